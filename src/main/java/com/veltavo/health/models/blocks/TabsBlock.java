@@ -1,0 +1,31 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.managers.DictMgr;
+import com.veltavo.health.models.other.settings.TabSetting;
+import com.veltavo.health.util.Util;
+
+public class TabsBlock extends TabBarBlock
+{
+	@Override
+	public String getType()
+	{
+		return "tabs";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return TabSetting.class;
+	}
+
+	@Override
+	public int getSelectedButton()
+	{
+		// Reads the global dictionary, not this block's own selectedButton attribute. A result of
+		// 0 is mapped to 1, so the first button is selected by default.
+		String tmp = DictMgr.getInstance().getDictValueForKey("_tabsSelectedIndex");
+		int selectedIndex = Util.zeroIfNotValid(tmp);
+
+		return selectedIndex == 0 ? 1 : selectedIndex;
+	}
+}

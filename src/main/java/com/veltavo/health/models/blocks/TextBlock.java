@@ -1,0 +1,85 @@
+package com.veltavo.health.models.blocks;
+
+import android.view.Gravity;
+
+import com.veltavo.health.AppResource;
+import com.veltavo.health.models.other.FontSpec;
+import com.veltavo.health.util.Util;
+
+public class TextBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		return "text";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return null;
+	}
+
+	public String getText()
+	{
+		return Util.blankIfNull(this.expandKey("text"));
+	}
+
+	@Override
+	public int getDefaultHeight()
+	{
+		return AppResource.getInstance().getScaledDimension(44);
+	}
+
+	public FontSpec getFontSpec()
+	{
+		String tmp = this.expandKey("font");
+		// Returns null when font is absent.
+		return tmp != null ? new FontSpec(tmp) : null;
+	}
+
+	public int getMaxLines()
+	{
+		String temp = this.expandKey("maxLines");
+		return Util.zeroIfNotValid(temp);
+	}
+
+	public int getAlignment()
+	{
+		// The horizontal and vertical Gravity flags use separate bits, so adding them equals
+		// OR-ing them. For example, Right plus Bottom is 5 + 80 = 85.
+		return this.getHorizontalAlignment() + this.getVerticalAlignment();
+	}
+
+	private int getHorizontalAlignment()
+	{
+		String tmp = Util.blankIfNull(this.expandKey("alignment"));
+		// Matching is case-sensitive. Anything else, including blank, gives LEFT.
+		if (tmp.equals("Center"))
+		{
+			return Gravity.CENTER_HORIZONTAL;
+		}
+		else if (tmp.equals("Right"))
+		{
+			return Gravity.RIGHT;
+		}
+
+		return Gravity.LEFT;
+	}
+
+	private int getVerticalAlignment()
+	{
+		String tmp = Util.blankIfNull(this.expandKey("verticalAlignment"));
+		// Case-sensitive as well. Anything other than Center or Bottom gives TOP.
+		if (tmp.equals("Center"))
+		{
+			return Gravity.CENTER_VERTICAL;
+		}
+		else if (tmp.equals("Bottom"))
+		{
+			return Gravity.BOTTOM;
+		}
+
+		return Gravity.TOP;
+	}
+}

@@ -1,0 +1,76 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.models.other.FontSpec;
+import com.veltavo.health.util.Util;
+
+public class TextInputBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		return "textInput";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return null;
+	}
+
+	public String getPrompt()
+	{
+		return Util.blankIfNull(this.expandKey("prompt"));
+	}
+
+	public FontSpec getPromptFontSpec()
+	{
+		String tmp = this.expandKey("promptFont");
+		// Returns null when promptFont is absent, so callers must check.
+		return tmp != null ? new FontSpec(tmp) : null;
+	}
+
+	public int getPromptBackgroundColor()
+	{
+		String temp = this.expandKey("promptBackgroundColor");
+		return Util.parseColor(temp);
+	}
+
+	public boolean getRequiresInput()
+	{
+		return Util.getBool(this.expandKey("requireInput"));
+	}
+
+	public String getText()
+	{
+		return Util.blankIfNull(this.expandKey("text"));
+	}
+
+	public String getPlaceHolder()
+	{
+		return Util.blankIfNull(this.expandKey("placeholder"));
+	}
+
+	public int getMaximumLength()
+	{
+		String temp = this.expandKey("maximumLength");
+		// Comes straight from zeroIfNotValid, with no clamping applied.
+		return Util.zeroIfNotValid(temp);
+	}
+
+	public String getResultKey()
+	{
+		return Util.blankIfNull(this.expandKey("resultKey"));
+	}
+
+	public boolean showsKeyboard()
+	{
+		return Util.getBool(this.expandKey("showKeyboard"));
+	}
+
+	public boolean hasNumericKeyboard()
+	{
+		// Only the exact string "Numeric" selects the numeric keyboard. Any other value, or none,
+		// gives false.
+		return Util.blankIfNull(this.expandKey("keyboardType")).equals("Numeric");
+	}
+}

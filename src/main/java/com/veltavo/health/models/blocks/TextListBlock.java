@@ -1,0 +1,36 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.models.other.FontSpec;
+import com.veltavo.health.models.other.settings.TextListSetting;
+import com.veltavo.health.util.Util;
+
+public class TextListBlock extends ListBlock
+{
+	@Override
+	public String getType()
+	{
+		return "textList";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return TextListSetting.class;
+	}
+
+	public FontSpec getFontSpec()
+	{
+		String tmp = this.expandKey("font");
+		// Returns null when font is absent.
+		return tmp != null ? new FontSpec(tmp) : null;
+	}
+
+	public int getMaxLines()
+	{
+		String temp = this.expandKey("maxLines");
+		int maxLines = Util.zeroIfNotValid(temp);
+
+		// Clamped so there is always at least one line. For example, 0 or -3 both become 1.
+		return Math.max(maxLines, 1);
+	}
+}

@@ -1,0 +1,32 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.models.other.FontSpec;
+
+public class ToDoListBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		return "toDoList";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return null;
+	}
+
+	public FontSpec getItemFontSpec()
+	{
+		String tmp = this.expandKey("itemFont");
+		// Returns null when itemFont is absent.
+		return tmp != null ? new FontSpec(tmp) : null;
+	}
+
+	public FontSpec getTagFontSpec()
+	{
+		// Reads the categoryFont key, not a tag key. Returns null when absent.
+		String tmp = this.expandKey("categoryFont");
+		return tmp != null ? new FontSpec(tmp) : null;
+	}
+}

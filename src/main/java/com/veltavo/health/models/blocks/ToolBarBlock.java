@@ -1,0 +1,45 @@
+package com.veltavo.health.models.blocks;
+
+import android.view.Gravity;
+
+import com.veltavo.health.AppResource;
+import com.veltavo.health.models.other.settings.ToolBarSetting;
+import com.veltavo.health.util.Util;
+
+public class ToolBarBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		return "toolbar";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return ToolBarSetting.class;
+	}
+
+	@Override
+	public int getDefaultHeight()
+	{
+		return AppResource.getInstance().getScaledDimension(44);
+	}
+
+	public int getAlignment()
+	{
+		// Matching is case-sensitive, so "center" falls back to LEFT. Only exact Center or Right
+		// change it.
+		String tmp = Util.blankIfNull(this.expandKey("alignment"));
+		if (tmp.equals("Center"))
+		{
+			return Gravity.CENTER_HORIZONTAL;
+		}
+		else if (tmp.equals("Right"))
+		{
+			return Gravity.RIGHT;
+		}
+
+		return Gravity.LEFT;
+	}
+}

@@ -1,0 +1,32 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.models.other.settings.VerticalPanelSetting;
+import com.veltavo.health.util.Util;
+
+public class VerticalPanelBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		// The type string is "blockList", not the class name.
+		return "blockList";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return VerticalPanelSetting.class;
+	}
+
+	public int getBlockCount()
+	{
+		String temp = this.expandKey("blocks");
+		// The block count is parsed from the blocks attribute through zeroIfNotValid.
+		return Util.zeroIfNotValid(temp);
+	}
+
+	public boolean isScrollable()
+	{
+		return Util.getBool(this.expandKey("scrollEnabled"));
+	}
+}

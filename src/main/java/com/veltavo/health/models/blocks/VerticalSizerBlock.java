@@ -1,0 +1,34 @@
+package com.veltavo.health.models.blocks;
+
+import com.veltavo.health.AppResource;
+import com.veltavo.health.util.Util;
+
+public class VerticalSizerBlock extends Block
+{
+	@Override
+	public String getType()
+	{
+		return "verticalSizer";
+	}
+
+	@Override
+	public Class getSettingClass()
+	{
+		return null;
+	}
+
+	public String getParentBlockId()
+	{
+		// Blank when parentBlock is absent.
+		return Util.blankIfNull(this.expandKey("parentBlock"));
+	}
+
+	public int getWidth()
+	{
+		String temp = this.expandKey("width");
+		// Scaled through AppResource after parsing.
+		int width = Util.zeroIfNotValid(temp);
+
+		return AppResource.getInstance().getScaledDimension(width);
+	}
+}

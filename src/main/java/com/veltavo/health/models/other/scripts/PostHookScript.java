@@ -1,0 +1,8 @@
+package com.veltavo.health.models.other.scripts;
+
+public class PostHookScript extends HookScript {
+	@Override
+	public String getType() {
+		return "post_hook";
+	}
+}

@@ -1,0 +1,55 @@
+package com.veltavo.health.models.other.settings;
+
+import com.veltavo.health.AppResource;
+import com.veltavo.health.util.Util;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+
+/**
+ * Inserts a block into a multi-subview panel.
+ *
+ *
+ */
+public class MultiPanelSetting extends Setting {
+
+    public MultiPanelSetting(HashMap<String, String> attributesMap) {
+        super(attributesMap);
+    }
+
+    /*
+     * non-API
+     */
+
+    /**
+     * Gets the width.
+     *
+     * @return the width
+     */
+    public int getWidth() {
+        int width = 0;
+        String widthString = expandKey("width");
+
+        // A trailing "%" takes that share of the AppResource width, truncated: "50%" of 720 is 360
+        // and "33.3%" of 1080 is 359.
+        if (widthString != null && widthString.endsWith("%")) {
+            BigDecimal widthPercent = new BigDecimal(widthString.substring(0, widthString.length() - 1));
+            BigDecimal widthForScreen = widthPercent.multiply(new BigDecimal(AppResource.getInstance().getWidth()));
+            width = widthForScreen.divide(new BigDecimal(100)).intValue();
+        } else {
+            // Any other value is read as a plain number and scaled by AppResource.
+            width = AppResource.getInstance().getScaledDimension(Util.zeroIfNotValid(widthString));
+        }
+
+        return width;
+    }
+
+    /**
+     * Gets the panel ID.
+     *
+     * @return the panel ID
+     */
+    public String getPanelId() {
+        return Util.blankIfNull(expandKey("panel"));
+    }
+}
