@@ -274,7 +274,7 @@ public class AppResource extends Application {
   public Block getBlockWithName(String blockName) {
     Block result = null;
 
-    ArrayList<Block> blocks = this.getApp().getBlocksByIdList();
+    ArrayList<Block> blocks = new ArrayList<Block>(this.getApp().getBlocksByIdList());
     // Returns the first block whose name matches exactly, case-sensitive, or null when none does.
     for (Iterator<Block> iterator = blocks.iterator(); iterator.hasNext();) {
       Block block = iterator.next();
@@ -703,14 +703,13 @@ public class AppResource extends Application {
   }
 
   /**
-   * The event is stored under the decimal text of the message type, for example "9098800". The
-   * receiver must read it with that same key. Events are dropped when no view controller activity
-   * is current.
+   * The event is stored under "9098800" for both message types, the key the receiver reads for
+   * both. Events are dropped when no view controller activity is current.
    */
   private void handleEventUsingHandler(String event, int messageType) {
     if (mCurrentAppViewControllerActivity != null) {
       Bundle b = new Bundle();
-      b.putString(String.valueOf(messageType), event);
+      b.putString(String.valueOf(9098800), event);
       Message msg = new Message();
       msg.what = messageType;
       msg.setData(b);

@@ -170,11 +170,11 @@ public class FormattedListController extends BlockViewController {
 			private WebView mWebView;
 			
 			public ListCell(){
-				super(mContext);
+				super(FormattedListController.this.mContext);
 				  
 				setPadding(2, 0, 2, 0);
 				setOrientation(HORIZONTAL);
-				setGravity(LinearLayout.CENTER_VERTICAL);
+				setGravity(android.view.Gravity.CENTER_VERTICAL);
 				// Row height comes from the block. The WebView takes the remaining width through
 				// weight 1.
 				setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, mBlock.getListItemHeight()));

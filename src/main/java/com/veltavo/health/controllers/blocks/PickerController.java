@@ -178,7 +178,7 @@ public class PickerController extends BlockViewController {
 		mPendingQueryFilter = null;
 
 		// Build the picker
-		String query = mBlock.getFeed();
+		com.veltavo.health.models.other.DataSourcePath query = mBlock.getFeed();
 		mQueryMgr = AppResource.getLocalQueryMgrWithDataSourcePath(query);
 		mQueryResults = mQueryMgr.getCurrentQueryResults();
 		String headline = getCurrentPickerSetting().getField().getColumn();

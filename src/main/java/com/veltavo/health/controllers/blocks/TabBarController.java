@@ -118,7 +118,7 @@ public class TabBarController extends BlockViewController {
                     unselectedBitmap.recycle();
                 } else {
                 	selectedBitmap = getBitmapScaled(selectedBitmap);
-                	Drawable selectedDrawable = new BitmapDrawable(
+                	BitmapDrawable selectedDrawable = new BitmapDrawable(
                 			mContext.getResources(), selectedBitmap);
                 	tabDrawable = AppImage.getStateListDrawable(context,
                     		new BitmapDrawable(

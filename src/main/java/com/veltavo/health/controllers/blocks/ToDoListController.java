@@ -323,7 +323,7 @@ public class ToDoListController extends AbstractListController {
 		private CheckBox ckBox;
 
 		public ToDoListItemCell() {
-			super(mContext);
+			super(ToDoListController.this.mContext);
 
 			setOrientation(LinearLayout.HORIZONTAL);
 			setPadding(5, 0, 3, 0);

@@ -282,6 +282,10 @@ public class LocalDataSource extends DataSource {
 		return mSqlUpdateStatus;
 	}
 	
+	public void setSqlUpdateStatus(DataSourceUpdateStatus sqlUpdateStatus) {
+		this.mSqlUpdateStatus = sqlUpdateStatus;
+	}
+	
 	public String getDescription() {
 		return CLASSTAG + " id=\"" + mDataSourceID + "\" name=\"" + mName + "\"";
 	}	
