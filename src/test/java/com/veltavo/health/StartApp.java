@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -51,7 +50,7 @@ public class StartApp {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             if (next != null) {
-                current = start(next);
+                current = TestApp.start(next);
                 if (current instanceof AppViewControllerActivity) {
                     shadowOf(Looper.getMainLooper()).idle();
                     return current;
@@ -61,17 +60,6 @@ public class StartApp {
             Thread.sleep(20);
         }
         return current;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Activity start(Intent intent) throws InterruptedException {
-        try {
-            Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            return controller.setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The text of every shown TextView under the view, a line each. */

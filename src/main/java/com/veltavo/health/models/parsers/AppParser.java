@@ -69,17 +69,12 @@ public class AppParser {
 	private ReportingMgr mReportingMgr;
 
 	public static void parseXML(AppResource appResource) {
-		sHadParseError = false;
-		sErrorLineNumber = 0;
-		XmlPullParser parser = Xml.newPullParser();
 		InputStream in = null;
 		try {
 			in = appResource.getAssets().open(appResource.getString(R.string.app_file));
-			parser.setInput(in, "UTF-8");
-			new AppParser().parse(parser, appResource);
+			parseXML(appResource, in);
 		} catch (Exception e) {
 			sHadParseError = true;
-			sErrorLineNumber = parser.getLineNumber();
 			LogMgr.error(CLASSTAG, e);
 		} finally {
 			try {
@@ -89,6 +84,23 @@ public class AppParser {
 			} catch (Exception e) {
 				LogMgr.error(CLASSTAG, e);
 			}
+		}
+	}
+
+	/**
+	 * Builds the App from the definition read from the stream.
+	 */
+	public static void parseXML(AppResource appResource, InputStream in) {
+		sHadParseError = false;
+		sErrorLineNumber = 0;
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(in, "UTF-8");
+			new AppParser().parse(parser, appResource);
+		} catch (Exception e) {
+			sHadParseError = true;
+			sErrorLineNumber = parser.getLineNumber();
+			LogMgr.error(CLASSTAG, e);
 		}
 	}
 

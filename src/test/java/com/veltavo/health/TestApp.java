@@ -1,0 +1,66 @@
+package com.veltavo.health;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.veltavo.health.models.other.App;
+import com.veltavo.health.models.parsers.AppParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Tests' way into the app: an app definition of their own, read by the app's parser, and its
+ * views shown as the app shows them.
+ */
+public final class TestApp {
+
+    private TestApp() {
+    }
+
+    /** Builds the App from the definition, as the launch does from the shipped one. */
+    public static App load(String definition) {
+        AppResource resource = AppResource.getInstance();
+        resource.resetApp();
+        AppParser.parseXML(resource, new ByteArrayInputStream(definition.getBytes(StandardCharsets.UTF_8)));
+        return resource.getApp();
+    }
+
+    /** Shows the view with that id, as a view_change does. */
+    public static AppViewControllerActivity show(String viewId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewControllerActivity.class);
+        intent.putExtra("view", viewId);
+        AppViewControllerActivity activity = (AppViewControllerActivity) start(intent);
+        return activity;
+    }
+
+    /** Starts the activity the intent names, and runs what it posts. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity that the given one started, started in turn; null if none. */
+    public static Activity next(Activity from) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
