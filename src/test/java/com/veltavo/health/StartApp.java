@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
  * follows each activity it starts (SplashScreen, then the first view), prints the visible text of
  * the screen it reaches and writes a screenshot to target/screens/.
  * Run: mvn -q test -Dtest=StartApp
+ * or, on another app definition, showing one of its views:
+ * mvn -q test -Dtest=StartApp -Dapp=src/test/resources/apps/NAME.xml -Dview=ID
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        String definition = System.getProperty("app");
+        Activity screen = definition == null ? launch()
+                : TestApp.show(definition, System.getProperty("view"));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println(visibleText(screen.getWindow().getDecorView()));
         System.out.println("Screenshot: " + screenshot(screen, "start"));

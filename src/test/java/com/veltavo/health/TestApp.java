@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,12 +35,17 @@ public final class TestApp {
         return resource.getApp();
     }
 
+    /** Loads the definition file and shows one of its views. */
+    public static AppViewControllerActivity show(String definitionFile, String viewId) throws IOException {
+        load(new String(Files.readAllBytes(Paths.get(definitionFile)), StandardCharsets.UTF_8));
+        return show(viewId);
+    }
+
     /** Shows the view with that id, as a view_change does. */
     public static AppViewControllerActivity show(String viewId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewControllerActivity.class);
         intent.putExtra("view", viewId);
-        AppViewControllerActivity activity = (AppViewControllerActivity) start(intent);
-        return activity;
+        return (AppViewControllerActivity) start(intent);
     }
 
     /** Starts the activity the intent names, and runs what it posts. */
