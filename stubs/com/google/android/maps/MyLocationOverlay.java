@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyLocationOverlay implements LocationListener {
+public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final LocationManager mLocationManager;
 	private final List<Runnable> mFirstFixRunnables = new ArrayList<Runnable>();
 	private Location mLastFix;

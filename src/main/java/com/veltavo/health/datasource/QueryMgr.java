@@ -121,9 +121,9 @@ public abstract class QueryMgr {
 	
 	//This is a util for sorting latlongs by distance from the current point (useful for maps results)
 	protected ArrayList<Integer> getRowIdsBySortingLatLongs(HashMap<Integer, QueryLatLong> queryLatLongsMapWithPrecalcedDistances, ArrayList<QueryLatLong> latLongs, boolean sortDescending) {
-		// The current point comes from the DictMgr keys "latitude" and "longitude".
-		float mCurrentLatitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey("latitude"));
-		float mCurrentLongitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey("longitude"));
+		// The current point is the device location that the location managers keep in DictMgr.
+		float mCurrentLatitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LATITUDE_DICT_KEY));
+		float mCurrentLongitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LONGITUDE_DICT_KEY));
 		
 		// Cached distances are cleared only when the point has changed, compared exactly as
 		// floats. Only entries in the map are reset, so latLongs entries missing from the map keep

@@ -64,8 +64,8 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 		DataObject	currentObject	= resultSet.getRowAtIndex(index);
 		// Latitude and longitude are read by field name and converted through Util into the
 		// integer form the map controller takes.
-		int			latitude		= (int)Util.getMicroDegree(Util.zeroIfNotValid(currentObject.getObjectForKey("latitude")));
-		int			longitude		= (int)Util.getMicroDegree(Util.zeroIfNotValid(currentObject.getObjectForKey("longitude")));
+		int			latitude		= (int)Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("latitude")));
+		int			longitude		= (int)Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("longitude")));
 		
 		return ESMapController.getGeopoint((int)latitude, (int)longitude);
 	}
