@@ -1152,11 +1152,12 @@ public class AppResource extends Application {
    * Creates a timer that runs the task every 100 milliseconds.
    */
   private Timer createUpdateTimer(TimerTask task) {
-    // Each stage gets its own Timer whose first poll runs at once and then every 100 ms. The poll
+    // Each stage gets its own Timer that polls every 100 ms, the first time after 100 ms, once
+    // the caller has stored it in mUpdateTimer. The poll
     // callback cancels and purges it, then nulls mUpdateTimer once its manager is no longer
     // active.
     Timer ret = new Timer();
-    ret.scheduleAtFixedRate(task, 0, 100);
+    ret.scheduleAtFixedRate(task, 100, 100);
     return ret;
   }
 
