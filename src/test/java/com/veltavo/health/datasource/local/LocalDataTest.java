@@ -98,6 +98,7 @@ public class LocalDataTest {
     @After
     public void closePlaces() {
         AppResource.getLocalDataSources().get(0).closeDatabase();
+        new File(AppResource.getDocumentsAppPathForFile("5501.db")).delete();
     }
 
     private View show(String viewId) {

@@ -42,6 +42,7 @@ public class LocalQueryMgrTest {
     @After
     public void close() {
         AppResource.getLocalDataSources().get(0).closeDatabase();
+        new File(AppResource.getDocumentsAppPathForFile("5501.db")).delete();
     }
 
     private String names() {
