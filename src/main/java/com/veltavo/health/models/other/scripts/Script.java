@@ -145,8 +145,8 @@ public class Script {
         scriptClassesByAction.put(FAVE_ADD, AddFavoriteScript.class);
         scriptClassesByAction.put(FLURRY, LogFlurryEventScript.class);
 
-        scriptClassesByAction.put(HOOK_POST, PreHookScript.class);
-        scriptClassesByAction.put(HOOK_PRE, PostHookScript.class);
+        scriptClassesByAction.put(HOOK_POST, PostHookScript.class);
+        scriptClassesByAction.put(HOOK_PRE, PreHookScript.class);
         scriptClassesByAction.put(IMAGE_SAVE, SaveImageScript.class);
 
         scriptClassesByAction.put(LAYER_ADD, AddLayerScript.class);
