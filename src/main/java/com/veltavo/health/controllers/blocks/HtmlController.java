@@ -133,7 +133,7 @@ public class HtmlController extends BlockViewController {
 							 }
 				}
 				return false;
-			} else if (url.startsWith(EXTERNAL) || url.startsWith("tel:") || url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP) || url.startsWith(MARKET)	) {
+			} else if (url.startsWith(EXTERNAL) || url.startsWith("tel:") || url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP) || url.startsWith(MARKET) || url.startsWith(PLAYER)	) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				
 				if (url.startsWith(EXTERNAL)) {
