@@ -78,6 +78,11 @@ public class HtmlControllerTest {
         TestApp.idle();
         assertEquals("<b>Photo</b>", dict.getDictValueForKey("photocreditHTMLStr"));
         assertTrue(StartApp.visibleText(activity.getWindow().getDecorView()).contains("<b>Photo</b>"));
+        // Health's article links: the url is stored and the view shown again for it
+        assertTrue(click(page, "hook:Health|articleRedirect|http://articles.example/gallery/1"));
+        assertEquals("http://articles.example/gallery/1", dict.getDictValueForKey("url"));
+        assertEquals("Gallery", dict.getDictValueForKey("contentType"));
+        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("view"));
         // player: off Wi-Fi takes the first url, stores it under playerUrlKey, fires invokePlayer
         assertTrue(click(page, "player:http://tips.example/low.m3u8|http://tips.example/high.m3u8"));
         assertEquals("http://tips.example/low.m3u8", dict.getDictValueForKey("played"));
