@@ -56,6 +56,7 @@ public class SplashScreen extends Activity {
 					AdManager.setAppId(data.getString("appId"));
 					View adView = findViewById(R.id.adview_rhythm_splash);
 					if (adView instanceof AdView) {
+						adView.setVisibility(View.VISIBLE);
 						((AdView) adView).refreshAd();
 					}
 					break;

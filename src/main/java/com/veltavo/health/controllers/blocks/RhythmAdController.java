@@ -61,6 +61,7 @@ public class RhythmAdController extends BlockViewController {
     @Override
     public View getViewLayout(AppViewControllerActivity context)
     {
+        mContext = context;
         // get the block
         RhythmAdBlock block = getBlock();
 
