@@ -346,7 +346,7 @@ public class ToDoListController extends AbstractListController {
 			textContainerLayout.addView(tagView);
 
 			addView(textContainerLayout, new LayoutParams(0,
-					LayoutParams.FILL_PARENT, 1));
+					LayoutParams.WRAP_CONTENT, 1));
 
 			ckBox = new CheckBox(mContext);
 			addView(ckBox);
