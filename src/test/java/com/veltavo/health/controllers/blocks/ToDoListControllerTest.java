@@ -145,7 +145,7 @@ public class ToDoListControllerTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         for (View view : all(root)) {
             if (type.isInstance(view)) {
                 return (T) view;
