@@ -1,7 +1,7 @@
 package com.veltavo.health.controllers.blocks;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltavo.health.StartApp;
 import com.veltavo.health.TestApp;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListControllerTest {
@@ -48,6 +51,8 @@ public class ToDoListControllerTest {
     public void theListAddsChecksDeletesAndEditsItsItemsInOrder() throws Exception {
         Activity screen = TestApp.show(APP, "1");
         assertEquals("milk\nshop\neggs\nshop\nAdd Item...", text(screen));
+        TextView tag = (TextView) ((ViewGroup) ((ViewGroup) list(screen).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertTrue("the tag is cut off", tag.getHeight() >= tag.getLineHeight());
 
         tapRow(screen, 0);
         press("Check");
@@ -126,7 +131,7 @@ public class ToDoListControllerTest {
     /** Types the name and tag into the edit dialog and presses Done. */
     private static void enter(String name, String tag) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        java.util.List<View> views = all(dialog.getWindow().getDecorView());
+        List<View> views = all(dialog.getWindow().getDecorView());
         EditText nameField = null;
         EditText tagField = null;
         for (View view : views) {
@@ -154,8 +159,8 @@ public class ToDoListControllerTest {
         return null;
     }
 
-    private static java.util.List<View> all(View root) {
-        java.util.List<View> views = new java.util.ArrayList<View>();
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<View>();
         views.add(root);
         for (int i = 0; i < views.size(); i++) {
             if (views.get(i) instanceof ViewGroup) {
