@@ -7,6 +7,7 @@ import com.veltavo.health.managers.LogMgr;
 import com.veltavo.health.models.other.scripts.ESEventScripts;
 import com.veltavo.health.models.other.scripts.Script;
 import com.veltavo.health.models.other.scripts.SwitchViewScript;
+import com.veltavo.health.util.Template;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -98,18 +99,25 @@ public class EventHandler {
 	}
 
 	/**
-	 * Runs the scripts in order. Once a view switch has run, scripts with a postSwitchView
-	 * attribute are queued for the new view instead. Returns true when every script ran
-	 * successfully.
+	 * Runs the scripts in order. Once a view switch has run, the scripts after it are queued for
+	 * the new view instead (their postSwitchView, which defaults to the switch's view), so that
+	 * e.g. a layer_add after a view_change adds the layer to the view switched to. Returns true
+	 * when every script ran successfully.
 	 */
 	public static boolean runScripts(Activity activity, ArrayList<Script> scripts, View subject) {
 		boolean result = true;
-		boolean handledSwitchView = false;
+		String switchedTo = null;
 		for (Script script : scripts) {
-			if (!script.handlePostSwitchView(handledSwitchView)) {
+			if (switchedTo != null && script.getAttribute(Script.POST_SWITCHVIEW) == null) {
+				script.putAttribute(Script.POST_SWITCHVIEW, switchedTo);
+			}
+			if (!script.handlePostSwitchView(switchedTo != null)) {
 				boolean isSwitch = script instanceof SwitchViewScript && script.isEnabled();
 				result &= script.execIfEnabled(activity, subject);
-				handledSwitchView |= isSwitch;
+				if (isSwitch) {
+					String view = Template.expand(script.getAttribute("view"));
+					switchedTo = "back".equalsIgnoreCase(view) ? "Back" : view;
+				}
 			}
 		}
 		return result;
