@@ -37,8 +37,9 @@ public class SwitchViewScript extends Script {
             // clear any back block
             ((AppViewControllerActivity)context).setBackBlock(null);
 
-            // simulate back key press
+            // simulate back key press (down and up: the default Back acts on the key's release)
             context.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            context.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         else {
 
