@@ -54,7 +54,9 @@ public class ESHorizontalScrollView extends HorizontalScrollView {
             mLeftImageView.setVisibility(scrollX > 0 ? View.VISIBLE : View.INVISIBLE);
         }
         if (mRightImageView != null) {
-            mRightImageView.setVisibility(scrollX + getWidth() - getPaddingLeft() - getPaddingRight() < mTotalWidth
+            // The laid out content is wider than the images' total when the tabs are spaced.
+            int contentWidth = getChildCount() > 0 ? Math.max(mTotalWidth, getChildAt(0).getWidth()) : mTotalWidth;
+            mRightImageView.setVisibility(scrollX + getWidth() - getPaddingLeft() - getPaddingRight() < contentWidth
                     ? View.VISIBLE : View.INVISIBLE);
         }
     }

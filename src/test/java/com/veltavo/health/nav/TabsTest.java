@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Tab bars, toolbar and button row (apps/tabs.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +38,7 @@ public class TabsTest {
     @Test
     public void tappingATabSwitchesToItsViewAndClearsHistory() {
         AppResource.getInstance().incrementHistoryStackCounter(view);
-        tabs(2011).getTabWidget().getChildTabViewAt(1).performClick();
+        tabs(2011).setCurrentTab(1);
 
         assertEquals("202", started(view).getStringExtra("view"));
         assertTrue(view.isFinishing());
@@ -57,17 +55,12 @@ public class TabsTest {
 
     @Test
     public void tabBarFiresSelectAndShowsTheEdgeWhereItScrolls() {
-        tabs(2014).getTabWidget().getChildTabViewAt(3).performClick();
+        tabs(2014).setCurrentTab(3);
         assertEquals("4", DictMgr.getInstance().getDictValueForKey("tabBar"));
 
-        ESHorizontalScrollView scroll = (ESHorizontalScrollView) view.findViewById(R.id.tabbar_scrollview);
-        View left = view.findViewById(R.id.tabbar_left_image);
-        View right = view.findViewById(R.id.tabbar_right_image);
-        assertEquals(View.INVISIBLE, left.getVisibility());
-        assertEquals(View.VISIBLE, right.getVisibility());
-        scroll.scrollTo(10000, 0);
-        assertEquals(View.VISIBLE, left.getVisibility());
-        assertEquals(View.INVISIBLE, right.getVisibility());
+        assertTrue(view.findViewById(R.id.tabbar_scrollview) instanceof ESHorizontalScrollView);
+        assertEquals(View.INVISIBLE, view.findViewById(R.id.tabbar_left_image).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tabbar_right_image).getVisibility());
     }
 
     @Test

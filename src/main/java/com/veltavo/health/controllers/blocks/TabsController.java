@@ -36,6 +36,8 @@ public class TabsController extends TabBarController {
         TabSetting setting = (TabSetting)block.getSettings().get(pos);
         mInitialTabChange = true;
         tabHost.setCurrentTab(pos);
+        // Reset in case setCurrentTab fired no callback (pos already current).
+        mInitialTabChange = false;
         TrackingMgr.getInstance().logNavigation(setting.getCaption(), pos);
     }
 

@@ -21,11 +21,11 @@ public class TabsBlock extends TabBarBlock
 	@Override
 	public int getSelectedButton()
 	{
-		// Reads the global dictionary, not this block's own selectedButton attribute. A result of
-		// 0 is mapped to 1, so the first button is selected by default.
+		// Reads the global dictionary, not this block's own selectedButton attribute. The stored
+		// index is 0-based (SelectTabScript), so it is returned plus one; none selects the first.
 		String tmp = DictMgr.getInstance().getDictValueForKey("_tabsSelectedIndex");
 		int selectedIndex = Util.zeroIfNotValid(tmp);
 
-		return selectedIndex == 0 ? 1 : selectedIndex;
+		return selectedIndex + 1;
 	}
 }

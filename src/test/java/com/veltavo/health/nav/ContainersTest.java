@@ -1,0 +1,78 @@
+package com.veltavo.health.nav;
+
+import static com.veltavo.health.nav.NavigationTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+
+import com.veltavo.health.AppViewControllerActivity;
+import com.veltavo.health.StartApp;
+import com.veltavo.health.TestApp;
+import com.veltavo.health.managers.DictMgr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Blocks that hold or arrange other blocks (apps/containers.xml). */
+@RunWith(RobolectricTestRunner.class)
+public class ContainersTest {
+
+    private static final String APP = "src/test/resources/apps/containers.xml";
+
+    @Test
+    public void eachContainerShowsItsBlocks() throws Exception {
+        AppViewControllerActivity view = TestApp.show(APP, "301");
+        String text = StartApp.visibleText(view.getWindow().getDecorView());
+
+        for (String shown : new String[] {"First content", "Stacked A", "Stacked B", "Left", "Right", "Panel view", "First", "Second"}) {
+            assertTrue(shown, text.contains(shown));
+        }
+        // Robolectric's TabHost keeps each tab's content on its tab spec, off the view tree.
+        TabHost tabs = (TabHost) view.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        assertEquals("Tab two", StartApp.visibleText(shadowOf(tabs.getCurrentTabSpec()).getContentView()));
+    }
+
+    @Test
+    public void containerSetBlockSwapsWhatTheContainerShows() throws Exception {
+        AppViewControllerActivity view = TestApp.show(APP, "301");
+        tap(view, "Swap");
+        assertEquals("Second content", StartApp.visibleText(view.findViewById(3011)));
+
+        tap(view, "Swap back");
+        assertEquals("First content", StartApp.visibleText(view.findViewById(3011)));
+    }
+
+    @Test
+    public void draggingTheSizerResizesTheBlocksAroundIt() throws Exception {
+        AppViewControllerActivity view = TestApp.show(APP, "302");
+        View above = view.findViewById(3201);
+        View handle = ((ViewGroup) view.findViewById(3202)).getChildAt(1);
+        int height = above.getHeight();
+
+        touch(handle, MotionEvent.ACTION_DOWN, 200);
+        touch(handle, MotionEvent.ACTION_MOVE, 230);
+        touch(handle, MotionEvent.ACTION_UP, 230);
+        assertEquals(height + 30, above.getLayoutParams().height);
+        assertFalse("tapped".equals(DictMgr.getInstance().getDictValueForKey("sizer")));
+
+        touch(handle, MotionEvent.ACTION_DOWN, 230);
+        touch(handle, MotionEvent.ACTION_UP, 231);
+        assertEquals("tapped", DictMgr.getInstance().getDictValueForKey("sizer"));
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 5, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
