@@ -20,6 +20,8 @@ import com.veltavo.health.managers.DictMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** Blocks that hold or arrange other blocks (apps/containers.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,8 @@ public class ContainersTest {
         // Robolectric's TabHost keeps each tab's content on its tab spec, off the view tree.
         TabHost tabs = (TabHost) view.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
-        assertEquals("Tab two", StartApp.visibleText(shadowOf(tabs.getCurrentTabSpec()).getContentView()));
+        ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
+        assertEquals("Tab two", StartApp.visibleText(tab.getContentView()));
     }
 
     @Test
