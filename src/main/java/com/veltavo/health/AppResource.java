@@ -594,6 +594,7 @@ public class AppResource extends Application {
     boolean allowSound = sharedPref.getBoolean("play_sounds", true);
     if (allowSound) {
       Intent i = new Intent("com.veltavo.health.services.AUDIO_PLAY_SERVICE");
+      i.setPackage(getPackageName()); // the platform refuses an implicit service intent
       i.putExtra(SOUND_TRACK, trackToPlay);
       this.startService(i);
     }

@@ -6,15 +6,16 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.veltavo.health.managers.TrackingMgr;
 import com.veltavo.health.reporting.ReportingMgr;
+import com.veltavo.health.views.VideoControls;
 
 /**
- * Plays the "source" extra full screen with the platform's controls (PlayMediaScript). When it
- * closes, the playback is logged with the "Reporting Value" extra as success, failure or cancel.
+ * Plays the "source" extra full screen with the app's video controls (PlayMediaScript); the hq and
+ * lq toggle sets vidquality, which the video blocks play by. When it closes, the playback is
+ * logged with the "Reporting Value" extra as success, failure or cancel.
  */
 public class VideoPlayer extends Activity {
 	private String mSource;
@@ -27,11 +28,10 @@ public class VideoPlayer extends Activity {
 		mSource = getIntent().getStringExtra("source");
 		mReportingValue = getIntent().getStringExtra("Reporting Value");
 
-		VideoView videoView = new VideoView(this);
-		setContentView(videoView);
-		MediaController controller = new MediaController(this);
-		controller.setAnchorView(videoView);
-		videoView.setMediaController(controller);
+		VideoControls controls = new VideoControls(this, true);
+		controls.showQualityToggle(null);
+		VideoView videoView = controls.getVideo();
+		setContentView(controls.getLayout());
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 				mResult = ReportingMgr.VIDEO_SUCCESS;
