@@ -423,7 +423,8 @@ public class AppResource extends Application {
   }
 
   public static String getTempDirSDCard() {
-    return SD_CARD_TMP_PATH;
+    // SD_CARD_TMP_PATH on the external storage the platform names, which is /sdcard on devices.
+    return SD_CARD_TMP_PATH.replaceFirst("^/sdcard", android.os.Environment.getExternalStorageDirectory().getPath());
   }
 
   public static String getTempPathForFile(String filename) {
