@@ -423,7 +423,8 @@ public class AppResource extends Application {
   }
 
   public static String getTempDirSDCard() {
-    return SD_CARD_TMP_PATH;
+    // SD_CARD_TMP_PATH on the external storage the platform names, which is /sdcard on devices.
+    return SD_CARD_TMP_PATH.replaceFirst("^/sdcard", android.os.Environment.getExternalStorageDirectory().getPath());
   }
 
   public static String getTempPathForFile(String filename) {
@@ -594,6 +595,7 @@ public class AppResource extends Application {
     boolean allowSound = sharedPref.getBoolean("play_sounds", true);
     if (allowSound) {
       Intent i = new Intent("com.veltavo.health.services.AUDIO_PLAY_SERVICE");
+      i.setPackage(getPackageName()); // the platform refuses an implicit service intent
       i.putExtra(SOUND_TRACK, trackToPlay);
       this.startService(i);
     }
