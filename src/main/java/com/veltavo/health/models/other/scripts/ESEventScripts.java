@@ -1045,7 +1045,7 @@ public final class ESEventScripts {
         dict2.put("action", "dict_add");
         dict2.put("condition", "");
         dict2.put("key", "titleStr");
-        dict2.put("value", "[[ds:/DH Subtopics/subtopics/subtipicstitle]]");
+        dict2.put("value", "[[ds:/DH Subtopics/subtopics/subtopicstitle]]");
         dict2.put("when_value_1", "");
         dict2.put("when_value_2", "");
         addIfNotNull(scripts, Script.getScriptWithDict(dict2));
@@ -1074,7 +1074,7 @@ public final class ESEventScripts {
         dict5.put("condition", "eq");
         dict5.put("key", "noAdArticleList");
         dict5.put("value", "1");
-        dict5.put("when_value_1", "[[ds:/DH Subtopics/subtopics/subtipicstitle]]");
+        dict5.put("when_value_1", "[[ds:/DH Subtopics/subtopics/subtopicstitle]]");
         dict5.put("when_value_2", "Surgeries & Procedures");
         addIfNotNull(scripts, Script.getScriptWithDict(dict5));
 
@@ -1085,7 +1085,7 @@ public final class ESEventScripts {
         dict1075.put("condition", "eq");
         dict1075.put("key", "noAdArticleList");
         dict1075.put("value", "1");
-        dict1075.put("when_value_1", "[[ds:/DH Subtopics/subtopics/subtipicstitle]]");
+        dict1075.put("when_value_1", "[[ds:/DH Subtopics/subtopics/subtopicstitle]]");
         dict1075.put("when_value_2", "Surgeries");
         addIfNotNull(scripts, Script.getScriptWithDict(dict1075));
 
@@ -2053,8 +2053,8 @@ public final class ESEventScripts {
     }
 
     /**
-     * The timer-expiry handler for view 4843. It stores the topic title, not the topic url, under
-     * the url key, and then changes to view 4350 with empty history.
+     * The timer-expiry handler for view 4843. It stores the topic url under the url key, as the
+     * ad's close script does, and then changes to view 4350 with empty history.
      */
     public static final ArrayList<Script> view4843TimerExpiration() throws Exception
     {
@@ -2064,7 +2064,7 @@ public final class ESEventScripts {
         dict1129.put("action", "dict_add");
         dict1129.put("condition", "");
         dict1129.put("key", "url");
-        dict1129.put("value", "[[ds:/DH Topics/topics/topictitle]]");
+        dict1129.put("value", "[[ds:/DH Topics/topics/topicurl]]");
         dict1129.put("when_value_1", "");
         dict1129.put("when_value_2", "");
         addIfNotNull(scripts, Script.getScriptWithDict(dict1129));
