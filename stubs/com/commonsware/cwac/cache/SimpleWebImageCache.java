@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.commonsware.cwac.bus.AbstractBus;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +75,17 @@ public class SimpleWebImageCache<B extends AbstractBus<M>, M> extends CacheBase<
 				return null;
 			}
 		}
-		return BitmapFactory.decodeFile(file.getPath());
+		// Read through a stream: decodeFile's own file handling fails under the test host.
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	private static void download(String url, File file) throws IOException {

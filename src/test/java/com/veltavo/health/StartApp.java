@@ -36,8 +36,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String definition = System.getProperty("app");
+        TestApp.server();
         Activity screen = definition == null ? launch()
                 : TestApp.show(definition, System.getProperty("view"));
+        TestApp.settle();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println(visibleText(screen.getWindow().getDecorView()));
         System.out.println("Screenshot: " + screenshot(screen, "start"));

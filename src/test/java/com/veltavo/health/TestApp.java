@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * Tests' way into the app: an app definition of their own, read by the app's parser, and its
@@ -27,8 +28,17 @@ public final class TestApp {
     private TestApp() {
     }
 
+    /**
+     * Starts the stand-in content server (stubs/server) once; from then on every http URL, whatever
+     * its host, is fetched from it. Returns its port.
+     */
+    public static int server() {
+        return server.ContentServer.start();
+    }
+
     /** Builds the App from the definition, as the launch does from the shipped one. */
     public static App load(String definition) {
+        server();
         AppResource resource = AppResource.getInstance();
         resource.resetApp();
         AppParser.parseXML(resource, new ByteArrayInputStream(definition.getBytes(StandardCharsets.UTF_8)));
@@ -70,5 +80,39 @@ public final class TestApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (where background fetches post their results) until done is true; at most 10 s. */
+    public static boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Runs the main looper until nothing has been posted to it for a second (at most 10 s). */
+    public static void settle() {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 10000;
+        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                idle();
+                quiet = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -20,6 +20,8 @@ public abstract class AbstractListController extends BlockViewController {
 
 	protected ListView mListView;
 	private TextView mEmptyView;
+	/** False until the first refreshView, which comes once the block's results are in. */
+	private boolean mRefreshed;
 
 	AbstractListController(Block block) {
 		super(block);
@@ -86,26 +88,31 @@ public abstract class AbstractListController extends BlockViewController {
 			layout.addView(moreItemImage);
 		}
 		// The first fill happens here, so a subclass that overrides refreshView still shows rows.
-		refreshList();
+		refreshList(true);
 		return layout;
 	}
 
+	/**
+	 * The first call (results in) sets a new adapter, so that it is made with the results, as the
+	 * pagination row of ListController needs; later calls refresh it.
+	 */
 	@Override
 	public void refreshView() {
-		refreshList();
+		refreshList(!mRefreshed);
+		mRefreshed = true;
 	}
 
 	/**
 	 * Reloads the results, sets or refreshes the adapter, and shows the empty-result text in place
 	 * of the list when the list is empty and that text is not blank.
 	 */
-	private void refreshList() {
+	private void refreshList(boolean newAdapter) {
 		if (mListView == null) {
 			return;
 		}
 		refreshResults();
 		ListAdapter adapter = mListView.getAdapter();
-		if (adapter == null) {
+		if (adapter == null || newAdapter) {
 			mListView.setAdapter(getListAdapter());
 		} else {
 			refreshAdapter(adapter);

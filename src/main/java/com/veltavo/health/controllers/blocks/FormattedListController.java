@@ -74,9 +74,9 @@ public class FormattedListController extends BlockViewController {
 		
 		mQueryResults = mQueryMgr.getCurrentQueryResults();
 			
-		// mQueryResults must be non-null here. With zero rows only an empty TextView carrying the
-		// background is returned.
-		if(mQueryResults.getCount() == 0){
+		// With zero rows only an empty TextView carrying the background is returned. Results still
+		// being fetched (null) get the list, which refreshView fills when they arrive.
+		if(mQueryResults != null && mQueryResults.getCount() == 0){
 			TextView empty = new TextView(context);
 			setLayoutBackground(context, empty, block);
 			v = empty;
@@ -136,7 +136,7 @@ public class FormattedListController extends BlockViewController {
 		
 		@Override
 		public int getCount() {
-			return mQueryResults.getCount();
+			return mQueryResults == null ? 0 : mQueryResults.getCount();
 		}
 
 		@Override

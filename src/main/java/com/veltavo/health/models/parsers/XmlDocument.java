@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * A reply read with XPath. JSON is read into the same kind of document: the top-level value is
@@ -42,6 +43,8 @@ public class XmlDocument {
 	public XmlDocument(String data, boolean isJson) {
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			// Parse errors are thrown and logged below, not also printed by the parser.
+			builder.setErrorHandler(new DefaultHandler());
 			mDocument = builder.newDocument();
 			if (isJson) {
 				Object value = new JSONTokener(data).nextValue();
