@@ -29,6 +29,9 @@ import java.util.concurrent.Executors;
  */
 public final class ContentServer {
 
+    /** The token the members-only feeds accept (query parameter token). */
+    public static final String MEMBER_TOKEN = "member-7f3a";
+
     private static ContentServer sServer;
 
     private final HttpServer mServer;

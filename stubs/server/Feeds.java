@@ -25,11 +25,9 @@ import java.util.Map;
  * Reply: &lt;feed name= total= offset= size=&gt;&lt;total&gt;N&lt;/total&gt;&lt;item&gt;FIELD
  * elements (tags as &lt;tags&gt;&lt;tag&gt;..)&lt;/item&gt;..&lt;/feed&gt;; JSON has the same
  * shape: {"feed":{"name":..,"total":N,"item":[{..,"tags":{"tag":[..]}}]}}. Image fields are URLs
- * on the host the request named. Under /members/ a feed answers 401 unless token=MEMBER_TOKEN.
+ * on the host the request named. Under /members/ a feed answers 401 unless token=ContentServer.MEMBER_TOKEN.
  */
 final class Feeds implements HttpHandler {
-
-    static final String MEMBER_TOKEN = "member-7f3a";
 
     /** id, title, category, author, date, latitude, longitude, tags, summary. */
     private static final String[][] ARTICLES = {
@@ -56,7 +54,7 @@ final class Feeds implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = ContentServer.params(exchange);
-        if (mMembersOnly && !MEMBER_TOKEN.equals(params.get("token"))) {
+        if (mMembersOnly && !ContentServer.MEMBER_TOKEN.equals(params.get("token"))) {
             ContentServer.send(exchange, 401, "text/plain", "Sign-in required".getBytes(StandardCharsets.UTF_8));
             return;
         }

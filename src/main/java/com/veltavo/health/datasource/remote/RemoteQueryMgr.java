@@ -391,8 +391,10 @@ public class RemoteQueryMgr extends QueryMgr {
 		}
 		
 		protected void onPostExecute(Void result) {
-			// Process Query Results
-			queryMgr.queryExecutedWithDocument(document);
+			// Process Query Results, unless this task has been superseded (push, pop or clear)
+			if (mQueryTask == this) {
+				queryMgr.queryExecutedWithDocument(document);
+			}
 			queryMgr = null;
 		}	
 		
@@ -437,7 +439,6 @@ public class RemoteQueryMgr extends QueryMgr {
 					|| mQueryRequestQueryState.getStatus() == QueryStateStatus.APPENDING) {					
 				document = new RemoteQueryXmlDocument(responseString.toString(), mPrimaryTable, mDataSource.isJson());							
 			}
-			queryExecutedWithDocument(document);
 		}
 	}	
 

@@ -179,6 +179,7 @@ public abstract class Block extends EventHandler {
 			"FavoriteListBlock",
 			"FavoriteListBlockOld",
 			"FormInputBlock",
+			"FormattedListBlock",
 			"GoogleAdBlock",
 			"HeadlineListBlock",
 			"HorizontalPanelBlock",
