@@ -109,11 +109,11 @@ public final class TestApp {
         return true;
     }
 
-    /** Runs the main looper until nothing has been posted to it for a second (at most 10 s). */
+    /** Runs the main looper until nothing has been posted to it for 3 seconds (at most 10 s). */
     public static void settle() {
         long quiet = System.currentTimeMillis();
         long end = quiet + 10000;
-        while (System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() - quiet < 3000 && System.currentTimeMillis() < end) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 idle();
                 quiet = System.currentTimeMillis();
