@@ -1223,11 +1223,11 @@ public class AppViewControllerActivity extends Activity {
                     int childCount = container.getChildCount();
                     // Index clamp: when fewer views were added than the segment had controllers,
                     // because some returned no view, the insert index drops to the child count
-                    // instead of going out of range.
+                    // instead of going out of range. Each block goes in after the one before it.
                     if (childCount < indexPosition) {
                         indexPosition = childCount;
                     }
-                    container.addView(tempView, indexPosition, params);
+                    container.addView(tempView, indexPosition++, params);
                 }
 
             }
