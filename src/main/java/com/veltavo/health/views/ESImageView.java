@@ -178,7 +178,8 @@ public class ESImageView extends ImageView {
             return;
         }
         Bitmap shown = bitmap;
-        if (mReflectionEnabled && mLevel == LEVEL_IMAGE) {
+        // createReflectedImage needs a third of the height to be at least a pixel.
+        if (mReflectionEnabled && mLevel == LEVEL_IMAGE && bitmap.getHeight() >= 3) {
             shown = BitmapUtil.createReflectedImage(bitmap);
             if (owned) {
                 bitmap.recycle();

@@ -108,7 +108,9 @@ public abstract class AbstractGalleryController extends BlockViewController {
 				if (!TextUtils.isEmpty(loadingImage)) {
 					image.setLoadingImagePath(loadingImage, null, "c");
 				}
-				cell.addView(image, new RelativeLayout.LayoutParams(mWidth, mHeight));
+				RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(mWidth, mHeight);
+				imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+				cell.addView(image, imageParams);
 				caption = new TextView(getContext());
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				params.addRule(CAPTION_POSITION_BOTTOM.equals(galleryBlock.getCaptionPosition())
