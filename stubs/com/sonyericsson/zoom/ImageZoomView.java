@@ -47,20 +47,26 @@ public class ImageZoomView extends View implements Observer {
 		postInvalidate();
 	}
 
+	/** Screen pixels per image pixel; 0 with no image to show. */
+	float getScale() {
+		if (mBitmap == null || mBitmap.isRecycled() || mState == null || mBitmap.getWidth() == 0 || mBitmap.getHeight() == 0) {
+			return 0f;
+		}
+		// Zoom 1 fits the whole image.
+		return Math.min((float) getWidth() / mBitmap.getWidth(), (float) getHeight() / mBitmap.getHeight()) * mState.getZoom();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mBitmap == null || mBitmap.isRecycled() || mState == null) {
+		float scale = getScale();
+		if (scale == 0f) {
 			return;
 		}
 		int bw = mBitmap.getWidth();
 		int bh = mBitmap.getHeight();
 		int vw = getWidth();
 		int vh = getHeight();
-		if (bw == 0 || bh == 0 || vw == 0 || vh == 0) {
-			return;
-		}
-		// Zoom 1 fits the whole image; the pan point of the image lands on the view's centre.
-		float scale = Math.min((float) vw / bw, (float) vh / bh) * mState.getZoom();
+		// The pan point of the image lands on the view's centre.
 		mMatrix.reset();
 		mMatrix.postTranslate(-mState.getPanX() * bw, -mState.getPanY() * bh);
 		mMatrix.postScale(scale, scale);

@@ -55,9 +55,12 @@ public class SimpleZoomListener implements View.OnTouchListener {
 				mSpan = span;
 			} else {
 				// Dragging moves the image with the finger, so the pan point moves the other way.
-				float zoom = mState.getZoom();
-				mState.setPanX(mState.getPanX() - (event.getX() - mX) / (v.getWidth() * zoom));
-				mState.setPanY(mState.getPanY() - (event.getY() - mY) / (v.getHeight() * zoom));
+				ImageZoomView view = (ImageZoomView) v;
+				float scale = view.getScale();
+				if (scale > 0f) {
+					mState.setPanX(mState.getPanX() - (event.getX() - mX) / (view.getImage().getWidth() * scale));
+					mState.setPanY(mState.getPanY() - (event.getY() - mY) / (view.getImage().getHeight() * scale));
+				}
 				mX = event.getX();
 				mY = event.getY();
 			}
