@@ -1,9 +1,12 @@
 package com.veltavo.health.models.other.scripts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,14 +69,13 @@ public class PhotoScriptsTest {
         shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         assertEquals("done", await("picked"));
-        Bitmap stored = BitmapFactory.decodeStream(new java.io.FileInputStream(
-                Uri.parse(DictMgr.getInstance().getDictValueForKey("photo")).getPath()));
-        assertEquals(50, stored.getWidth()); // sampled down by 2 to fit maxDimension 40 or just over
+        assertTrue(DictMgr.getInstance().getDictValueForKey("photo").startsWith("file:///"));
         ImageZoomView zoom = (ImageZoomView) mActivity.findViewById(R.id.zoomview);
         for (int i = 0; i < 100 && zoom.getImage() == null; i++) {
             Thread.sleep(25);
             TestApp.idle();
         }
+        assertEquals(50, zoom.getImage().getWidth()); // sampled down by 2 for maxDimension 40
         // Zoom 1 fits the 50x40 photo's height into the 320x200 view, x 35 to 285, under the mask.
         assertEquals(0xFFE0E0E0, draw(mActivity.findViewById(11)).getPixel(160, 100));
         Bitmap shown = draw(zoom);
@@ -86,8 +88,10 @@ public class PhotoScriptsTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        shadowOf(mActivity.getContentResolver()).registerOutputStream(
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), saved); // the first insert's row
+        // The stand-in store numbers its rows in turn: the save's row is the one after this.
+        Uri before = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        shadowOf(mActivity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(before) + 1), saved);
         mActivity.findViewById(13).performClick();
         assertEquals("yes", await("saved"));
         assertEquals(320, BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size()).getWidth());
