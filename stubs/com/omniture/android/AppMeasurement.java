@@ -1,9 +1,12 @@
-// Stand-in for the Omniture (SiteCatalyst) measurement library: keeps the settings, sends nothing.
+// Stand-in for the Omniture (SiteCatalyst) measurement library: keeps the settings, sends nothing; records each track call for getCalls.
 package com.omniture.android;
 
 import android.app.Application;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppMeasurement {
 	private static AppMeasurement instance;
@@ -16,6 +19,8 @@ public class AppMeasurement {
 	public boolean ssl;
 	public boolean debugTracking;
 
+	private final List<String> calls = new CopyOnWriteArrayList<String>();
+
 	private AppMeasurement() {
 	}
 
@@ -26,9 +31,16 @@ public class AppMeasurement {
 		return instance;
 	}
 
+	/** The calls so far, e.g. "track {pageName=Home}" or "trackLink url o name {...}". */
+	public List<String> getCalls() {
+		return calls;
+	}
+
 	public void track(HashMap<String, String> variables) {
+		calls.add("track " + new TreeMap<String, String>(variables));
 	}
 
 	public void trackLink(String url, String linkType, String linkName, HashMap<String, String> variables) {
+		calls.add("trackLink " + url + " " + linkType + " " + linkName + " " + new TreeMap<String, String>(variables));
 	}
 }

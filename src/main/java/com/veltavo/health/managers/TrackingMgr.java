@@ -32,6 +32,14 @@ public class TrackingMgr
 		return sharedMgr;
 	}
 
+	/**
+	 * A definition parsed again (a restart) configures its managers afresh.
+	 */
+	public void removeReportingMgrs()
+	{
+		mReportingMgrs.clear();
+	}
+
 	public void addReportingMgr(ReportingMgr reportingMgr)
 	{
 		if (reportingMgr != null)

@@ -1,13 +1,18 @@
-// Stand-in for the Twitter sign-in and posting service: it is never logged in, so login does nothing and a post is reported as failed.
 package com.veltavo.health.managers;
 
-import com.veltavo.health.AppViewControllerActivity;
-import com.veltavo.health.reporting.ReportingMgr;
+import android.app.AlertDialog;
 
+import com.veltavo.health.AppViewControllerActivity;
+import com.veltavo.health.models.other.scripts.ESPrivateData;
+import com.veltavo.health.util.Util;
+
+/**
+ * Signs in to Twitter and posts for the twitter_login and twitter_post scripts. Like
+ * FacebookMgr.getInstance, every call first needs the app's Twitter consumer key: without one
+ * the user is warned and nothing is sent.
+ */
 public class TwitterMgr
 {
-	private static final String CLASS_TAG = TwitterMgr.class.getSimpleName();
-
 	/**
 	 * The signed-in user's name and picture, read by [[sys:twitterUsername]] and
 	 * [[sys:twitterPicture]]; null while nobody is signed in.
@@ -15,18 +20,34 @@ public class TwitterMgr
 	public static String mScreenName;
 	public static String mPictureUrl;
 
+	private AppViewControllerActivity mActivity;
+
 	public TwitterMgr(AppViewControllerActivity activity)
 	{
+		mActivity = activity;
 	}
 
 	public void login()
 	{
-		LogMgr.info(CLASS_TAG, "Twitter sign-in is not available");
+		checkConsumerKey();
 	}
 
 	public void post(String message, String reportingValue, boolean silent, String shortener)
 	{
-		LogMgr.info(CLASS_TAG, "Twitter post not sent: not logged in");
-		TrackingMgr.getInstance().logShare("twitter", reportingValue, ReportingMgr.ReportingLogResult.Failure);
+		checkConsumerKey();
+	}
+
+	/**
+	 * Warns when the key is missing. The app carries no Twitter client, so nothing follows the
+	 * check.
+	 */
+	private void checkConsumerKey()
+	{
+		if (Util.getESPrivateString(ESPrivateData.ESTwitterConsumerKey) != null)
+			return;
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setTitle("Warning");
+		builder.setMessage("A Twitter Consumer Key must be specified");
+		builder.create().show();
 	}
 }

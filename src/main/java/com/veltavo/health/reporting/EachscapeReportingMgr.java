@@ -258,9 +258,9 @@ public class EachscapeReportingMgr extends ReportingMgr {
 				logFile.createNewFile();
 			}
 
-			// The writer is only created when none is open. Append mode keeps entries already in
-			// the file.
-			if (fileHandle == null) {
+			// The writer is only created when none is open on the file. Append mode keeps entries
+			// already in the file.
+			if (fileHandle == null || !logFileExists) {
 				fileHandle = new BufferedWriter(new FileWriter(logPath, true));
 			}
 
