@@ -12,6 +12,7 @@ import com.omniture.android.AppMeasurement;
 import com.veltavo.health.AppResource;
 import com.veltavo.health.TestApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ public class ReportingTest {
     private static final File LOG = new File(AppResource.getDocumentsPathForFile("tracking.txt"));
 
     @Before
+    @After
     public void freshLog() {
         LOG.getParentFile().mkdirs();
         LOG.delete();
