@@ -191,7 +191,7 @@ public class UpdateMgrTest {
     }
 
     /** Makes the app ship this definition and these databases (in dbsCompressed.zip) as assets. */
-    private static void ship(String definition, File... databases) throws Exception {
+    public static void ship(String definition, File... databases) throws Exception {
         ByteArrayOutputStream dbs = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(dbs)) {
             for (File database : databases) {

@@ -10,7 +10,9 @@ import android.view.View;
 import com.flurry.android.FlurryAgent;
 import com.omniture.android.AppMeasurement;
 import com.veltavo.health.AppResource;
+import com.veltavo.health.StartApp;
 import com.veltavo.health.TestApp;
+import com.veltavo.health.managers.UpdateMgrTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Map;
+
+import server.Uploads;
 
 /** The reporting that apps/analytics.xml configures: the Eachscape tracking log, Flurry and Omniture. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +36,14 @@ public class ReportingTest {
     private static final String APP = "src/test/resources/apps/analytics.xml";
     private static final String HEADER = "app 7 1\\.0 3\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d [+-]\\d{4}\t_timeStamp_\n";
     private static final File LOG = new File(AppResource.getDocumentsPathForFile("tracking.txt"));
+    private static final File UP = new File(AppResource.getDocumentsPathForFile("tracking.up"));
 
     @Before
     @After
     public void freshLog() {
         LOG.getParentFile().mkdirs();
         LOG.delete();
-        new File(AppResource.getDocumentsPathForFile("tracking.up")).delete();
+        UP.delete();
     }
 
     @Test
@@ -52,6 +58,25 @@ public class ReportingTest {
         // Items are cut to 20 characters.
         assertTrue(log, log.matches(HEADER + "\\d+\t_view_\tv\t1\n\\d+\t_user_\tb\tlike-this-tip-very-m\n"
                 + "\\d+\t_view_\tv\t2\n\\d+\t_memory_\t\t\n"));
+    }
+
+    @Test
+    public void theLaunchUploadsTheLogAsAForm() throws Exception {
+        TestApp.server();
+        Uploads.received().clear();
+        UpdateMgrTest.ship(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8));
+        StartApp.launch();
+        long end = System.currentTimeMillis() + 10000;
+        while ((Uploads.received().isEmpty() || UP.exists()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        Map<String, String> form = Uploads.received().get(0);
+        assertEquals("[file, udid, app, data]", form.keySet().toString());
+        assertEquals(AppResource.DEVICE_ID + " 7 tracking.txt", form.get("udid") + " " + form.get("app") + " " + form.get("file"));
+        assertTrue(form.get("data"), form.get("data").matches(HEADER + "\\d+\t_launch_\t\t\n(\\d+\t_view_\tv\t1\n)?"));
+        // The sent log is gone; a new one has begun.
+        assertTrue(!UP.exists() && read().startsWith("app 7 1.0 3\n"));
     }
 
     @Test
