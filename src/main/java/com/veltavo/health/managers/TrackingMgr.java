@@ -33,17 +33,16 @@ public class TrackingMgr
 	}
 
 	/**
-	 * A definition parsed again (a restart) configures its managers afresh.
+	 * A manager replaces the one of its type, so a definition parsed again (a restart) does not
+	 * report everything twice.
 	 */
-	public void removeReportingMgrs()
-	{
-		mReportingMgrs.clear();
-	}
-
 	public void addReportingMgr(ReportingMgr reportingMgr)
 	{
 		if (reportingMgr != null)
+		{
+			mReportingMgrs.remove(getReportingMgrByType(reportingMgr.getType()));
 			mReportingMgrs.add(reportingMgr);
+		}
 	}
 
 	/**

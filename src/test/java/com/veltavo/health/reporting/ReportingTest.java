@@ -64,7 +64,7 @@ public class ReportingTest {
     public void theLaunchUploadsTheLogAsAForm() throws Exception {
         TestApp.server();
         Uploads.received().clear();
-        UpdateMgrTest.ship(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8));
+        UpdateMgrTest.ship(definition());
         StartApp.launch();
         long end = System.currentTimeMillis() + 10000;
         while ((Uploads.received().isEmpty() || UP.exists()) && System.currentTimeMillis() < end) {
@@ -84,13 +84,13 @@ public class ReportingTest {
         char[] full = new char[500 * 1024];
         Arrays.fill(full, 'x');
         Files.write(LOG.toPath(), (new String(full) + "\n").getBytes(StandardCharsets.UTF_8));
-        TestApp.load(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8));
+        TestApp.load(definition());
         String log = read();
         assertTrue(log, log.matches(HEADER + "\\d+\t_overflow_\t\t\n"));
 
         // At the limit the log is kept, and the next entry follows its own time stamp.
         Files.write(LOG.toPath(), new String(full).getBytes(StandardCharsets.UTF_8));
-        TestApp.load(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8));
+        TestApp.load(definition());
         AppResource.getInstance().onLowMemory();
         log = read();
         assertTrue(log.substring(full.length), log.startsWith(new String(full))
@@ -113,6 +113,8 @@ public class ReportingTest {
     public void omnitureSendsEachEventsVariables() throws Exception {
         AppMeasurement s = AppMeasurement.getInstance(AppResource.getInstance());
         s.getCalls().clear();
+        // Parsed twice, as at a restart: reported once.
+        TestApp.load(definition());
         Activity home = TestApp.show(APP, "1");
         find(home.getWindow().getDecorView(), "Share").performClick();
         find(home.getWindow().getDecorView(), "Tips").performClick();
@@ -122,6 +124,10 @@ public class ReportingTest {
         assertEquals(Arrays.asList("track {channel=Home, pageName=Home}", "trackLink tips o share {channel=Home, events=event5}",
                 "track {channel=Home, pageName=Tips}"), s.getCalls());
         assertEquals("suite metrics.example.com", s.account + " " + s.trackingServer);
+    }
+
+    private static String definition() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8);
     }
 
     private static String read() throws Exception {

@@ -93,7 +93,6 @@ public class AppParser {
 	public static void parseXML(AppResource appResource, InputStream in) {
 		sHadParseError = false;
 		sErrorLineNumber = 0;
-		TrackingMgr.getInstance().removeReportingMgrs();
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(in, "UTF-8");
