@@ -32,10 +32,17 @@ public class TrackingMgr
 		return sharedMgr;
 	}
 
+	/**
+	 * A manager replaces the one of its type, so a definition parsed again (a restart) does not
+	 * report everything twice.
+	 */
 	public void addReportingMgr(ReportingMgr reportingMgr)
 	{
 		if (reportingMgr != null)
+		{
+			mReportingMgrs.remove(getReportingMgrByType(reportingMgr.getType()));
 			mReportingMgrs.add(reportingMgr);
+		}
 	}
 
 	/**
