@@ -53,6 +53,20 @@ public class HealthAppTest {
         assertEquals("Home Page", dict("contentType"));
         assertTrue(TestApp.await(() -> text(home).contains("Screens Before Bedtime")));
         assertTrue(text(home).contains("Cutting Back on Salt"));
+        AppViewControllerActivity feature = tapRow(home, "Screens Before Bedtime");
+        assertEquals("4617", feature.getCurrentViewId());
+        assertTrue(TestApp.await(() -> markup(feature, 0).contains("Phone and tablet light")));
+    }
+
+    @Test
+    public void surgeryArticlesOpenWithoutAds() throws Exception {
+        AppViewControllerActivity list = tapRow(tapRow(show("4349"), "Heart Health"), "Surgeries & Procedures");
+        assertEquals("5120", list.getCurrentViewId());
+        AppViewControllerActivity article = tapRow(list, "Bypass Surgery: What to Expect");
+        assertEquals("5123", article.getCurrentViewId());
+        assertTrue(TestApp.await(() -> markup(article, 0).contains("Stop smoking")));
+        assertTrue(markup(article, 1).contains("script:sharearticle"));
+        assertEquals(0, article.findViewById(30013) == null ? 0 : 1);
     }
 
     @Test

@@ -34,8 +34,8 @@ public class AppParserTest {
         assertTrue(app.getNav().getSettings().get(0).handlesEvent("switch"));
 
         ESView home = app.getViewByViewID("4351");
-        assertEquals(0, home.getSegmentByAnchor("top").getBlocks().size());
-        Block block = home.getSegmentByAnchor("middle").getBlocks().get(0);
+        assertEquals(1, home.getSegmentByAnchor("top").getBlocks().size());
+        Block block = home.getSegmentByAnchor("top").getBlocks().get(0);
         assertTrue(block instanceof TextBlock);
         assertEquals(block, app.getBlockByBlockID("30001"));
     }
