@@ -66,7 +66,7 @@ public class HealthAppTest {
         assertEquals("5123", article.getCurrentViewId());
         assertTrue(TestApp.await(() -> markup(article, 0).contains("Stop smoking")));
         assertTrue(markup(article, 1).contains("script:sharearticle"));
-        assertEquals(0, article.findViewById(30013) == null ? 0 : 1);
+        assertTrue(article.findViewById(30013) == null);
     }
 
     @Test
