@@ -13,10 +13,10 @@ import com.veltavo.health.models.blocks.Block;
 import com.veltavo.health.models.blocks.DateBarBlock;
 import com.veltavo.health.models.other.FontSpec;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-
-import org.apache.http.impl.cookie.DateUtils;
+import java.util.Locale;
 
 /**
  * A previous/next bar that steps a day offset from today within the block's limits. Each step
@@ -111,7 +111,7 @@ public class DateBarController extends BlockViewController {
 
             // The stored value uses the pattern yyyy-MM-dd: four-digit year, then two-digit month
             // and day.
-            String dateValue = DateUtils.formatDate(getDateForDateOffset(mDateOffset), "yyyy-MM-dd");					
+            String dateValue = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(getDateForDateOffset(mDateOffset));					
 			DictMgr.getInstance().setDictValue(getBlock().getDictionaryKey(), dateValue);
             
             getBlock().handleEvent(mContext, "select", v);
@@ -135,7 +135,7 @@ public class DateBarController extends BlockViewController {
 			if (aDateOffset < 1 || aDateOffset > 6) { // "Friday"
 				pattern = "EEEE MMMM d"; // "Friday January 21"
 			}
-			title = DateUtils.formatDate(getDateForDateOffset(aDateOffset), pattern);
+			title = new SimpleDateFormat(pattern, Locale.US).format(getDateForDateOffset(aDateOffset));
 		}
 
 		return title;

@@ -76,6 +76,10 @@ public class PickerController extends BlockViewController {
         		mQueryResults = newResults;
         		// Re-read after the filter was added, so this is now the next level's setting.
         		pickerSetting = getCurrentPickerSetting();
+        		// Sorts and groups by the next level's field.
+        		mQueryMgr.setSortField(pickerSetting.getField(), false);
+        		mQueryMgr.setGroupField(pickerSetting.getField());
+        		mQueryResults = newResults = mQueryMgr.getCurrentQueryResults();
         		if(mHeaderText != null) {
 	        		mHeaderText.setText(pickerSetting.getTitle());
         		}
@@ -284,6 +288,7 @@ public class PickerController extends BlockViewController {
 
 	private void resetButtonPressed() {
 		isResetPressed = true;
+		mQueryFilters.clear();
 		refresh();
 	}
 

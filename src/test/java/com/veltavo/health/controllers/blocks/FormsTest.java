@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageButton;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.veltavo.health.AppResource;
 import com.veltavo.health.AppViewControllerActivity;
@@ -29,6 +34,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.format.TextStyle;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The form and input jobs of apps/forms.xml, over the places table of LocalDataTest.
@@ -102,5 +111,93 @@ public class FormsTest {
 
         AppViewControllerActivity sent = (AppViewControllerActivity) TestApp.next(mActivity);
         assertEquals("Ann/pw/Hi\nthere/2/2\nHealth", StartApp.visibleText(sent.getWindow().getDecorView()));
+    }
+
+    /** The date that many days from today, on the device's clock. */
+    private static String day(int offset) {
+        return LocalDate.now().plusDays(offset).toString();
+    }
+
+    private String dict(String key) {
+        return DictMgr.getInstance().getDictValueForKey(key);
+    }
+
+    @Test
+    public void textInputKeepsItsKeyboardAndLengthAndStoresTheTextWhenDone() {
+        show("2");
+        EditText zip = find(mRoot, EditText.class, "Zip");
+        assertEquals(InputType.TYPE_CLASS_NUMBER, zip.getInputType());
+        zip.setText("1234567");
+        zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.idle();
+        assertEquals("zip 12345", dict("done"));
+    }
+
+    @Test
+    public void searchBarFiltersItsFeedByTheText() {
+        show("2");
+        EditText search = find(mRoot, EditText.class, "Search");
+        search.setText("mm");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle();
+        assertEquals("mm", dict("search"));
+        assertEquals("Gamma", LocalDataTest.listText(mRoot));
+    }
+
+    @Test
+    public void dateBarMovesTheDayKeptUnderItsKey() {
+        show("2");
+        View bar = mRoot.findViewById(24);
+        tap(find(bar, ImageButton.class, null));
+        assertEquals("Yesterday", StartApp.visibleText(bar));
+        assertEquals(day(-1), dict("day"));
+        assertEquals(day(-1), dict("picked"));
+        assertEquals(View.class, mRoot.findViewById(25).getClass());
+    }
+
+    @Test
+    public void dateBarStopsAtItsLimitsAndCountsDaysOnTheDevicesClock() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // At any hour one of these two is on another day than Greenwich.
+            for (String id : new String[] {"Pacific/Kiritimati", "Etc/GMT+12"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                show("2");
+                View bar = mRoot.findViewById(24);
+                ImageButton previous = (ImageButton) ((ViewGroup) bar).getChildAt(0);
+                ImageButton next = (ImageButton) ((ViewGroup) bar).getChildAt(2);
+                tap(previous);
+                tap(previous);
+                assertEquals(day(-1), dict("day"));
+                assertEquals(0, previous.getImageAlpha());
+                for (int i = 0; i < 4; i++) {
+                    tap(next);
+                }
+                assertEquals(day(2), dict("day"));
+                assertEquals(LocalDate.now().plusDays(2).getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),
+                        StartApp.visibleText(bar));
+                assertEquals(0, next.getImageAlpha());
+                assertEquals(255, previous.getImageAlpha());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void pickerDrillsDownTheFieldsThenSelectsAndResets() {
+        show("3");
+        assertEquals("museum park", LocalDataTest.listText(mRoot));
+        ListView list = LocalDataTest.find(mRoot, ListView.class);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestApp.idle();
+        assertEquals("Alpha Gamma", LocalDataTest.listText(mRoot));
+        assertEquals("Place", find(mRoot, TextView.class, "Place").getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        TestApp.idle();
+        assertEquals("park", dict("chosen"));
+        tap(find(mRoot, Button.class, "Reset"));
+        assertEquals("museum park", LocalDataTest.listText(mRoot));
+        assertEquals("Kind", find(mRoot, TextView.class, "Kind").getText().toString());
     }
 }
