@@ -223,13 +223,13 @@ public class FormInputController extends BlockViewController {
 	 */
 	private void setLabelBlock(FormInputSetting setting,TextView text, FontSpec wFont, FontSpec hintFont)
 	{
-		if(hintFont != null){
+		if(hintFont != null && hintFont.getColor() != 0){
 			text.setHintTextColor(hintFont.getColor());
 		}
 		
 		if (wFont != null)
 		{
-			text.setTextColor(wFont.getColor());
+			if (wFont.getColor() != 0) text.setTextColor(wFont.getColor());
 			text.setTextSize(wFont.getPointSize());
             text.setTypeface(wFont.getTypeface(),wFont.getStyle());
 		}
@@ -477,7 +477,7 @@ public class FormInputController extends BlockViewController {
 		    		cell.setId(setting.getInstance());
 			    	FontSpec font = ((FormInputBlock)block).getTextFieldFontSpec();
 			    	if(font != null) {
-			    		cell.setTextColor(font.getColor());
+			    		if (font.getColor() != 0) cell.setTextColor(font.getColor());
 			            cell.setTextSize(font.getPointSize());
 			            cell.setTypeface(font.getTypeface(),font.getStyle());
 			    	}
@@ -516,7 +516,7 @@ public class FormInputController extends BlockViewController {
 					
 					FontSpec font = ((FormInputBlock)block).getTextFieldFontSpec();
 					if(font != null){
-						cell.setTextColor(font.getColor());
+						if (font.getColor() != 0) cell.setTextColor(font.getColor());
 						cell.setTextSize(font.getPointSize());
 						cell.setTypeface(font.getTypeface(),font.getStyle());
 					}

@@ -2,8 +2,10 @@ package com.veltavo.health.controllers.blocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -53,7 +55,17 @@ public class FormsTest {
     @Before
     public void installPlaces() throws Exception {
         LocalDataTest.places(new File(AppResource.getDocumentsAppPathForFile("5501.db")), new String[0], LocalDataTest.PLACES);
-        TestApp.load(new String(Files.readAllBytes(Paths.get(DEFINITION)), StandardCharsets.UTF_8));
+        TestApp.load(definition());
+        AppResource.getLocalDataSources().get(0).openDatabase();
+    }
+
+    private static String definition() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(DEFINITION)), StandardCharsets.UTF_8);
+    }
+
+    private static void reload(String definition) {
+        AppResource.getLocalDataSources().get(0).closeDatabase();
+        TestApp.load(definition);
         AppResource.getLocalDataSources().get(0).openDatabase();
     }
 
@@ -98,6 +110,9 @@ public class FormsTest {
     @Test
     public void formStoresEachFieldUnderItsKeyAndSubmits() {
         show("1");
+        // Fields without a font keep the platform's visible colours.
+        assertTrue(Color.alpha(field("111").getCurrentHintTextColor()) > 0);
+        assertTrue(Color.alpha(field("111").getCurrentTextColor()) > 0);
         field("111").setText("Ann");
         field("112").setText("pw");
         field("113").setText("Hi\nthere");
@@ -118,6 +133,37 @@ public class FormsTest {
         return LocalDate.now().plusDays(offset).toString();
     }
 
+    @Test
+    public void aMissingRequiredFieldStopsTheSubmit() {
+        show("1");
+        field("113").setText("Hi");
+        tap(find(mRoot, Button.class, "Submit"));
+        assertEquals("Missing a required field.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertNull(dict("comment"));
+    }
+
+    @Test
+    public void theRatingIsTheHighestFilledStarOfAtMostTen() throws Exception {
+        reload(definition().replace("descriptor=\"5&#10;", "descriptor=\"12&#10;"));
+        show("1");
+        field("111").setText("Ann");
+        ViewGroup stars = (ViewGroup) mRoot.findViewWithTag("115");
+        int shown = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            shown += stars.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(10, shown);
+        tap(find(mRoot, Button.class, "Submit"));
+        assertEquals("0", dict("stars"));
+        tap(stars.findViewById(R.id.rating_unfilled10));
+        tap(find(mRoot, Button.class, "Submit"));
+        assertEquals("10", dict("stars"));
+        tap(stars.findViewById(R.id.rating_filled1));
+        tap(find(mRoot, Button.class, "Submit"));
+        assertEquals("1", dict("stars"));
+    }
+
     private String dict(String key) {
         return DictMgr.getInstance().getDictValueForKey(key);
     }
@@ -127,6 +173,10 @@ public class FormsTest {
         show("2");
         EditText zip = find(mRoot, EditText.class, "Zip");
         assertEquals(InputType.TYPE_CLASS_NUMBER, zip.getInputType());
+        zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TestApp.idle();
+        assertEquals("Please input some text.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(dict("done"));
         zip.setText("1234567");
         zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestApp.idle();
@@ -142,6 +192,25 @@ public class FormsTest {
         TestApp.idle();
         assertEquals("mm", dict("search"));
         assertEquals("Gamma", LocalDataTest.listText(mRoot));
+    }
+
+    @Test
+    public void searchBarTakesEmptyTextOnlyWhenAllowed() throws Exception {
+        show("2");
+        EditText search = find(mRoot, EditText.class, "Search");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertNull(dict("search"));
+
+        reload(definition().replace("resultKey=\"search\"", "resultKey=\"search\" emptyInputAllowed=\"true\""));
+        show("2");
+        search = find(mRoot, EditText.class, "Search");
+        search.setText("mm");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idle();
+        assertEquals("", dict("search"));
+        assertEquals("Alpha Beta Gamma", LocalDataTest.listText(mRoot));
     }
 
     @Test
@@ -199,5 +268,27 @@ public class FormsTest {
         tap(find(mRoot, Button.class, "Reset"));
         assertEquals("museum park", LocalDataTest.listText(mRoot));
         assertEquals("Kind", find(mRoot, TextView.class, "Kind").getText().toString());
+    }
+
+    @Test
+    public void dictionaryScriptsAddClearAndSaveAPreference() {
+        show("4");
+        DictMgr.getInstance().setDictValue("shade", "dark");
+        tapBlock("41");
+        assertEquals("blue dark", dict("color"));
+        // As the next launch does.
+        DictMgr.getInstance().removeDictValueForKey("color");
+        DictMgr.getInstance().loadPreferences();
+        assertEquals("blue dark", dict("color"));
+
+        tapBlock("42");
+        assertNull(dict("color"));
+        DictMgr.getInstance().loadPreferences();
+        assertNull(dict("color"));
+    }
+
+    private void tapBlock(String blockId) {
+        AppResource.getInstance().getApp().getBlockByBlockID(blockId).handleEvent(mActivity, "tap", null);
+        TestApp.idle();
     }
 }
