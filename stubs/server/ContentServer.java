@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  * A handler is a com.sun.net.httpserver.HttpHandler registered in the constructor below with
  * {@link #handle(String, HttpHandler)}; {@link #params(HttpExchange)} reads the query string and
  * a form body, {@link #send(HttpExchange, int, String, byte[])} answers. Paths served now:
- * /feeds/ and /members/feeds/ ({@link Feeds}), /images/ ({@link Images}).
+ * /feeds/ and /members/feeds/ ({@link Feeds}), /images/ ({@link Images}), /query/ ({@link Queries}).
  */
 public final class ContentServer {
 
@@ -46,6 +46,7 @@ public final class ContentServer {
         handle("/feeds/", new Feeds(false));
         handle("/members/feeds/", new Feeds(true));
         handle("/images/", new Images());
+        handle("/query/", new Queries());
         mServer.start();
     }
 

@@ -54,9 +54,12 @@ public class FormsTest {
 
     @Before
     public void installPlaces() throws Exception {
-        LocalDataTest.places(new File(AppResource.getDocumentsAppPathForFile("5501.db")), new String[0], LocalDataTest.PLACES);
+        LocalDataTest.places(new File(AppResource.getDocumentsAppPathForFile("5901.db")), new String[0], LocalDataTest.PLACES);
         TestApp.load(definition());
-        AppResource.getLocalDataSources().get(0).openDatabase();
+        // The dictionary outlives a test.
+        for (String key : new String[] {"name", "secret", "comment", "place", "stars", "done", "search", "day", "picked", "chosen"}) {
+            DictMgr.getInstance().removeDictValueForKey(key);
+        }
     }
 
     private static String definition() throws Exception {
@@ -66,13 +69,12 @@ public class FormsTest {
     private static void reload(String definition) {
         AppResource.getLocalDataSources().get(0).closeDatabase();
         TestApp.load(definition);
-        AppResource.getLocalDataSources().get(0).openDatabase();
     }
 
     @After
     public void closePlaces() {
         AppResource.getLocalDataSources().get(0).closeDatabase();
-        new File(AppResource.getDocumentsAppPathForFile("5501.db")).delete();
+        new File(AppResource.getDocumentsAppPathForFile("5901.db")).delete();
     }
 
     private void show(String viewId) {
