@@ -85,8 +85,8 @@ public class FormsTest {
     /** The view of that type and text (or hint), in layout order. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((android.widget.TextView) view).getText()))
-                || text.equals(String.valueOf(((android.widget.TextView) view).getHint())))) {
+        if (type.isInstance(view) && (text == null || text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
             return (T) view;
         }
         if (view instanceof ViewGroup) {
@@ -121,6 +121,8 @@ public class FormsTest {
         Spinner places = (Spinner) mRoot.findViewWithTag("114");
         places.setSelection(1);
         TestApp.idle();
+        // The list shows the descriptor's display value and submits its item value.
+        assertEquals("Beta", ((TextView) places.getSelectedView()).getText().toString());
         View stars = mRoot.findViewWithTag("115");
         tap(stars.findViewById(R.id.rating_unfilled4));
         tap(stars.findViewById(R.id.rating_filled2));
