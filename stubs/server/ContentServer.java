@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
  * {@link #handle(String, HttpHandler)}; {@link #params(HttpExchange)} reads the query string and
  * a form body, {@link #send(HttpExchange, int, String, byte[])} answers. Paths served now:
  * /feeds/ and /members/feeds/ ({@link Feeds}), /images/ ({@link Images}), /uploads/android
- * ({@link Uploads}), /health/, /search.php, /media/ and /mobile/ ({@link HealthFeeds}).
+ * ({@link Uploads}), /health/, /search.php, /media/ and /mobile/ ({@link HealthFeeds}), /query/
+ * ({@link Queries}).
  */
 public final class ContentServer {
 
@@ -52,6 +53,7 @@ public final class ContentServer {
         for (String prefix : new String[] {"/health/", "/search.php", "/media/", "/mobile/"}) {
             handle(prefix, health);
         }
+        handle("/query/", new Queries());
         mServer.start();
     }
 
