@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +26,8 @@ import java.util.concurrent.Executors;
  * A handler is a com.sun.net.httpserver.HttpHandler registered in the constructor below with
  * {@link #handle(String, HttpHandler)}; {@link #params(HttpExchange)} reads the query string and
  * a form body, {@link #send(HttpExchange, int, String, byte[])} answers. Paths served now:
- * /feeds/ and /members/feeds/ ({@link Feeds}), /images/ ({@link Images}).
+ * /feeds/ and /members/feeds/ ({@link Feeds}), /images/ ({@link Images}), /comments/ ({@link Chat}),
+ * /app/api/sn/ ({@link Accounts}); https reaches them through {@link TlsProxy}.
  */
 public final class ContentServer {
 
@@ -46,7 +48,10 @@ public final class ContentServer {
         handle("/feeds/", new Feeds(false));
         handle("/members/feeds/", new Feeds(true));
         handle("/images/", new Images());
+        handle("/comments/", new Chat());
+        handle("/app/api/sn/", new Accounts());
         mServer.start();
+        TlsProxy.start(mServer.getAddress());
     }
 
     /** Starts the server once and points the JVM's http proxy at it; returns its port. */
@@ -77,18 +82,23 @@ public final class ContentServer {
         });
     }
 
-    /** The query parameters and, for a form POST, the body's fields (decoded, later ones win). */
+    /**
+     * The query parameters and, for a form POST, the body's fields (decoded in the body's charset,
+     * ISO-8859-1 when it names none, as HttpClient writes it; later ones win).
+     */
     public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
-        addFields(params, exchange.getRequestURI().getRawQuery());
+        addFields(params, exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            addFields(params, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            int charset = type.indexOf("charset=");
+            addFields(params, new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8),
+                    charset < 0 ? StandardCharsets.ISO_8859_1 : Charset.forName(type.substring(charset + 8).trim()));
         }
         return params;
     }
 
-    private static void addFields(Map<String, String> params, String encoded) {
+    private static void addFields(Map<String, String> params, String encoded, Charset charset) {
         if (encoded == null || encoded.isEmpty()) {
             return;
         }
@@ -96,7 +106,7 @@ public final class ContentServer {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            params.put(URLDecoder.decode(name, charset), URLDecoder.decode(value, charset));
         }
     }
 
