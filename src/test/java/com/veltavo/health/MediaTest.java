@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.veltavo.health.managers.DictMgr;
@@ -69,7 +68,7 @@ public class MediaTest {
 
         assertTrue(player instanceof VideoPlayer);
         assertEquals("Clip", player.getIntent().getStringExtra("Reporting Value"));
-        ShadowVideoView video = shadowOf(find(player.getWindow().getDecorView(), VideoView.class));
+        ShadowVideoView video = shadowOf(TestApp.find(player.getWindow().getDecorView(), VideoView.class));
         assertEquals("http://media.example/clip.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         player.findViewById(R.id.pause).performClick();
@@ -94,7 +93,7 @@ public class MediaTest {
         AppViewControllerActivity list = TestApp.show(APPS + "video.xml", "100");
         list.findViewById(101).performClick();
         Activity view = TestApp.next(list);
-        ShadowVideoView video = shadowOf(find(view.getWindow().getDecorView(), VideoView.class));
+        ShadowVideoView video = shadowOf(TestApp.find(view.getWindow().getDecorView(), VideoView.class));
 
         assertEquals("http://media.example/low.mp4", video.getVideoURIString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.pause).getVisibility());
@@ -117,7 +116,7 @@ public class MediaTest {
     @Test
     public void video2BlockWithoutControlsShowsOnlyTheVideo() throws Exception {
         AppViewControllerActivity view = TestApp.show(APPS + "video.xml", "300");
-        ShadowVideoView video = shadowOf(find(view.getWindow().getDecorView(), VideoView.class));
+        ShadowVideoView video = shadowOf(TestApp.find(view.getWindow().getDecorView(), VideoView.class));
 
         assertEquals("http://media.example/high.mp4", video.getVideoURIString());
         assertEquals(View.GONE, view.findViewById(R.id.pause).getVisibility());
@@ -148,20 +147,5 @@ public class MediaTest {
         PreferenceManager.getDefaultSharedPreferences(view).edit().putBoolean("play_sounds", false).commit();
         view.findViewById(101).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,17 +46,17 @@ public class ChatTest {
     public void aPostedCommentIsListedByTheNextDisplay() throws Exception {
         DictMgr.getInstance().setDictValue("event", "posted");
         AppViewControllerActivity comment = TestApp.show(APP, "1");
-        EditText field = find(comment.getWindow().getDecorView(), EditText.class);
+        EditText field = TestApp.find(comment.getWindow().getDecorView(), EditText.class);
         field.setText("Grüße & welcome");
         field.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("", field.getText().toString());
         assertEquals("Grüße & welcome", DictMgr.getInstance().getDictValueForKey("lastComment"));
 
         AppViewControllerActivity display = (AppViewControllerActivity) TestApp.next(comment);
-        ListView list = find(display.getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(display.getWindow().getDecorView(), ListView.class);
         await(() -> list.getChildCount() == 1);
         assertEquals("Ana\nGrüße & welcome", StartApp.visibleText(list));
-        ESImageView avatar = find(list, ESImageView.class);
+        ESImageView avatar = TestApp.find(list, ESImageView.class);
         await(() -> avatar.getDrawable() != null);
         pause(display);
     }
@@ -71,10 +69,10 @@ public class ChatTest {
             post("busy", text);
         }
         AppViewControllerActivity display = TestApp.show(APP, "2");
-        ListView list = find(display.getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(display.getWindow().getDecorView(), ListView.class);
         await(() -> list.getChildCount() == 3);
         assertEquals("Bo\ntwo\nBo\nthree\nBo\nfour", StartApp.visibleText(list));
-        assertNull(find(list, ESImageView.class).getDrawable());
+        assertNull(TestApp.find(list, ESImageView.class).getDrawable());
 
         post("busy", "five");
         await(() -> StartApp.visibleText(list).endsWith("five"));
@@ -86,7 +84,7 @@ public class ChatTest {
     public void anEmptyCommentIsNotSent() throws Exception {
         DictMgr.getInstance().setDictValue("event", "empty");
         AppViewControllerActivity comment = TestApp.show(APP, "1");
-        EditText field = find(comment.getWindow().getDecorView(), EditText.class);
+        EditText field = TestApp.find(comment.getWindow().getDecorView(), EditText.class);
         field.setText("\n");
         assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
         TestApp.idle();
@@ -116,19 +114,5 @@ public class ChatTest {
             Thread.sleep(20);
             TestApp.idle();
         }
-    }
-
-    /** The first view of that type under root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

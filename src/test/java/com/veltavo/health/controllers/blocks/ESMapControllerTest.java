@@ -9,8 +9,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -61,7 +59,7 @@ public class ESMapControllerTest {
     @Test
     public void showsTheMarkerAndPointsAndOpensTheTappedOne() {
         AppViewControllerActivity activity = TestApp.show("1");
-        MapView map = find(activity.getWindow().getDecorView(), MapView.class);
+        MapView map = TestApp.find(activity.getWindow().getDecorView(), MapView.class);
         ItemizedOverlay<?> points = (ItemizedOverlay<?>) map.getOverlays().get(0);
 
         assertEquals(40750000, map.getMapCenter().getLatitudeE6());
@@ -122,20 +120,5 @@ public class ESMapControllerTest {
         assertEquals("Far", results.getRowAtIndex(2).getObjectForKey("name"));
         GeoPoint point = (GeoPoint) places.getGeoPoint(results, 0);
         assertEquals(-73.9969, point.getLongitudeE6() / 1e6, 1e-5);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

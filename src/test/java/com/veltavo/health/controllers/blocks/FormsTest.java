@@ -261,7 +261,7 @@ public class FormsTest {
     public void pickerDrillsDownTheFieldsThenSelectsAndResets() {
         show("3");
         assertEquals("museum park", LocalDataTest.listText(mRoot));
-        ListView list = LocalDataTest.find(mRoot, ListView.class);
+        ListView list = TestApp.find(mRoot, ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);
         TestApp.idle();
         assertEquals("Alpha Gamma", LocalDataTest.listText(mRoot));

@@ -110,7 +110,7 @@ public class RemoteQueryTest {
         mActivity = TestApp.show("3");
         tap("32");
         assertNull(await("photo"));
-        View image = LocalDataTest.find(mActivity.findViewById(31), ESImageView.class);
+        View image = TestApp.find(mActivity.findViewById(31), ESImageView.class);
         assertEquals("Lunch & tea photo meal.png image/png " + image.getWidth() + "x" + image.getHeight(), dict("photo"));
         assertEquals("200", dict("status"));
     }

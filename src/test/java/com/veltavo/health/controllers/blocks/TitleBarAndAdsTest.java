@@ -81,7 +81,7 @@ public class TitleBarAndAdsTest {
             db.executeSQL("INSERT INTO photos VALUES (?, ?)", i, "");
         }
         AppViewControllerActivity screen = TestApp.show("1");
-        ViewFlipper flipper = find(screen.getWindow().getDecorView(), ViewFlipper.class);
+        ViewFlipper flipper = TestApp.find(screen.getWindow().getDecorView(), ViewFlipper.class);
 
         swipeLeft(flipper);
         assertFalse(lines(screen).contains("Ad"));
@@ -122,21 +122,6 @@ public class TitleBarAndAdsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.veltavo.health.AppResource;
@@ -62,27 +61,11 @@ public class LocalDataTest {
 
     /** The text of the first list under the view, its rows laid out. */
     public static String listText(View root) {
-        ListView list = find(root, ListView.class);
+        ListView list = TestApp.find(root, ListView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return StartApp.visibleText(list).replace('\n', ' ');
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private AppViewControllerActivity mActivity;
@@ -114,13 +97,13 @@ public class LocalDataTest {
     @Test
     public void listsTheTableAndShowsTheTappedRow() {
         assertEquals("Alpha Beta Gamma", listText(show("1")));
-        ListView list = find(mActivity.getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(mActivity.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);
 
         mActivity = (AppViewControllerActivity) TestApp.next(mActivity);
         View place = mActivity.getWindow().getDecorView();
         assertTrue(StartApp.visibleText(place).contains("Beta 2/3"));
-        assertEquals("b.png", find(place, ESImageView.class).getImagePath());
+        assertEquals("b.png", TestApp.find(place, ESImageView.class).getImagePath());
         tap("23");
         tap("23");
         assertEquals("Alpha", TemplateExpander.ds("5501/places/name"));
@@ -131,7 +114,7 @@ public class LocalDataTest {
     @Test
     public void categoryListShowsDistinctValuesAndATapFilters() {
         assertEquals("museum park", listText(show("3")));
-        ListView list = find(mActivity.getWindow().getDecorView(), ListView.class);
+        ListView list = TestApp.find(mActivity.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(1), 1, 1);
 
         mActivity = (AppViewControllerActivity) TestApp.next(mActivity);
