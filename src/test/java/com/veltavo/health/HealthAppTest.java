@@ -123,6 +123,11 @@ public class HealthAppTest {
         Intent share = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Reading labels", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://articles.example/heart/blood-pressure/salt", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A link inside the article shows the view again for it, with its option layer.
+        click(article, "hook:Health|articleRedirect|http://articles.example/heart/blood-pressure/salt");
+        AppViewControllerActivity again = (AppViewControllerActivity) TestApp.next(article);
+        assertTrue(markup(again, 1).contains("script:articlenextpage"));
     }
 
     @Test

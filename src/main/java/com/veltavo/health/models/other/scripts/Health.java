@@ -74,7 +74,7 @@ final class Health {
 		scriptDict.put("when_value_2", "");
 		try {
 			Script script = Script.getScriptWithDict(scriptDict);
-			script.putAttribute("postSwitchView", AppResource.getInstance().getApp().getViewIdByViewName("ArticleOption"));
+			script.putAttribute("postSwitchView", currentViewId);
 			AppResource.getInstance().addPostSwitchViewScript(script);
 		} catch (Exception e) {
 			LogMgr.error("CustomHooks", e);
