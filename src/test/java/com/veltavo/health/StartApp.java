@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +46,14 @@ public class StartApp {
         System.out.println("Screenshot: " + screenshot(screen, "start"));
     }
 
-    /** Starts the launcher activity and follows started activities until one stays (max 30 s). */
+    /** Starts the launcher activity and follows it to the first view, or to an alert on the splash. */
     public static Activity launch() throws InterruptedException {
-        Activity current = Robolectric.buildActivity(OrientationScreen.class).setup().get();
-        long end = System.currentTimeMillis() + 30000;
+        return follow(Robolectric.buildActivity(OrientationScreen.class).setup().get());
+    }
+
+    /** Follows the activities started from current until a view shows or an alert stays (max 60 s). */
+    public static Activity follow(Activity current) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
@@ -58,10 +63,10 @@ public class StartApp {
             if (next != null) {
                 current = TestApp.start(next);
                 if (current instanceof AppViewControllerActivity) {
-                    shadowOf(Looper.getMainLooper()).idle();
                     return current;
                 }
-                continue;
+            } else if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+                return current;
             }
             Thread.sleep(20);
         }

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.res.AssetManager;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veltavo.health.AppResource;
-import com.veltavo.health.AppViewControllerActivity;
-import com.veltavo.health.OrientationScreen;
 import com.veltavo.health.R;
+import com.veltavo.health.StartApp;
 import com.veltavo.health.TestApp;
 import com.veltavo.health.datasource.local.LocalDataSource;
 import com.veltavo.health.datasource.local.LocalDataTest;
@@ -26,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -89,7 +84,7 @@ public class UpdateMgrTest {
     public void firstLaunchInstallsTheShippedDatabaseAndANewVersionReplacesIt() throws Exception {
         deleteTree(new File(AppResource.getDocumentsPathForVersion("")));
         ship(LocalDataTest.definition(), LocalDataTest.places(temp("5501.db"), new String[0], "1|Alpha|park|1|1|a.png"));
-        Activity screen = launch();
+        Activity screen = StartApp.launch();
         assertEquals("Alpha", LocalDataTest.listText(screen.getWindow().getDecorView()));
         // A saved preference comes back at the next launch.
         AppResource.getInstance().getApp().getBlockByBlockID("18").handleEvent(screen, "tap", null);
@@ -99,7 +94,7 @@ public class UpdateMgrTest {
         deleteTree(new File(AppResource.getDocumentsPathForVersion("")));
         new File(AppResource.getDocumentsPathForVersion("0.9")).mkdirs();
         ship(LocalDataTest.definition(), LocalDataTest.places(temp("5501.db"), new String[0], LocalDataTest.PLACES));
-        screen = launch();
+        screen = StartApp.launch();
         assertEquals("Alpha Beta Gamma", LocalDataTest.listText(screen.getWindow().getDecorView()));
         assertEquals("Alpha", DictMgr.getInstance().getDictValueForKey("lastPlace"));
         DictMgr.getInstance().setDictValue("lastPlace", "");
@@ -109,14 +104,14 @@ public class UpdateMgrTest {
     @Test
     public void aFailedRequiredDownloadIsRetried() throws Exception {
         ship(LocalDataTest.definition().replace("type=\"local\"", "type=\"local\" metaUrl=\"" + mUrl + "places.db\""));
-        Activity splash = launch();
+        Activity splash = StartApp.launch();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppResource.getInstance().getString(R.string.required_download_failed_message),
                 shadowOf(alert).getMessage().toString());
 
         mServed.put("/places.db", Files.readAllBytes(LocalDataTest.places(temp("places.db"), new String[0], LocalDataTest.PLACES).toPath()));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity screen = follow(splash);
+        Activity screen = StartApp.follow(splash);
         assertEquals("Alpha Beta Gamma", LocalDataTest.listText(screen.getWindow().getDecorView()));
     }
 
@@ -129,7 +124,7 @@ public class UpdateMgrTest {
         mServed.put("/update.sql", "INSERT INTO places VALUES (4, 'Delta', 'zoo', 1, 1, 'd.png')\n".getBytes(StandardCharsets.UTF_8));
         ship(LocalDataTest.definition().replace("type=\"local\"", "type=\"local\" metaUrl=\"" + mUrl + "places.db\""));
 
-        Activity screen = launch();
+        Activity screen = StartApp.launch();
         assertEquals("Alpha Beta Gamma Delta", LocalDataTest.listText(screen.getWindow().getDecorView()));
         assertTrue(AppResource.getLocalDataSources().get(0).getUpdateAfterDate().after(new Date()));
     }
@@ -139,13 +134,13 @@ public class UpdateMgrTest {
         LocalDataTest.places(mInstalled, new String[] {"updatedAt", OLD, "updateAfter", "1", "updateUrl", mUrl + "missing.sql"},
                 LocalDataTest.PLACES);
         ship(LocalDataTest.definition());
-        Activity splash = launch();
+        Activity splash = StartApp.launch();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppResource.getInstance().getString(R.string.sql_update_failed_message),
                 shadowOf(alert).getMessage().toString());
 
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Alpha Beta Gamma", LocalDataTest.listText(follow(splash).getWindow().getDecorView()));
+        assertEquals("Alpha Beta Gamma", LocalDataTest.listText(StartApp.follow(splash).getWindow().getDecorView()));
     }
 
     @Test
@@ -212,31 +207,5 @@ public class UpdateMgrTest {
     private static void add(ZipOutputStream zip, String name, byte[] data) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(data);
-    }
-
-    /** Starts the app and follows it to its first view, or to an alert on the splash screen. */
-    private static Activity launch() throws Exception {
-        return follow(Robolectric.buildActivity(OrientationScreen.class).setup().get());
-    }
-
-    private static Activity follow(Activity current) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null) {
-                current = TestApp.start(next);
-                if (current instanceof AppViewControllerActivity) {
-                    return current;
-                }
-            } else if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-                return current;
-            }
-            Thread.sleep(20);
-        }
-        return current;
     }
 }
