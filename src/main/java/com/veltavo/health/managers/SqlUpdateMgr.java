@@ -17,14 +17,11 @@ import java.util.Date;
  * updateAfter date (counted from updatedAt), the statements served at its updateUrl, one a line,
  * run against it and updatedAt becomes now. The outcome is the data source's SQL update status.
  */
-public class SqlUpdateMgr
+public class SqlUpdateMgr extends DataSourceUpdateQueue
 {
 	private static final String CLASS_TAG = SqlUpdateMgr.class.getSimpleName();
 
 	private static SqlUpdateMgr sharedMgr;
-
-	private final ArrayList<LocalDataSource> mQueue = new ArrayList<LocalDataSource>();
-	private volatile boolean mActive;
 
 	private SqlUpdateMgr()
 	{
@@ -55,40 +52,8 @@ public class SqlUpdateMgr
 		return !mQueue.isEmpty();
 	}
 
-	/**
-	 * Runs the queued updates one after another on a worker thread; isActive stays true until all
-	 * are done.
-	 */
-	public synchronized void startNextUpdate()
-	{
-		if (mActive)
-			return;
-		final ArrayList<LocalDataSource> queue = new ArrayList<LocalDataSource>(mQueue);
-		mActive = true;
-		new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				try
-				{
-					for (LocalDataSource ds : queue)
-						update(ds);
-				}
-				finally
-				{
-					mActive = false;
-				}
-			}
-		}, CLASS_TAG).start();
-	}
-
-	public boolean isActive()
-	{
-		return mActive;
-	}
-
-	private void update(LocalDataSource ds)
+	@Override
+	protected void process(LocalDataSource ds)
 	{
 		ArrayList<String> statements = new ArrayList<String>();
 		try

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,15 +28,13 @@ import java.util.zip.ZipInputStream;
  * are staged beside the database under the new_suffix name and swapped in by
  * installRequiredUpdates, or for optional ones by installOptionalUpdates at the next launch.
  */
-public class UpdateMgr
+public class UpdateMgr extends DataSourceUpdateQueue
 {
 	private static final String CLASS_TAG = UpdateMgr.class.getSimpleName();
 	private static final long OPTIONAL_UPDATE_INTERVAL = 60 * 60 * 1000L;
 
 	private static UpdateMgr sharedMgr;
 
-	private final ArrayList<LocalDataSource> mQueue = new ArrayList<LocalDataSource>();
-	private volatile boolean mActive;
 	private Timer mOptionalUpdateTimer;
 
 	private UpdateMgr()
@@ -130,39 +127,6 @@ public class UpdateMgr
 	}
 
 	/**
-	 * Downloads the queued databases one after another on a worker thread; isActive stays true
-	 * until all are done.
-	 */
-	public synchronized void startNextUpdate()
-	{
-		if (mActive)
-			return;
-		final ArrayList<LocalDataSource> queue = new ArrayList<LocalDataSource>(mQueue);
-		mActive = true;
-		new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				try
-				{
-					for (LocalDataSource ds : queue)
-						download(ds);
-				}
-				finally
-				{
-					mActive = false;
-				}
-			}
-		}, CLASS_TAG).start();
-	}
-
-	public boolean isActive()
-	{
-		return mActive;
-	}
-
-	/**
 	 * Checks hourly, from now on, for open databases past their checkAfter date and downloads them
 	 * in the background.
 	 */
@@ -201,7 +165,8 @@ public class UpdateMgr
 		return new File(ds.getDatabasePath() + AppResource.getInstance().getString(R.string.new_suffix));
 	}
 
-	private void download(LocalDataSource ds)
+	@Override
+	protected void process(LocalDataSource ds)
 	{
 		File target = stagedFile(ds);
 		target.getParentFile().mkdirs();
