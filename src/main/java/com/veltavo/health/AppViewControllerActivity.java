@@ -1060,7 +1060,7 @@ public class AppViewControllerActivity extends Activity {
                 origBlock.layout(origBlock.getLeft(), origBlock.getTop() + deltaY, origBlock.getRight(), origBlock.getBottom() + deltaY);
 
                 params = nextBlock.getLayoutParams();
-                params.height += deltaY;
+                params.height -= deltaY;
                 nextBlock.setLayoutParams(params);
             }
         }

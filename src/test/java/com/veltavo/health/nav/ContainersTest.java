@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,25 @@ public class ContainersTest {
         touch(handle, MotionEvent.ACTION_DOWN, 230);
         touch(handle, MotionEvent.ACTION_UP, 231);
         assertEquals("tapped", DictMgr.getInstance().getDictValueForKey("sizer"));
+    }
+
+    @Test
+    public void aDragDownMovesTheSizedBlockAndTheBlockBelowGivesUpWhatTheBlockAboveTakes() throws Exception {
+        AppViewControllerActivity view = TestApp.show(APP, "302");
+        View above = view.findViewById(3201);
+        View sized = view.findViewById(3202);
+        View below = view.findViewById(3203);
+        View handle = ((ViewGroup) sized).getChildAt(1);
+        int sizedHeight = sized.getHeight();
+        int sizedTop = sized.getTop();
+
+        touch(handle, MotionEvent.ACTION_DOWN, 200);
+        touch(handle, MotionEvent.ACTION_MOVE, 260);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(160, above.getHeight());
+        assertEquals(40, below.getHeight());
+        assertEquals(sizedHeight, sized.getHeight());
+        assertEquals(sizedTop + 60, sized.getTop());
     }
 
     private static void touch(View view, int action, float y) {
