@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.VideoView;
 
 import com.veltavo.health.managers.DictMgr;
@@ -85,7 +86,7 @@ public class HealthAppTest {
             assertEquals(CAPTIONS[i], dict("sectionName"));
 
             view = show(from);
-            find(view, TabHost.class).setCurrentTab(i);
+            find(view, TabWidget.class).getChildTabViewAt(i).performClick();
             assertEquals(SECTIONS[i], started(view).getStringExtra("view"));
             assertEquals(CAPTIONS[i], dict("titleStr"));
             assertEquals(i, find(show(SECTIONS[i]), TabHost.class).getCurrentTab());

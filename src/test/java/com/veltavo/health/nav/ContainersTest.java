@@ -21,8 +21,6 @@ import com.veltavo.health.managers.DictMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /** Blocks that hold or arrange other blocks (apps/containers.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +33,12 @@ public class ContainersTest {
         AppViewControllerActivity view = TestApp.show(APP, "301");
         String text = StartApp.visibleText(view.getWindow().getDecorView());
 
-        for (String shown : new String[] {"First content", "Stacked A", "Stacked B", "Left", "Right", "Panel view", "First", "Second"}) {
+        for (String shown : new String[] {"First content", "Stacked A", "Stacked B", "Left", "Right", "Panel view", "First", "Second", "Tab one"}) {
             assertTrue(shown, text.contains(shown));
         }
-        // Robolectric's TabHost keeps each tab's content on its tab spec, off the view tree.
         TabHost tabs = (TabHost) view.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        ShadowTabHost.ShadowTabSpec tab = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
-        assertEquals("Tab two", StartApp.visibleText(tab.getContentView()));
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        assertEquals("Tab two", StartApp.visibleText(tabs.getTabContentView()));
     }
 
     @Test

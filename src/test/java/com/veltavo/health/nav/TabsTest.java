@@ -38,7 +38,7 @@ public class TabsTest {
     @Test
     public void tappingATabSwitchesToItsViewAndClearsHistory() {
         AppResource.getInstance().incrementHistoryStackCounter(view);
-        tabs(2011).setCurrentTab(1);
+        tabs(2011).getTabWidget().getChildTabViewAt(1).performClick();
 
         assertEquals("202", started(view).getStringExtra("view"));
         assertTrue(view.isFinishing());
@@ -55,7 +55,7 @@ public class TabsTest {
 
     @Test
     public void tabBarFiresSelectAndShowsTheEdgeWhereItScrolls() {
-        tabs(2014).setCurrentTab(3);
+        tabs(2014).getTabWidget().getChildTabViewAt(3).performClick();
         assertEquals("4", DictMgr.getInstance().getDictValueForKey("tabBar"));
 
         assertTrue(view.findViewById(R.id.tabbar_scrollview) instanceof ESHorizontalScrollView);
