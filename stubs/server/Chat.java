@@ -16,7 +16,7 @@ import java.util.Map;
  * to the stream APP/EVENT/TYPE and answers it; GET /comments/show/APP/EVENT/TYPE.xml?max=N&after=ID
  * answers the stream's last N comments with an id above ID:
  * {@code <event_stream now="S"><comment id="" timestamp="S"><author_name/><avatar/><comment/></comment></event_stream>},
- * times in seconds. An empty comment is refused with 400.
+ * times in seconds. An empty comment is refused with 400, a comment sent without TLS with 403.
  */
 final class Chat implements HttpHandler {
 
@@ -40,6 +40,10 @@ final class Chat implements HttpHandler {
         synchronized (mStreams) {
             List<Comment> comments = mStreams.computeIfAbsent(stream, key -> new ArrayList<>());
             if (parts[2].equals("create") && exchange.getRequestMethod().equals("POST")) {
+                if (!TlsProxy.tunneled(exchange.getRemoteAddress())) {
+                    ContentServer.send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 String text = params.getOrDefault("comment", "");
                 if (text.isEmpty()) {
                     ContentServer.send(exchange, 400, "text/plain", "No comment".getBytes(StandardCharsets.UTF_8));

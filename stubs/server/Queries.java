@@ -21,8 +21,8 @@ import javax.imageio.ImageIO;
 /**
  * .../NAME.xml or .../NAME.json, the fields sent as a query string, a form body or multipart parts:
  * <ul>
- * <li>bmi: weight (kg) and height (cm), positive numbers, else 400. Reply
- * &lt;bmi&gt;&lt;weight/&gt;&lt;height/&gt;&lt;value&gt;22.9&lt;/value&gt;&lt;category&gt;Normal&lt;/category&gt;&lt;/bmi&gt;.</li>
+ * <li>bmi: weight (kg) and height (cm), positive numbers, else 400. Reply: each field sent, then
+ * value and category: &lt;bmi&gt;&lt;weight/&gt;&lt;height/&gt;&lt;value&gt;22.9&lt;/value&gt;&lt;category&gt;Normal&lt;/category&gt;&lt;/bmi&gt;.</li>
  * <li>photo: a multipart upload with one file part (400 without one, 415 when it is no image). Reply
  * &lt;photo&gt; with each text field sent (under its name), then name (the file part's), file, type,
  * bytes, width and height.</li>
@@ -73,8 +73,7 @@ final class Queries implements HttpHandler {
             return "weight (kg) and height (cm) are required";
         }
         double bmi = weight / Math.pow(height / 100, 2);
-        reply.put("weight", fields.get("weight"));
-        reply.put("height", fields.get("height"));
+        reply.putAll(fields);
         reply.put("value", String.format(Locale.US, "%.1f", bmi));
         reply.put("category", bmi < 18.5 ? "Underweight" : bmi < 25 ? "Normal" : bmi < 30 ? "Overweight" : "Obese");
         return null;

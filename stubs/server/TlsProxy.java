@@ -40,6 +40,8 @@ final class TlsProxy {
     private static final String PASSWORD = UUID.randomUUID().toString();
     private static final Map<String, SSLContext> sContexts = new HashMap<>();
     private static final Set<Certificate> sCertificates = ConcurrentHashMap.newKeySet();
+    /** The local ports of the connections this proxy holds open to the ContentServer. */
+    private static final Set<Integer> sTunnels = ConcurrentHashMap.newKeySet();
 
     private TlsProxy() {
     }
@@ -77,8 +79,18 @@ final class TlsProxy {
         SSLSocket tls = (SSLSocket) context(host).getSocketFactory().createSocket(socket, host, socket.getPort(), true);
         tls.setUseClientMode(false);
         Socket plain = new Socket(content.getAddress(), content.getPort());
-        daemon(() -> pipe(plain.getInputStream(), tls.getOutputStream(), tls));
-        pipe(tls.getInputStream(), plain.getOutputStream(), plain);
+        sTunnels.add(plain.getLocalPort());
+        try {
+            daemon(() -> pipe(plain.getInputStream(), tls.getOutputStream(), tls));
+            pipe(tls.getInputStream(), plain.getOutputStream(), plain);
+        } finally {
+            sTunnels.remove(plain.getLocalPort());
+        }
+    }
+
+    /** True when the request came in over TLS, through this proxy. */
+    static boolean tunneled(InetSocketAddress from) {
+        return sTunnels.contains(from.getPort());
     }
 
     private static String readHead(InputStream in) throws IOException {

@@ -16,11 +16,18 @@ import android.widget.TabHost;
 import com.veltavo.health.AppViewControllerActivity;
 import com.veltavo.health.StartApp;
 import com.veltavo.health.TestApp;
+import com.veltavo.health.controllers.blocks.BlockViewController;
 import com.veltavo.health.managers.DictMgr;
+import com.veltavo.health.models.other.settings.HorizontalPanelSetting;
+import com.veltavo.health.models.other.settings.MultiPanelSetting;
+import com.veltavo.health.models.other.settings.Setting;
+import com.veltavo.health.models.other.settings.VerticalPanelSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
 
 /** Blocks that hold or arrange other blocks (apps/containers.xml). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +46,31 @@ public class ContainersTest {
         TabHost tabs = (TabHost) view.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(1).performClick();
         assertEquals("Tab two", StartApp.visibleText(tabs.getTabContentView()));
+    }
+
+    @Test
+    public void panelsShowASettingAddedSinceTheirLastRefresh() throws Exception {
+        AppViewControllerActivity view = TestApp.show(APP, "301");
+        add(view, "3012", new VerticalPanelSetting(attributes("block", "3108")));
+        add(view, "3014", new HorizontalPanelSetting(attributes("block", "3102")));
+        add(view, "3015", new MultiPanelSetting(attributes("panel", "304")));
+
+        assertEquals("Stacked A\nStacked B\nTab two", StartApp.visibleText(view.findViewById(3012)));
+        assertEquals("Left\nRight\nSecond content", StartApp.visibleText(view.findViewById(3014)));
+        assertEquals("Panel view\nSecond panel", StartApp.visibleText(view.findViewById(3015)));
+    }
+
+    private static HashMap<String, String> attributes(String name, String value) {
+        HashMap<String, String> attributes = new HashMap<String, String>();
+        attributes.put(name, value);
+        return attributes;
+    }
+
+    private static void add(AppViewControllerActivity view, String blockId, Setting setting) {
+        BlockViewController controller = view.getControllerForBlock(blockId);
+        controller.getBlock().addSetting(setting);
+        controller.refresh();
+        TestApp.idle();
     }
 
     @Test

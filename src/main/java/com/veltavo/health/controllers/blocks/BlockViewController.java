@@ -132,7 +132,7 @@ abstract public class BlockViewController implements QueryDelegate {
 			catch (Exception e) {
 				if (AppResource.getInstance().isAdHocBuild()) {
 					String blockClassName = String.format(BLOCK_PKG, blockType);
-					String controllerClassName = String.format(CONTROLLER_PKG, blockType);
+					String controllerClassName = String.format(CONTROLLER_PKG, controllerNamesByBlockType.get(blockType));
 					LogMgr.info(CLASS_TAG, String.format("Class does not exist: %s:%s", blockClassName, controllerClassName));
 				}
 			}

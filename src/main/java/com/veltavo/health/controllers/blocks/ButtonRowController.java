@@ -60,8 +60,8 @@ public class ButtonRowController extends BlockViewController {
 				imageButton.setBackgroundDrawable(null);
 				imageButton.setImageDrawable(stateListDrawable);
 				// The click listener reads this id back as an index into the block's settings
-				// list.
-				imageButton.setId(index);
+				// list, so it is the setting's own index, whichever images failed to load.
+				imageButton.setId(settings.indexOf(setting));
 				imageButton.setOnClickListener(onClickListener);
 				imageButton.setPadding(0, 0, 0, 0);
 				imageButtonList.add(imageButton);

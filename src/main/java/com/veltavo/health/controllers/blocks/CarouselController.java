@@ -126,7 +126,12 @@ public class CarouselController extends AbstractGalleryController {
 		mTimerTask = new TimerTask() {
 			@Override
 			public void run() {
-				startAutoScroll();
+				// The fling moves views, so it runs on the UI thread.
+				mContext.runOnUiThread(new Runnable() {
+					public void run() {
+						startAutoScroll();
+					}
+				});
 			}
 		};
 		mAutoScrollTimer.schedule(mTimerTask, millisec);
@@ -150,6 +155,11 @@ public class CarouselController extends AbstractGalleryController {
 		ImageGalleryView gallery = getGalleryView();
 		if (gallery != null) gallery.setIsAutoScrollEnabled(false);
 		if (mTimerTask != null) mTimerTask.cancel();
+		// onResume makes a new timer.
+		if (mAutoScrollTimer != null) {
+			mAutoScrollTimer.cancel();
+			mAutoScrollTimer = null;
+		}
 	}
 
 	protected void startAutoScroll() {

@@ -110,7 +110,7 @@ public class ChatCommentController extends BlockViewController {
 			final String adhocAPIServerURI = "chat.staging.app.example";
 			apiServerURL = adhocAPIServerURI;
 		}
-		String apiURLFormat = "http://%s/comments/create/%s/%s/guest.xml";
+		String apiURLFormat = "https://%s/comments/create/%s/%s/guest.xml";
 		return String.format(apiURLFormat, apiServerURL, AppResource.getInstance().getAppID(), getBlock().getEventCode());
 	}
 

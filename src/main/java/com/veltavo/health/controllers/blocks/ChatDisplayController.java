@@ -108,7 +108,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
 			apiServerURL = adhocAPIServerURI;
 		}
 		ChatDisplayBlock block = getBlock();
-		String apiURLFormat = "http://%s/comments/show/%s/%s/%s.xml?max=%d";
+		String apiURLFormat = "https://%s/comments/show/%s/%s/%s.xml?max=%d";
 		String url = String.format(apiURLFormat, apiServerURL, AppResource.getInstance().getAppID(),
 				block.getEventCode(), block.getChatType().toLowerCase(), Integer.valueOf(mMaxComments));
 		

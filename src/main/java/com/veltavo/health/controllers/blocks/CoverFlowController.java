@@ -66,7 +66,7 @@ public class CoverFlowController extends BlockViewController {
     public void refreshView() {
         // do query
         mQueryMgr = AppResource.getQueryMgrWithDataSourcePath(((CoverFlowBlock)block).getDataSource());
-        mQueryResults = mQueryMgr.getCurrentQueryResults();
+        mQueryResults = mQueryMgr == null ? null : mQueryMgr.getCurrentQueryResults();
         mQueryMgr = AppResource.getQueryMgrWithDataSourcePath(((CoverFlowBlock)block).getDataSource());
         if (mQueryMgr != null) {
             mQueryResults = mQueryMgr.getCurrentQueryResults();

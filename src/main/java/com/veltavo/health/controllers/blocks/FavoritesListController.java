@@ -141,6 +141,7 @@ public class FavoritesListController extends ListController {
 	public int getCurrentPos(int position) {
 		if (mDisplayTopItemController) {
 			int adjustedPosition = position - 1;
+			return adjustedPosition;
 		}
 		return position;
 	}
@@ -168,8 +169,13 @@ public class FavoritesListController extends ListController {
 			// Each row's favorite is made current only while the base adapter builds the row.
 			// Afterwards the earlier current favorite is restored, or cleared if there was none,
 			// so drawing rows never changes what a tap selected.
+			// The top and bottom item rows have no favorite.
+			int pos = getCurrentPos(position);
+			if (pos < 0 || pos >= mItems.size()) {
+				return super.getView(position, currentView, parent);
+			}
 			Favorite prevFavorite = Favorite.getCurrentFavoriteForDataSourcePath(dataSourcePath);
-			Favorite.addCurrentFavorite((Favorite) mItems.get(getCurrentPos(position)));
+			Favorite.addCurrentFavorite((Favorite) mItems.get(pos));
 			View result = super.getView(position, currentView, parent);
 			if (prevFavorite == null) {
 				Favorite.removeCurrentFavoriteForDataSourcePath(dataSourcePath);

@@ -91,7 +91,7 @@ public class FormInputController extends BlockViewController {
 			FormInputType type = formSetting.getType();
 			if(type == FormInputType.TEXTAREA){
 				EditText edit = new EditText(context);
-                edit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				edit.setGravity(Gravity.TOP);
 				// Setting min and max to the same value fixes the text area at four lines tall.
 				edit.setMinLines(4);

@@ -33,6 +33,9 @@ public class HorizontalPanelController extends BlockViewController {
 
 	@Override
 	public View getViewLayout(AppViewControllerActivity context) {
+		// A second build starts again, as initSettingsData only appends.
+		mBlockControllersByBlockId.clear();
+		mWidths.clear();
 		initSettingsData(mBlock.getSettings());
 		if (mBlockControllersByBlockId.size() == 0) {
 			return null;
@@ -58,6 +61,9 @@ public class HorizontalPanelController extends BlockViewController {
 						break;
 					}
 				}
+			} else {
+				// another number of blocks
+				isSameAsPrevious = false;
 			}
 			if (!isSameAsPrevious) {
 				mBlockControllersByBlockId.clear();

@@ -266,8 +266,11 @@ public class HtmlController extends BlockViewController {
 			View currentView = flipper.getCurrentView();
 			if (currentView == null) {
 				setMarkUp(null);
-			} else {
+			} else if (currentView instanceof WebView) {
 				setMarkUp((WebView) currentView);
+			} else {
+				// with zoom, the page is the first child of its zoom layout
+				setMarkUp((WebView) ((ViewGroup) currentView).getChildAt(0));
 			}
 		}		
 	}
@@ -356,7 +359,7 @@ public class HtmlController extends BlockViewController {
 				if (mCurrentPosition < mLowestPosition) {
 					mLowestPosition = mCurrentPosition;
 					if (((HtmlBlock) block).enableZoom()) {
-						flipper.addView(getLayoutWithZoom(view));						
+						flipper.addView(getLayoutWithZoom(view), 0);
 					} else {
 						flipper.addView(view, 0);
 					}
@@ -419,6 +422,7 @@ public class HtmlController extends BlockViewController {
 					}
 				}
 			} catch (Exception e) {
+				LogMgr.warn(CLASS_TAG, e);
 			}
 			
 			return result;

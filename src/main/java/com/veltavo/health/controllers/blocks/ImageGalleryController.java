@@ -363,7 +363,8 @@ public class ImageGalleryController extends BlockViewController {
 
 		mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
 
-		GradientDrawable gd = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle);
+		// mutate: the colours set here stay with this caption, not the resource's shared state
+		GradientDrawable gd = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.rounded_corner_rectangle).mutate();
 		gd.setStroke(2, Color.GRAY);
 		// An alpha of 128 out of 255 makes the caption background about half transparent.
 		gd.setAlpha(128);

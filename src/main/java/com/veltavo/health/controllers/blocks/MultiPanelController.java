@@ -84,6 +84,10 @@ public class MultiPanelController extends BlockViewController {
 	public View getViewLayout(AppViewControllerActivity context) {
 		layout = new LinearLayout(context);
 		List<Setting> settings = mBlock.getSettings();
+		// A second build starts again, as initSettingsData only appends.
+		mAppViewLayers.clear();
+		mCurrentPanelIds.clear();
+		mWidths.clear();
 		initSettingsData(settings);
 		// When no setting names an existing view, no layout is returned.
 		if(mCurrentPanelIds.size() == 0) {
@@ -102,7 +106,7 @@ public class MultiPanelController extends BlockViewController {
 		if (!isFirst) {
 			boolean isSameAsPrevious = true;
 			List<Setting> settings = mBlock.getSettings();
-			// panel ids are only compared when the setting count matches
+			// panel ids are only compared when the setting count matches; another count rebuilds
 			if(settings.size() == mWidths.size()) {
 				for (int i = 0; i < settings.size(); i++) {
 					Setting setting = settings.get(i);
@@ -112,6 +116,8 @@ public class MultiPanelController extends BlockViewController {
 						break;
 					}
 				}
+			} else {
+				isSameAsPrevious = false;
 			}
 			if(!isSameAsPrevious) {
 				// All three lists are cleared because initSettingsData and addViewsToLayout only

@@ -181,6 +181,11 @@ public class RemoteQueryController extends BlockViewController {
 			if (LogMgr.isLoggable(Log.INFO)) {
 				LogMgr.info(TAG, String.format("Url Request failedWithError: %s", error));
 			}
+			// As for a reply, only the request started last counts.
+			if (mRequest == null || !mRequest.equals(request)) {
+				return;
+			}
+			mRequest = null;
 
 			final RemoteQueryBlock block = (RemoteQueryBlock) RemoteQueryController.this.block;
 
@@ -213,8 +218,6 @@ public class RemoteQueryController extends BlockViewController {
 				@Override
 				public void run() {
 					showBusyView(false);
-					// Cleared on the UI thread together with the event, then the layer is removed.
-					mRequest = null;
 					block.handleEvent(mContext, "noResponse", null);
 					mContext.removeLayerByBlock(block);
 				}
@@ -263,7 +266,7 @@ public class RemoteQueryController extends BlockViewController {
 		}
 
 		try {
-			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			if (LogMgr.isLoggable(Log.INFO)) {
 				LogMgr.info(TAG, String.format("Post Url Requested: %s [Params: %s]", url, nameValuePairs.toString()));
 			}

@@ -54,9 +54,10 @@ public class SearchBarController extends BlockViewController {
         mSearchBox.setMaxHeight(getDefaultTextBoxTextHeight());
         mSearchBox.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter and D-pad center both submit. The key is consumed only when handleEvent
-                // accepts the text; otherwise the EditText handles it as usual.
-                return (((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) && handleEvent((TextView) v));
+                // Enter and D-pad center both submit, once, on the key press. The key is consumed
+                // only when handleEvent accepts the text; otherwise the EditText handles it as usual.
+                return (((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER))
+                        && event.getAction() == KeyEvent.ACTION_DOWN && handleEvent((TextView) v));
             }
         });
         mSearchBox.setOnFocusChangeListener(new OnFocusChangeListener() {

@@ -56,8 +56,9 @@ public class TextInputController extends BlockViewController {
 		}
 		textBox.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER
-						|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+				// Handled once, on the key press.
+				if ((keyCode == KeyEvent.KEYCODE_ENTER
+						|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					return handleEvent((TextView) v);
 				}
 				return false;

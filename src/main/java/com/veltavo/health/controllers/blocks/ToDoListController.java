@@ -133,7 +133,10 @@ public class ToDoListController extends AbstractListController {
 			textViewHeight += padding;
 		} else {
 			textViewHeight += Util.calculateFontHeight(itemFontSpec) + padding;
-			puregreen = itemFontSpec.getColor();
+			// A font without a colour (0) chooses none.
+			if (itemFontSpec.getColor() != 0) {
+				puregreen = itemFontSpec.getColor();
+			}
 		}
 
 		if (tagFontSpec == null) {
@@ -143,7 +146,7 @@ public class ToDoListController extends AbstractListController {
 			textViewHeight += Util.calculateFontHeight(tagFontSpec);
 
 			// determine text color
-			if (puregreen == -12345) {
+			if (puregreen == -12345 && tagFontSpec.getColor() != 0) {
 				puregreen = tagFontSpec.getColor();
 			}
 		}

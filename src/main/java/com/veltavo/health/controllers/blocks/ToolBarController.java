@@ -53,12 +53,12 @@ public class ToolBarController extends BlockViewController {
 			String image = tbSetting.getIcon();
 			String caption = tbSetting.getCaption();
 
-			// An icon takes precedence over a caption. A setting with neither adds no button and
-			// does not advance the counter.
+			// An icon takes precedence over a caption. A setting with neither adds no button, and
+			// the counter still advances, so each tag is its setting's index.
 			if (!TextUtils.isEmpty(image)) {
 				ImageButton button = new ImageButton(mContext);
 				// The listener reads this tag back as an index into block.getSettings().
-				button.setTag(i++);
+				button.setTag(i);
 				button.setOnClickListener(listener);
 				button.setImageDrawable(AppImage.getStateListDrawable(mContext,
 						image));
@@ -66,12 +66,13 @@ public class ToolBarController extends BlockViewController {
 				mLayout.addView(button);
 			} else if (!TextUtils.isEmpty(caption)) {
 				Button button = new Button(mContext);
-				button.setTag(i++);
+				button.setTag(i);
 				button.setOnClickListener(listener);
 				button.setText(caption);
 
 				mLayout.addView(button);
 			}
+			i++;
 		}
 	}
 

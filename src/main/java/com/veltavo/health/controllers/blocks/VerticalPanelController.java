@@ -46,6 +46,10 @@ public class VerticalPanelController extends BlockViewController {
 	@Override
 	public View getViewLayout(AppViewControllerActivity context) {
 
+		// A second build starts again, as initSettingsData only appends.
+		mBlockControllersByBlockId.clear();
+		mCurrentBlockIds.clear();
+		mHeights.clear();
 		initSettingsData(mBlock.getSettings());
 
 		// If no child has a controller, no view is returned at all.
@@ -88,6 +92,9 @@ public class VerticalPanelController extends BlockViewController {
 						break;
 					}
 				}
+			} else {
+				// another number of blocks
+				isSame = false;
 			}
 
 			if (!isSame) {

@@ -48,8 +48,9 @@ public class VerticalSizerController extends BlockViewController {
 				case MotionEvent.ACTION_CANCEL:
 					handleTouches(context, v, event);
 
-					// The tap fires only if no move crossed the threshold since the press began.
-					if (!mHasMoved) {
+					// The tap fires only if no move crossed the threshold since the press began, and the
+					// press was not cancelled.
+					if (!mHasMoved && event.getAction() == MotionEvent.ACTION_UP) {
 						block.handleEvent(context, "tap", v);
 					}
 					break;

@@ -95,7 +95,7 @@ public class ChatTest {
 
     /** Posts as a guest "Bo" without an avatar, as chatComment does, and waits for the answer. */
     private static void post(String event, String text) throws Exception {
-        HttpPost post = new HttpPost("http://chat.app.example/comments/create/5/" + event + "/guest.xml");
+        HttpPost post = new HttpPost("https://chat.app.example/comments/create/5/" + event + "/guest.xml");
         post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("comment", text),
                 new BasicNameValuePair("author_name", "Bo"), new BasicNameValuePair("avatar", ""))));
         assertEquals(200, HttpManager.execute(post).getStatusLine().getStatusCode());

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 
 /** Favorites of the local feed recipes (apps/favorites.xml), whose file the test writes. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,26 @@ public class FavoritesListControllerTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity opened = TestApp.next(screen);
         assertEquals("Row: Salad", StartApp.visibleText(opened.findViewById(android.R.id.content)));
+    }
+
+    /** Below a top item row, each row still opens and deletes its own favorite, the last one too. */
+    @Test
+    public void aTopItemRowShiftsTheFavoritesByOne() {
+        String[] titles = {"Pancakes", "Soup", "Salad"};
+        for (int i = 0; i < titles.length; i++) {
+            HashMap<String, String> row = new HashMap<String, String>();
+            row.put("title", titles[i]);
+            new Favorite(FEED, String.valueOf(i + 1), row).save();
+        }
+
+        Activity screen = TestApp.show("5");
+        ListView list = ToDoListControllerTest.find(screen.getWindow().getDecorView(), ListView.class);
+        assertEquals("Saved recipes\nPancakes\nSoup\nSalad", StartApp.visibleText(list));
+
+        deleteAfterTheAlert(list, 1);
+        assertEquals("Saved recipes\nSoup\nSalad", StartApp.visibleText(list));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("Favorite: Salad", StartApp.visibleText(TestApp.next(screen).findViewById(android.R.id.content)));
     }
 
     private static void deleteAfterTheAlert(ListView list, int row) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
@@ -118,6 +119,7 @@ public class FormsTest {
         field("111").setText("Ann");
         field("112").setText("pw");
         field("113").setText("Hi\nthere");
+        assertEquals(InputType.TYPE_CLASS_TEXT, field("113").getInputType() & InputType.TYPE_MASK_CLASS);
         Spinner places = (Spinner) mRoot.findViewWithTag("114");
         places.setSelection(1);
         TestApp.idle();
@@ -185,6 +187,38 @@ public class FormsTest {
         zip.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestApp.idle();
         assertEquals("zip 12345", dict("done"));
+    }
+
+    @Test
+    public void aListWithoutADisplayLineShowsItsItemValues() throws Exception {
+        reload(definition().replace("&#10;[[ds:5901/places/name]]\"", "\""));
+        show("1");
+        Spinner places = (Spinner) mRoot.findViewWithTag("114");
+        places.setSelection(1);
+        TestApp.idle();
+        assertEquals("2", ((TextView) places.getSelectedView()).getText().toString());
+    }
+
+    @Test
+    public void enterOnAKeyboardSubmitsOnce() throws Exception {
+        DictMgr.getInstance().removeDictValueForKey("taps");
+        reload(definition().replace("<script action=\"db_refresh\" feed=\"5901/places\"/>",
+                "<script action=\"dict_add\" key=\"taps\" value=\"[[dict:taps]]s\"/>")
+                .replace("key=\"done\" value=\"zip [[dict:zip]]\"", "key=\"taps\" value=\"[[dict:taps]]z\""));
+        show("2");
+        EditText search = find(mRoot, EditText.class, "Search");
+        search.setText("mm");
+        enter(search);
+        EditText zip = find(mRoot, EditText.class, "Zip");
+        zip.setText("12");
+        enter(zip);
+        assertEquals("sz", dict("taps"));
+    }
+
+    private static void enter(View field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestApp.idle();
     }
 
     @Test

@@ -68,6 +68,7 @@ public class GalleriesTest {
 
         }
         assertTrue(gallery.getSelectedItemPosition() > 0);
+        ChatTest.pause(activity); // stops the autoscroll timer
 
         gallery.performItemClick(gallery.getSelectedView(), 2, 2);
         assertEquals("Three", StartApp.visibleText(TestApp.next(activity).findViewById(android.R.id.content)));
@@ -86,6 +87,9 @@ public class GalleriesTest {
         assertEquals(5, caption.getTop());
         coverFlow.performItemClick(cell, 1, 1);
         assertEquals("Two", StartApp.visibleText(TestApp.next(activity).findViewById(android.R.id.content)));
+
+        // A feed that no data source holds leaves the cover flow empty.
+        assertEquals(0, ((Gallery) TestApp.show("6").findViewById(61)).getCount());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -51,7 +52,7 @@ public class RemoteQueryTest {
     public void load() throws Exception {
         TestApp.load(definition());
         // The dictionary outlives a test.
-        for (String key : new String[] {"weight", "height", "bmi", "category", "status", "reason", "failed", "photo"}) {
+        for (String key : new String[] {"weight", "height", "bmi", "category", "status", "reason", "failed", "photo", "name", "who"}) {
             DictMgr.getInstance().removeDictValueForKey(key);
         }
     }
@@ -100,9 +101,11 @@ public class RemoteQueryTest {
         assertEquals("BMI 22.9: Normal (200 OK)", StartApp.visibleText(result.getWindow().getDecorView()).split("\n")[0]);
 
         put("weight", "95");
+        put("name", "Zoë Łukasz 李");
         tap("14");
         assertNotNull(await("failed"));
         assertEquals("31.0 Obese", dict("bmi") + " " + dict("category"));
+        assertEquals("Zoë Łukasz 李", dict("who"));
     }
 
     @Test
@@ -135,6 +138,37 @@ public class RemoteQueryTest {
         assertNull(await("failed"));
         assertEquals("no response", dict("failed"));
         assertEquals(View.GONE, mActivity.findViewById(5).getVisibility());
+    }
+
+    @Test
+    public void aFailedEarlierRequestLeavesTheLatestToAnswer() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            TestApp.load(definition().replace("http://query.veltavo.example/", "http://localhost:" + server.getLocalPort() + "/"));
+            mActivity = TestApp.show("1");
+            put("weight", "70");
+            put("height", "175");
+            tap("13");
+            Socket first = server.accept();
+            mActivity.getControllerForBlock("51").refresh();
+            Socket second = server.accept();
+            // The first gets no valid reply (a network error), while the second waits.
+            reply(first, "HTTP/1.1 abc Broken\r\n\r\n");
+            Thread.sleep(200);
+            TestApp.idle();
+            String bmi = "<bmi><value>22.9</value><category>Normal</category></bmi>";
+            reply(second, "HTTP/1.1 200 OK\r\nContent-Type: text/xml\r\nContent-Length: " + bmi.length() + "\r\n\r\n" + bmi);
+
+            assertNotNull(await("failed"));
+            assertNull(dict("failed"));
+            assertEquals("22.9 Normal", dict("bmi") + " " + dict("category"));
+        }
+    }
+
+    private static void reply(Socket connection, String response) throws Exception {
+        try (connection) {
+            connection.getOutputStream().write(response.getBytes(StandardCharsets.US_ASCII));
+        }
     }
 
     @Test

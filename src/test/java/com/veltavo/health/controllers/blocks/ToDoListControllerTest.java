@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +76,21 @@ public class ToDoListControllerTest {
         assertEquals("oat milk\ndairy\nbread\nbakery\nmilk\nshop\neggs\nshop\nAdd Item...", text(screen));
         assertEquals(false, checkBox(screen, 0).isChecked());
         assertEquals(true, checkBox(screen, 1).isChecked());
+    }
+
+    @Test
+    public void anItemFontWithoutAColourLeavesTheAddRowTheTagFontsColour() throws Exception {
+        TestApp.load(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8)
+                .replace("type=\"toDoList\"", "type=\"toDoList\" itemFont=\"sans-serif,14\" categoryFont=\"serif,12,#008000\""));
+        Activity screen = TestApp.show("1");
+        TestApp.idle();
+        for (View view : all(list(screen))) {
+            if (view instanceof TextView && "Add Item...".equals(((TextView) view).getText().toString())) {
+                assertEquals(0xFF008000, ((TextView) view).getCurrentTextColor());
+                return;
+            }
+        }
+        throw new AssertionError("no Add Item row");
     }
 
     @Test

@@ -82,8 +82,8 @@ public class FormInputSetting extends Setting {
     
     public String getDescriptorDisplayValue() {
         String displayValue = getDescriptorValue(2);
-        // Without a third line, the second line is returned unexpanded.
-        return (TextUtils.isEmpty(displayValue)) ? getDescriptorValue(1) : Util.blankIfNull(Template.expand(displayValue));
+        // Without a third line, the item value (the second line, expanded) is shown.
+        return (TextUtils.isEmpty(displayValue)) ? getDescriptorItemValue() : Util.blankIfNull(Template.expand(displayValue));
     }
 
     public String getUnfilledImage() {
