@@ -380,13 +380,15 @@ public class AppResource extends Application {
 
   public static void enableBroadcastReceivers() {
     // The SD card receiver is registered once per action, mounted and eject, each with its own
-    // filter.
+    // filter. Media broadcasts carry the card's file: URI, so the filters take that scheme.
     getInstance().registerReceiver(mConnectionChangeReceiver,
         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-    getInstance().registerReceiver(mSDCardReceiver,
-        new IntentFilter(Intent.ACTION_MEDIA_MOUNTED));
-    getInstance().registerReceiver(mSDCardReceiver,
-            new IntentFilter(Intent.ACTION_MEDIA_EJECT));
+    IntentFilter mounted = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+    mounted.addDataScheme("file");
+    getInstance().registerReceiver(mSDCardReceiver, mounted);
+    IntentFilter eject = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
+    eject.addDataScheme("file");
+    getInstance().registerReceiver(mSDCardReceiver, eject);
   }
 
   /**
@@ -512,7 +514,7 @@ public class AppResource extends Application {
 
     QueryMgr querymgr = getQueryMgrWithDataSourcePath(dataSourcePath);
 
-    if (querymgr.getClass().equals(RemoteQueryMgr.class)) {
+    if (querymgr != null && querymgr.getClass().equals(RemoteQueryMgr.class)) {
       result = (RemoteQueryMgr) querymgr;
     }
 
@@ -553,7 +555,7 @@ public class AppResource extends Application {
     LocalDataSource result = null;
 
     DataSource dataSource = getInstance().getApp().getDataSourceByDataSourceID(dsId);
-    if (dataSource.getClass().equals(LocalDataSource.class)) {
+    if (dataSource != null && dataSource.getClass().equals(LocalDataSource.class)) {
       result = (LocalDataSource) dataSource;
     }
 
@@ -884,6 +886,7 @@ public class AppResource extends Application {
   public void loadApp() {
     if (this.getApp() == null) {
       LogMgr.error(CLASS_TAG, "The application could not be created.");
+      return;
     }
     // Each problem below is only logged. startApp carries on after loadApp returns.
     if (!this.getApp().getXv().equals(this.getString(R.string.app_xml_version))) {

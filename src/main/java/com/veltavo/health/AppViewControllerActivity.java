@@ -207,9 +207,10 @@ public class AppViewControllerActivity extends Activity {
             if (!redraw) {
                 if (esView != null) {
                     TrackingMgr.getInstance().logView(esView);
-                } else {
-                    redraw = false;
                 }
+            } else {
+                // the view is rebuilt once after a restore
+                redraw = false;
             }
 
             // The back flag is consumed here so the next resume is not counted as a back step.
@@ -1031,10 +1032,11 @@ public class AppViewControllerActivity extends Activity {
             VerticalSizerBlock sizerBlock = (VerticalSizerBlock) controller.getBlock();
             BlockViewController blockController = getControllerForBlock(sizerBlock.getParentBlockId());
 
-            // The first and last blocks of a layer have only one neighbour and are left unchanged.
+            // The first and last blocks of a layer have only one neighbour and are left unchanged,
+            // as is a block that is not one of the layer's own (index -1).
             int index = layer.mBlockControllers.indexOf(blockController);
             // check for edge block cases
-            if (index != 0 && index != layer.mBlockControllers.size() - 1) {
+            if (index > 0 && index != layer.mBlockControllers.size() - 1) {
                 BlockViewController prevController = layer.mBlockControllers.get(index - 1);
                 BlockViewController nextBlockController = layer.mBlockControllers.get(index + 1);
                 View prevBlock = container.findViewById(Integer.parseInt(prevController.getBlock().getBlockID()));

@@ -1,13 +1,22 @@
 package com.veltavo.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.veltavo.health.models.parsers.AppParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -19,6 +28,29 @@ public class LaunchTest {
         assertTrue(screen instanceof AppViewControllerActivity);
         assertEquals("4351", screen.getIntent().getStringExtra("view"));
         assertTrue(StartApp.visibleText(screen.getWindow().getDecorView()).contains("Featured"));
+        // The home view's feeds arrive now, not in the next test.
+        TestApp.settle();
+    }
+
+    @Test
+    public void aDefinitionThatMakesNoAppIsOnlyLogged() {
+        AppResource resource = AppResource.getInstance();
+        resource.resetApp();
+        AppParser.parseXML(resource, new ByteArrayInputStream("no definition".getBytes(StandardCharsets.UTF_8)));
+        resource.loadApp();
+        assertNull(resource.getApp());
+    }
+
+    @Test
+    public void theCardsStateFollowsTheMediaBroadcasts() {
+        AppResource resource = AppResource.getInstance();
+        AppResource.enableBroadcastReceivers();
+        resource.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        TestApp.idle();
+        assertTrue(resource.isSDCardMounted());
+        resource.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard")));
+        TestApp.idle();
+        assertFalse(resource.isSDCardMounted());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -146,6 +147,22 @@ public class NavigationTest {
         Intent about = started(settings);
         assertEquals(AppViewControllerActivity.class.getName(), about.getComponent().getClassName());
         assertTrue(AppResource.getInstance().hasHistory());
+    }
+
+    @Test
+    public void aRestoredViewIsBuiltOnceAndNotAgainAtTheNextResume() {
+        Bundle saved = new Bundle();
+        saved.putString("view", "103");
+        ActivityController<AppViewControllerActivity> restored = Robolectric.buildActivity(AppViewControllerActivity.class,
+                new Intent(AppResource.getInstance(), AppViewControllerActivity.class)).setup(saved);
+        TestApp.idle();
+        ViewGroup container = (ViewGroup) ((ViewGroup) restored.get().findViewById(android.R.id.content)).getChildAt(0);
+        int views = container.getChildCount();
+        assertTrue(StartApp.visibleText(container).contains("Third view"));
+
+        restored.pause().resume();
+        TestApp.idle();
+        assertEquals(views, container.getChildCount());
     }
 
     static ActivityController<AppViewControllerActivity> open(String viewId) {

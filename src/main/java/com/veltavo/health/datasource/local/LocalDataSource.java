@@ -122,8 +122,7 @@ public class LocalDataSource extends DataSource {
 						new HashMap<String, String>()));
 			} else {
 				queryMgr = new LocalQueryMgr(this, primaryTable);
-				mQueryMgrsByPrimaryTableName.put(primaryTable.getName(),
-						queryMgr);
+				mQueryMgrsByPrimaryTableName.put(tableName, queryMgr);
 			}
 		}
 

@@ -133,9 +133,9 @@ public class RemoteDataSource extends DataSource {
 				if (remotePrimaryTable == null)
 					return null;
 				queryMgr = new RemoteQueryMgr(this, remotePrimaryTable);
-				// Managers are created once and cached under the table's own name. They are found
-				// again only when that name matches the lookup key.
-				mQueryMgrsByPrimaryTableName.put(remotePrimaryTable.getName(), (RemoteQueryMgr) queryMgr);
+				// Managers are created once and cached under the key they are looked up by, which
+				// putPrimaryTableByName may make differ from the table's own name.
+				mQueryMgrsByPrimaryTableName.put(tableName, (RemoteQueryMgr) queryMgr);
 			}
 		}
 		else if (mSecondaryTablesByName.containsKey(tableName)) {
@@ -144,7 +144,7 @@ public class RemoteDataSource extends DataSource {
 				RemoteSecondaryTable remoteSecondaryTable = mSecondaryTablesByName.get(tableName);
 	
 				queryMgr = new RemoteSecondaryQueryMgr(this, remoteSecondaryTable);
-				mQueryMgrsBySecondaryTableName.put(remoteSecondaryTable.getName(), (RemoteSecondaryQueryMgr) queryMgr);
+				mQueryMgrsBySecondaryTableName.put(tableName, (RemoteSecondaryQueryMgr) queryMgr);
 			}
 		}
 		

@@ -468,7 +468,8 @@ public class RemoteQueryMgr extends QueryMgr {
         		if (urlString.indexOf(filterTag) == -1) {
         			// Appended values are fully URL-encoded. Placeholder values below only have
         			// spaces turned into %20.
-        			String filterValue = encodeParameters ? URLEncoder.encode(queryFilter.getCriteria()) : queryFilter.getCriteria();
+        			String filterValue = Util.blankIfNull(queryFilter.getCriteria());
+        			filterValue = encodeParameters ? URLEncoder.encode(filterValue) : filterValue;
         			urlString.append(switchString);
         			urlString.append(queryFilter.getPath().getColumn());
         			urlString.append("=");
@@ -483,6 +484,7 @@ public class RemoteQueryMgr extends QueryMgr {
         				}
         			} else {
         				LogMgr.warn(CLASSTAG, String.format("Datasource Filter value is empty for criteria: %s",filterTag));
+        				filterValue = "";
         			}
         			String newUrl = urlString.toString().replace(filterTag, filterValue);
         			urlString = new StringBuilder(newUrl);

@@ -253,9 +253,9 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 //--------------------------------------------------------------------------------------------------
 	public int getDelegateId()
 	{
-		// The data source id must be an integer string; otherwise parseInt throws
-		// NumberFormatException.
-		return (int)Integer.parseInt(mDataSource.getDataSourceID());
+		// One id per secondary table, so that each of a data source's secondary managers keeps its
+		// own place among the primary manager's delegates.
+		return (mDataSource.getDataSourceID() + "/" + mSecondaryTable.getName()).hashCode();
 	}
 
 //--------------------------------------------------------------------------------------------------

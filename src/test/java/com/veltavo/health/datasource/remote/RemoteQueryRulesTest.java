@@ -2,6 +2,9 @@ package com.veltavo.health.datasource.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -53,6 +56,46 @@ public class RemoteQueryRulesTest {
         assertEquals("2 6", ids(fetch(post, null)));
         // each reply reaches the delegates once, on the main thread
         assertEquals(List.of("update main", "append main", "update main", "append main", "update main"), mHeard);
+    }
+
+    @Test
+    public void aFilterWithoutCriteriaFillsItsPlaceholderOrParameterWithNothing() {
+        RemoteQueryMgr items = query("", "articles.xml?category=[[category]]&amp;size=3", "/feed/item", "/feed/total");
+        items.addQueryFilterWithPath(new DataSourcePath("/news/articles/category"), null);
+        items.addQueryFilterWithPath(new DataSourcePath("/news/articles/q"), null);
+        assertEquals("", ids(fetch(items, null)));
+    }
+
+    @Test
+    public void managersAreFoundByTheKeyTheyAreLookedUpByAndNoneGivesNull() {
+        query("", "articles.xml?size=3", "/feed/item", "");
+        RemoteDataSource news = (RemoteDataSource) AppResource.getDataSourceByID("9");
+        HashMap<String, String> table = new HashMap<>();
+        table.put("name", "articles");
+        table.put("path", "/feed/item");
+        news.putPrimaryTableByName("latest", new RemotePrimaryTable(table));
+        assertSame(news.getQueryMgrWithTableName("latest"), news.getQueryMgrWithTableName("latest"));
+        assertNull(AppResource.getRemoteQueryMgrWithDataSourcePath(new DataSourcePath("/news/none")));
+        assertNull(AppResource.getLocalDataSourceByID("none"));
+    }
+
+    @Test
+    public void eachSecondaryTableHearsThePrimaryTablesUpdates() {
+        TestApp.load("<app id='1' xv='1'><dataSource type='remote' id='9' name='news' "
+                + "url='http://feeds.veltavo.example/feeds/articles.xml?size=3'>"
+                + "<table name='articles' path='/feed/item'><field name='id' path='id'/></table>"
+                + "<table name='ids' primary='articles' path='/feed/item'><field name='id' path='id'/></table>"
+                + "<table name='titles' primary='articles' path='/feed/item'><field name='title' path='title'/></table>"
+                + "</dataSource></app>");
+        RemoteQueryMgr articles = (RemoteQueryMgr) AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("/news/articles"));
+        fetch(articles, null);
+        QueryMgr ids = AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("/news/ids"));
+        ids.addDelegate(new Delegate());
+        AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("/news/titles")).addDelegate(new Delegate());
+        QueryResults before = ids.getCurrentQueryResults();
+
+        fetch(articles, articles::refresh);
+        assertNotSame(before, ids.getCurrentQueryResults());
     }
 
     @Test
