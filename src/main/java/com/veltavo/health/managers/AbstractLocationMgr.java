@@ -104,12 +104,13 @@ public abstract class AbstractLocationMgr
 			// Only one lookup runs at a time; locations arriving meanwhile are not geocoded.
 			if (!mIsReverseGeocoding)
 			{
+				// Set before the thread starts, so an update right after this one sees it.
+				mIsReverseGeocoding = true;
 				Thread reverseGeocoderThread = new Thread()
 				{
 					@Override
 					public void run()
 					{
-						mIsReverseGeocoding = true;
 						try {
 
 							// The geocoder may go to the network, so the call runs off the calling

@@ -129,13 +129,15 @@ public class CurrentLocationOverlay extends MyLocationOverlay
 	@Override
 	public synchronized boolean runOnFirstFix(final Runnable runOnFirstFixRunnable)
 	{
-		// The first fix cancels the timeout, so the 30 s check can no longer turn location off.
+		// The first fix cancels the timeout, so the 30 s check can no longer turn location off,
+		// then runs the caller's runnable.
 		return super.runOnFirstFix(
 				new Runnable()
 				{
 					public void run()
 					{
 						disableTimer();
+						runOnFirstFixRunnable.run();
 					}
 				});
 	}

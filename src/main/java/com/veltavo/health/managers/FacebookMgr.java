@@ -126,7 +126,7 @@ public class FacebookMgr {
 		if (mPendingAction != FacebookMgrAction.None) {
 			if (LogMgr.isLoggable(Log.INFO))
 				LogMgr.info(CLASS_TAG, "action already pending " + mPendingAction);
-			AppResource.getInstance().handleViewEventUsingHandler("facebookLoginFailure");	
+			AppResource.getInstance().handleViewEventUsingHandler("facebookStatusUpdateFailure");
 			return;
 		}
 		
@@ -312,6 +312,10 @@ public class FacebookMgr {
 			catch (Exception ex) {
 				LogMgr.warn(CLASS_TAG, ex);
 			}
+    	}
+    	else {
+    		// nothing to send: the upload ends as failed, which frees the next action
+    		finishWithFailure();
     	}
     }
 	
@@ -692,8 +696,8 @@ public class FacebookMgr {
         public void onError(DialogError e) {
         	if (LogMgr.isLoggable(Log.INFO))
 				LogMgr.info(CLASS_TAG, "StreamDialogListener onError: " + e.getLocalizedMessage());
+        	// finishWithFailure fires the failure event
         	finishWithFailure();
-			AppResource.getInstance().handleViewEventUsingHandler("facebookStatusUpdateFailure");
         }
         
         public void onCancel() {

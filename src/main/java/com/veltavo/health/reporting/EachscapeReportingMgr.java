@@ -70,6 +70,8 @@ public class EachscapeReportingMgr extends ReportingMgr {
 	private long timeInMillis = 0;
 	private boolean isUploading = false;
 	private static BufferedWriter fileHandle;
+	/** Guards fileHandle, which is closed, nulled and reopened under it. */
+	private static final Object sLogLock = new Object();
 	private Timer uploadTimer;
 	
 	/* Constructor */
@@ -195,6 +197,7 @@ public class EachscapeReportingMgr extends ReportingMgr {
 					while ((len = inputStream.read(buffer)) > 0) {
 						body.append(buffer, 0, len);
 					}
+					inputStream.close();
 
 					nameValuePairs.add(new BasicNameValuePair("data", body.toString()));
 					postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -306,9 +309,11 @@ public class EachscapeReportingMgr extends ReportingMgr {
 		// currently using log file (tracking.txt)
 		try {
 			// The writer is closed and cleared before the move, so buffered text is written out
-			// and the next write opens a new log.
-			synchronized (fileHandle) {
-				fileHandle.close();
+			// and the next write opens a new log. It is already null after a failed move.
+			synchronized (sLogLock) {
+				if (fileHandle != null) {
+					fileHandle.close();
+				}
 				fileHandle = null;
 				Process process = Runtime.getRuntime().exec("mv " + logPath + " " + uploadPath);
 				// Any byte on the error stream counts as a failed move. In that case the log is
@@ -317,13 +322,16 @@ public class EachscapeReportingMgr extends ReportingMgr {
 					hadError = true;
 					LogMgr.error(CLASS_TAG, "Couldn't move log to upload path!!");
 				}
+				process.destroy();
 			}
 		} catch (IOException e) {
 			LogMgr.error(CLASS_TAG, e);
 		}
 
 		if ( ! hadError) {
-			openLogFile(); // open a new empty log file
+			synchronized (sLogLock) {
+				openLogFile(); // open a new empty log file
+			}
 		}
 
 		// The result depends only on whether the upload file exists, not on the error flag.
@@ -378,10 +386,7 @@ public class EachscapeReportingMgr extends ReportingMgr {
 	
 	private void writeToLog(String stringToLog) {
 		try {
-			if (fileHandle == null) {
-				openLogFile();
-			}
-			synchronized (fileHandle) {
+			synchronized (sLogLock) {
 				if (fileHandle == null) {
 					openLogFile();
 				}

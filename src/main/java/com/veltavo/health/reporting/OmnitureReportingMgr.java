@@ -78,8 +78,8 @@ public class OmnitureReportingMgr extends ReportingMgr
 	public void logVideo( String url, String viewID, String result )
 	{
 		// A video end is sent when videoEnd is configured, or whenever result is not
-		// "playbackSuccess". result must not be null.
-		if( mEventList.contains( VIDEO_END ) || !result.equals( "playbackSuccess" ) )
+		// VIDEO_SUCCESS. result must not be null.
+		if( mEventList.contains( VIDEO_END ) || !result.equals( VIDEO_SUCCESS ) )
 		{
 			s.trackLink( url, "o", viewID, getCurrentTrackingDictForEvent( VIDEO_END ) );
 		}

@@ -153,8 +153,11 @@ public final class AppImage
 	                            										  AppResource.getInstance().getScaledDimension(bmp.getWidth()), 
 	                                                                      AppResource.getInstance().getScaledDimension(bmp.getHeight()), true);
 	                            // The source is recycled only after the scaled copy exists, so bmp
-	                            // always points at a live bitmap.
-	                            bmp.recycle();
+	                            // always points at a live bitmap. A scale that keeps the size
+	                            // gives back the source itself, which is kept.
+	                            if (tmpBmp != bmp) {
+	                                bmp.recycle();
+	                            }
 	                            bmp = tmpBmp; 
 	                        }
                     	}
@@ -257,15 +260,20 @@ public final class AppImage
         {
             selectedDrawable = focusDrawable;
         }
-        // The NoRecycleImage variant leaves the default bitmap to the caller. When a state fell
-        // back to the default, that bitmap is still registered through the focus or selected
-        // entry.
+        // The NoRecycleImage variant leaves the default bitmap to the caller, also where a state
+        // fell back to it.
         if (isRecycleDefaultImg) 
         {
             activity.addBitmapToRecycleList(defaultDrawable.getBitmap());
         }
-        activity.addBitmapToRecycleList(focusDrawable.getBitmap());
-        activity.addBitmapToRecycleList(selectedDrawable.getBitmap());
+        if (isRecycleDefaultImg || focusDrawable != defaultDrawable)
+        {
+            activity.addBitmapToRecycleList(focusDrawable.getBitmap());
+        }
+        if (isRecycleDefaultImg || selectedDrawable != defaultDrawable)
+        {
+            activity.addBitmapToRecycleList(selectedDrawable.getBitmap());
+        }
 
         StateListDrawable iconViewDrawable = new StateListDrawable();
 

@@ -67,13 +67,16 @@ public final class BitmapUtil{
 	
 	                // On displays with a scale other than 1, the decoded bitmap is resized through
 	                // getScaledDimension. The unscaled copy is then recycled so only the resized
-	                // one stays in memory.
+	                // one stays in memory, unless it is the resized one.
 	                if (AppResource.getInstance().getScale() != 1) {
 	                    // We have to resize and scale the bitmap to respect the pixel dimensions of this display
 	                    int scaledWidth = AppResource.getInstance().getScaledDimension(originalBitmap.getWidth());
 	                    int scaledHeight = AppResource.getInstance().getScaledDimension(originalBitmap.getHeight());
 	                    bitmap = resizeBitmap(originalBitmap, scaledWidth, scaledHeight);
-	                    originalBitmap.recycle();
+	                    // the same bitmap comes back when the size stays
+	                    if (bitmap != originalBitmap) {
+	                        originalBitmap.recycle();
+	                    }
 	                } else {
 	                    bitmap = originalBitmap;
 	                }

@@ -29,7 +29,7 @@ public class ChatComment
     private long mTimeIntervalInSeconds;
     
     public ChatComment(XmlDocument xml, String prefix,
-                       long referenceTimeIntervalInMillis)
+                       long referenceTimeIntervalInSeconds)
     {
         mAuthor = xml.getStringForXPath(prefix + AUTHOR_NAME);
         mAvatar = xml.getStringForXPath(prefix + AVATAR);
@@ -38,7 +38,7 @@ public class ChatComment
         // The reference value is stored as given, and the timestamp attribute is subtracted from
         // it. getFormattedTime reads the difference as seconds, so both values must be in that
         // unit.
-        mReferenceTimeIntervalInSeconds = referenceTimeIntervalInMillis;
+        mReferenceTimeIntervalInSeconds = referenceTimeIntervalInSeconds;
         mTimeIntervalInSeconds = mReferenceTimeIntervalInSeconds - Util.zeroLongIfNotValid(xml.getStringForXPath(prefix +
                                                                                                             "/@timestamp"));
     }

@@ -389,13 +389,8 @@ public class Template
         }
         catch (InvocationTargetException ite)
         {
-            // An exception thrown inside the called method also marks it missing. Outside ad hoc
-            // builds, one bad input disables that method for later calls.
-            if (!AppResource.getInstance().isAdHocBuild())
-            {
-                mReflectionMap.put(className + method, DOES_NOT_EXIST);
-            }
-
+            // An exception thrown inside the called method is one bad input: it is logged, and
+            // the method stays in use for later calls.
             LogMgr.error(CLASS_TAG, String.format("InvocationTargetException: %s: %s: %s: %s : %s", className, method, data, args, Log.getStackTraceString(ite)));
         }
         catch (IllegalAccessException iae)

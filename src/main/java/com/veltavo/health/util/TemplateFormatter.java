@@ -42,7 +42,7 @@ public final class TemplateFormatter
     public static String nolinks(String data)
     {
         // Removes opening and closing anchor tags but keeps the link text.
-        return data.replaceAll("<[/]?a[^>]*>", "");
+        return data.replaceAll("<[/]?a(\\s[^>]*)?>", "");
     }
 
     public static String html(String data)
@@ -112,7 +112,7 @@ public final class TemplateFormatter
         // space and "..." is appended: "the quick brown fox" with 12 gives "the quick...". A
         // string exactly this long is still cut, so "the quick" with 9 gives "the...".
         int length = Integer.parseInt(sLength);
-        int stringLength = data.length();
+        int stringLength = data == null ? 0 : data.length();
         if (TextUtils.isEmpty(data) || stringLength < length)
         {
             result = data;
@@ -229,7 +229,7 @@ public final class TemplateFormatter
     {
         // Assume both are numeric values.  This needs work.
         // Dividing by zero returns "0" instead of crashing.
-        int modValue = Integer.parseInt(div);
+        int modValue = Util.zeroIfNotValid(div);
         if (modValue == 0)
         {
             return "0";

@@ -26,6 +26,7 @@ public class UIAndListeners
                     catImageButton.setBackgroundDrawable(AppResource.getInstance().getBaseContext().getResources().getDrawable(android.R.drawable.list_selector_background));
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     catImageButton.setAlpha(255);
                     catImageButton.setBackgroundColor(Color.TRANSPARENT);
                     break;

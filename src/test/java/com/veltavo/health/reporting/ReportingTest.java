@@ -12,6 +12,7 @@ import com.omniture.android.AppMeasurement;
 import com.veltavo.health.AppResource;
 import com.veltavo.health.StartApp;
 import com.veltavo.health.TestApp;
+import com.veltavo.health.managers.TrackingMgr;
 import com.veltavo.health.managers.UpdateMgrTest;
 
 import org.junit.After;
@@ -124,6 +125,13 @@ public class ReportingTest {
         assertEquals(Arrays.asList("track {channel=Home, pageName=Home}", "trackLink tips o share {channel=Home, events=event5}",
                 "track {channel=Home, pageName=Tips}"), s.getCalls());
         assertEquals("suite metrics.example.com", s.account + " " + s.trackingServer);
+
+        // without videoEnd configured, only a video that failed is sent
+        s.getCalls().clear();
+        TrackingMgr.getInstance().logVideo("v.mp4", "7", ReportingMgr.VIDEO_SUCCESS);
+        TrackingMgr.getInstance().logVideo("v.mp4", "7", ReportingMgr.VIDEO_FAILURE);
+        assertEquals(1, s.getCalls().size());
+        assertTrue(s.getCalls().get(0), s.getCalls().get(0).startsWith("trackLink v.mp4 o 7 "));
     }
 
     private static String definition() throws Exception {

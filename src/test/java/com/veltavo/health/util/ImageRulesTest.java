@@ -1,6 +1,7 @@
 package com.veltavo.health.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -11,7 +12,12 @@ import com.veltavo.health.views.ESImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+import java.util.Random;
 
 /** The crop, gravity and scaling rules that image blocks and backgrounds are drawn by. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +35,26 @@ public class ImageRulesTest {
         Bitmap out = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(out));
         return out;
+    }
+
+    @Test
+    @Config(qualifiers = "161dpi")
+    public void aDisplayScaleThatKeepsTheSizeKeepsTheImageUsable() {
+        assertFalse(BitmapUtil.getBitmapFromAsset("es_transparent.png").isRecycled());
+
+        Bitmap noise = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 60; y++) {
+                noise.setPixel(x, y, random.nextInt() | 0xFF000000);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        noise.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // a database image: base64 text, 60 px wide at a scale of 161/160 too
+        Bitmap stored = AppImage.getImageWithPath(Base64.getEncoder().encodeToString(png.toByteArray()));
+        assertEquals(60, stored.getWidth());
+        assertFalse(stored.isRecycled());
     }
 
     @Test

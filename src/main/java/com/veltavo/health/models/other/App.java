@@ -98,11 +98,12 @@ public class App extends EventHandler {
 				mUpdateNoticePos = Util.zeroIfNotValid(attrValue);
 			} else if ("focusColor".equals(attrName)) {
 				// Color.parseColor throws IllegalArgumentException on a malformed value, and that
-				// escapes the constructor. Either color attribute sets hasRowColor.
+				// escapes the constructor. Either color attribute sets hasRowColor. Of
+				// "#RRGGBBAA" only "#RRGGBB" is kept.
 				if (!TextUtils.isEmpty(attrValue)) {
 					String color = attrValue;
 					if (attrValue.length() > 7) {
-						color = attrValue.substring(0, 8);
+						color = attrValue.substring(0, 7);
 					}
 					mFocusColor = Color.parseColor(color);
 					mFocusCenterColor = getGradientColor(color);
@@ -111,7 +112,7 @@ public class App extends EventHandler {
 			} else if ("selectionColor".equals(attrName)) {
 				if (!TextUtils.isEmpty(attrValue)) {
 					if (attrValue.length() > 7) {
-						attrValue = attrValue.substring(0, 8);
+						attrValue = attrValue.substring(0, 7);
 					}
 					mSelectedColor = Color.parseColor(attrValue);
 					mSelectedCenterColor = getGradientColor(attrValue);
@@ -161,16 +162,15 @@ public class App extends EventHandler {
 		if (bs.length() == 1) {
 			bs = "0" + bs;
 		}
-		// Scaling can pass 0xFF, up to 318 = 0x13E. Such a channel keeps only its last digit after
-		// "F", so 0x13E becomes "FE".
+		// Scaling can pass 0xFF, up to 318 = 0x13E. Such a channel is clamped to "FF".
 		if (rs.length() == 3) {
-			rs = "F" + rs.substring(2);
+			rs = "FF";
 		}
 		if (gs.length() == 3) {
-			gs = "F" + gs.substring(2);
+			gs = "FF";
 		}
 		if (bs.length() == 3) {
-			bs = "F" + bs.substring(2);
+			bs = "FF";
 		}
 		return Color.parseColor("#" + rs + gs + bs);
 	}

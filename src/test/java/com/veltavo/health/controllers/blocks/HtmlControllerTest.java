@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import android.widget.ViewFlipper;
 
 import com.veltavo.health.AppResource;
 import com.veltavo.health.AppViewControllerActivity;
@@ -24,6 +25,7 @@ import com.veltavo.health.managers.DictMgr;
 import com.veltavo.health.models.other.DataSourcePath;
 import com.veltavo.health.models.other.Favorite;
 import com.veltavo.health.models.other.scripts.Script;
+import com.veltavo.health.util.Template;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,19 @@ public class HtmlControllerTest {
     }
 
     @Test
+    public void aZoomedPageIsRefreshedInPlaceAndASwipeBackShowsTheEarlierRow() throws Exception {
+        AppViewControllerActivity activity = showTips(1);
+        activity.getControllerForBlock("11").refresh();
+        assertTrue(new ShadowMarkup(webViews(activity).get(0)).data.startsWith("<h1>STRETCH (2 of 2)</h1>"));
+
+        fling(webViews(activity).get(0), 50, 400);
+        ViewFlipper flipper = TestApp.find(activity.getWindow().getDecorView(), ViewFlipper.class);
+        assertEquals(0, flipper.getDisplayedChild());
+        WebView shown = TestApp.find(flipper.getCurrentView(), WebView.class);
+        assertTrue(new ShadowMarkup(shown).data.startsWith("<h1>WALK (1 of 2)</h1>"));
+    }
+
+    @Test
     public void linksFireEventsRunCustomScriptsHooksAndThePlayer() throws Exception {
         AppViewControllerActivity activity = showTips();
         WebView page = webViews(activity).get(0);
@@ -95,6 +110,20 @@ public class HtmlControllerTest {
     }
 
     @Test
+    public void formattersTakeBadInputAndStillFormatTheNext() throws Exception {
+        assertEquals("the quick brown fox", Template.expand("[[text:the quick brown fox:truncate many]]"));
+        assertEquals("the quick...", Template.expand("[[text:the quick brown fox:truncate 12]]"));
+
+        // an article page whose row has no type is built as a page of articles
+        TestApp.load("<app id='1' xv='1'><dataSource type='local' id='1368' name='DH Page'><table name='articles' puk='page'>"
+                + "<field name='title'/><field name='body'/><field name='page'/><field name='type'/></table></dataSource></app>");
+        install(AppResource.getLocalDataSourceByID("1368"), "articles (title TEXT, body TEXT, page TEXT, type TEXT)",
+                "articles VALUES ('Sleep', 'Eight hours a night.', '1', NULL)");
+        String page = Template.expand("[[ds:/DH Page/articles/title:parseArticleHtml]]");
+        assertTrue(page, page.contains("Eight hours a night."));
+    }
+
+    @Test
     public void preAndPostHookActionsBuildTheirOwnScripts() throws Exception {
         for (String action : new String[] {"pre_hook", "post_hook"}) {
             HashMap<String, String> attrs = new HashMap<String, String>();
@@ -105,22 +134,32 @@ public class HtmlControllerTest {
 
     /** Shows view 1 over a feed of two rows, with a reader's name in the dictionary and a favorite. */
     private static AppViewControllerActivity showTips() throws Exception {
+        return showTips(0);
+    }
+
+    /** The same, at that row of the feed. */
+    private static AppViewControllerActivity showTips(int row) throws Exception {
         TestApp.load(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(APP)), "UTF-8"));
-        LocalDataSource tips = AppResource.getLocalDataSourceByID("701");
-        File file = new File(tips.getDatabasePath());
-        file.getParentFile().mkdirs();
-        file.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE __meta_data (key TEXT, value TEXT)");
-        db.execSQL("CREATE TABLE tips (id TEXT, title TEXT)");
-        db.execSQL("INSERT INTO tips VALUES ('1', 'Walk'), ('2', 'Stretch')");
-        db.close();
-        tips.openDatabase();
+        install(AppResource.getLocalDataSourceByID("701"), "tips (id TEXT, title TEXT)", "tips VALUES ('1', 'Walk'), ('2', 'Stretch')");
         DictMgr.getInstance().setDictValue("reader", "ann lee");
         HashMap<String, String> saved = new HashMap<String, String>();
         saved.put("title", "Walk");
         Favorite.addCurrentFavorite(new Favorite(new DataSourcePath("/701/tips"), "1", saved));
+        AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath("/701/tips")).getCurrentQueryResults().setCursorIndex(row);
         return TestApp.show("1");
+    }
+
+    /** Writes the data source's file anew with one table ("NAME (COLUMNS)") and its rows, and opens it. */
+    private static void install(LocalDataSource source, String table, String rows) {
+        File file = new File(source.getDatabasePath());
+        file.getParentFile().mkdirs();
+        file.delete();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE __meta_data (key TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE " + table);
+        db.execSQL("INSERT INTO " + rows);
+        db.close();
+        source.openDatabase();
     }
 
     static ArrayList<WebView> webViews(AppViewControllerActivity activity) {

@@ -56,6 +56,13 @@ public class AppParserTest {
     }
 
     @Test
+    public void rowColoursGivenWithAlphaKeepTheirRgb() {
+        App app = TestApp.load("<app id='1' xv='1' focusColor='#804020FF' selectionColor='#10203080'/>");
+        assertEquals(0xFF804020, app.getFocusColor());
+        assertEquals(0xFF102030, app.getSelectedColor());
+    }
+
+    @Test
     public void reportsTheLineOfAParseError() {
         TestApp.load("<app id='1' xv='1'>\n<view id='7'>\n</app>");
 

@@ -33,7 +33,7 @@ public final class ESCustomHooks {
 
 		public static String stripProtocol(String url) {
 			int idx = url.indexOf("://");
-			return url.substring(idx + 3);
+			return idx < 0 ? url : url.substring(idx + 3);
 		}
 
 		public static String displayTitle(String value, String scriptValue) {
@@ -121,7 +121,7 @@ public final class ESCustomHooks {
 			if (numRows > 0) {
 				DataObject obj = results.getCurrentRow();
 				String articleType = obj.getObjectForKey("type");
-				if (articleType.equalsIgnoreCase("list")) {
+				if ("list".equalsIgnoreCase(articleType)) {
 					articles_content = articles_content + "<div class=\"index_section\">";
 					articles_content = articles_content + "<div class=\"index_section_title\"><span class=\"toc_title\">" + results.getCurrentRow().getObjectForKey("title") + "</span><a name=\"page_" + results.getCurrentRow().getObjectForKey("page") + "\"></a></div>";
 					articles_content = articles_content + "<div class=\"index_section_content\">" + results.getCurrentRow().getObjectForKey("body") + "</div>";

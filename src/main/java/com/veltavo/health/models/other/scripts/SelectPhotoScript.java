@@ -27,7 +27,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 /**
  * Lets the user pick a photo from the camera or the gallery, stores its URI under the dictionary
@@ -153,15 +152,18 @@ public class SelectPhotoScript extends Script {
                   }
                   Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
                   stream.close();
+                  if (bitmap == null) {
+                     throw new IOException("Not an image");
+                  }
                   // Only the camera temp file is removed; for a gallery pick file is still null
                   // here.
                   if (file != null) {
                      file.delete();
                   }
-                  // A random 0-98 suffix is appended, e.g. "...photoFromGallery42.png", so two
-                  // picks can land on the same name.
-                  file = new File(String.format("%s%d%s", mTmpImgPath,
-                        new Random().nextInt(99), ".png"));
+                  // A new file each time, e.g. "...photoFromGallery4217735.png", so an earlier
+                  // pick that a key still names is kept.
+                  file = File.createTempFile(new File(mTmpImgPath).getName(), ".png",
+                        new File(mTmpImgPath).getParentFile());
                   BufferedOutputStream outStream = new BufferedOutputStream(
                         new FileOutputStream(file));
                   bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -177,7 +179,7 @@ public class SelectPhotoScript extends Script {
                         mContext.handleESViewEvent("selectPhotoDone");
                      }
                   });
-               } catch (IOException e) {
+               } catch (IOException | OutOfMemoryError e) {
                   LogMgr.warn(TAG, e);
                   mContext.runOnUiThread(new Runnable() {
                      public void run() {

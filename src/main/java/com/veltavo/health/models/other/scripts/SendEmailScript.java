@@ -73,12 +73,11 @@ public class SendEmailScript extends Script {
                         public void run() {
                             Bitmap image = controller.getCurrentImage();
                             if (image != null) {
-                                try {
-                                    BufferedOutputStream outStream = new BufferedOutputStream(
-                                            new FileOutputStream(file), 8096);
+                                // The stream is closed whether or not the write succeeds.
+                                try (BufferedOutputStream outStream = new BufferedOutputStream(
+                                            new FileOutputStream(file), 8096)) {
                                     image.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                                     outStream.flush();
-                                    outStream.close();
                                 } catch (IOException e) {
                                     LogMgr.warn(CLASS_TAG, e);
                                 } finally {
@@ -179,6 +178,11 @@ public class SendEmailScript extends Script {
                 // Whichever character follows "src=" is used as the closing quote. Example: a<img
                 // src="x.png"/>b becomes ax.pngb.
                 quote = imgLine.substring(srcIndex, srcIndex + 1).charAt(0);
+                // Without a closing quote the segment is kept as it stands.
+                if (imgLine.indexOf(quote, srcIndex + 1) == -1) {
+                    articleBuilder.append(imgLine);
+                    continue;
+                }
                 srcStr = imgLine.substring(srcIndex + 1, imgLine.indexOf(quote, srcIndex + 1));
                 endIndex = imgLine.indexOf(">");
 

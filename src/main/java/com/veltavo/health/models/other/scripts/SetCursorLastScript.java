@@ -19,7 +19,7 @@ public class SetCursorLastScript extends Script {
     @Override
     public boolean exec(Activity activity, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr == null ? null : queryMgr.getCurrentQueryResults();
 
         if (queryResults != null) {
             // With 10 rows this moves to index 9; with empty results it sets -1.

@@ -19,7 +19,7 @@ public class SetCursorNextScript extends Script {
     @Override
     public boolean exec(Activity activity, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr == null ? null : queryMgr.getCurrentQueryResults();
 
         if (queryResults != null && queryResults.getCount() != 0) {
             // Wraps around: with 5 rows, index 4 moves to 0. The count check prevents a modulo by

@@ -19,7 +19,7 @@ public class SetCursorPreviousScript extends Script {
     @Override
     public boolean exec(Activity activity, View view) {
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
-        QueryResults queryResults = queryMgr.getCurrentQueryResults();
+        QueryResults queryResults = queryMgr == null ? null : queryMgr.getCurrentQueryResults();
         // count stays 0 when there are no results, so the cursor is left as it is.
         int count = queryResults != null ? queryResults.getCount() : 0;
 

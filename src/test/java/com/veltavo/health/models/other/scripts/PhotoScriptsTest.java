@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,7 +100,16 @@ public class PhotoScriptsTest {
     }
 
     @Test
-    public void aCameraThatTookNoPictureCancelsAndASaveWithNoStoreFails() throws Exception {
+    public void aFileThatIsNoImageOrACameraThatTookNoPictureCancelsAndASaveWithNoStoreFails() throws Exception {
+        DictMgr.getInstance().removeDictValueForKey("picked");
+        mActivity.findViewById(12).performClick();
+        Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        File text = File.createTempFile("notes", ".png");
+        Files.write(text.toPath(), "no picture".getBytes(StandardCharsets.UTF_8));
+        shadowOf(mActivity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals("cancel", await("picked"));
+        DictMgr.getInstance().removeDictValueForKey("picked");
+
         shadowOf(mActivity.getPackageManager()).setSystemFeature("android.hardware.camera", true);
         mActivity.findViewById(12).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonCamera).performClick();
