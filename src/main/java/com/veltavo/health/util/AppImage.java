@@ -162,12 +162,12 @@ public final class AppImage
 	                        }
                     	}
                         // Only fits the image to the view's custom size when crop is "scale" and
-                        // auto scale-down is on. If getScaledBitmap returns null, the unscaled
-                        // image is kept.
+                        // auto scale-down is on. If getScaledBitmap returns null, or the image
+                        // itself (a size that rounds back to its own), the unscaled image is kept.
                         if (view != null && "scale".equalsIgnoreCase(view.getImageCrop()) && view.isAutoScaleDown())
                         {
                             Bitmap tmpBmp = ESImageView.getScaledBitmap(bmp, view.getCustomWidth(), view.getCustomHeight());
-                            if (tmpBmp != null)
+                            if (tmpBmp != null && tmpBmp != bmp)
                             {
                                 bmp.recycle();
                                 bmp = tmpBmp;
