@@ -83,7 +83,6 @@ public class ToDoListControllerTest {
         TestApp.load(new String(Files.readAllBytes(Paths.get(APP)), StandardCharsets.UTF_8)
                 .replace("type=\"toDoList\"", "type=\"toDoList\" itemFont=\"sans-serif,14\" categoryFont=\"serif,12,#008000\""));
         Activity screen = TestApp.show("1");
-        TestApp.idle();
         for (View view : all(list(screen))) {
             if (view instanceof TextView && "Add Item...".equals(((TextView) view).getText().toString())) {
                 assertEquals(0xFF008000, ((TextView) view).getCurrentTextColor());

@@ -44,6 +44,9 @@ public class PhotoScriptsTest {
 
     @Before
     public void show() throws Exception {
+        // The dictionary outlives a test.
+        DictMgr.getInstance().removeDictValueForKey("picked");
+        DictMgr.getInstance().removeDictValueForKey("saved");
         mActivity = TestApp.show("src/test/resources/apps/photo.xml", "1");
     }
 
@@ -101,7 +104,6 @@ public class PhotoScriptsTest {
 
     @Test
     public void aFileThatIsNoImageOrACameraThatTookNoPictureCancelsAndASaveWithNoStoreFails() throws Exception {
-        DictMgr.getInstance().removeDictValueForKey("picked");
         mActivity.findViewById(12).performClick();
         Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         File text = File.createTempFile("notes", ".png");
