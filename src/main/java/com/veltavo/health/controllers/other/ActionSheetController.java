@@ -66,9 +66,9 @@ public class ActionSheetController {
 				     public void onClick(View v) 
 					 {
 	                     // The button id is the index of its setting; forward the tap to that setting.
-	                 	if(v.getId() != -1 && v.getId() < block.getSettings().size()) 
+	                 	if(v.getId() != View.NO_ID && v.getId() < block.getSettings().size()) 
 	                 	{
-	                 		((Setting)block.getSettings().get(v.getId())).handleEvent((AppViewControllerActivity)context, "tap", v);
+	                 		block.getSettings().get(v.getId()).handleEvent((AppViewControllerActivity)context, "tap", v);
 	                 		// The dialog closes only when the id maps to a setting, so the setting
 	                 		// handles the tap first.
 	                 		dialog.cancel();
