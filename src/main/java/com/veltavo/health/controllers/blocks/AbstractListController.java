@@ -1,5 +1,6 @@
 package com.veltavo.health.controllers.blocks;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public abstract class AbstractListController extends BlockViewController {
 	protected ListView getListView() {
 		ListView listView = new ListView(mContext);
 		if (block.getBackgroundImage() != null || block.hasAlphaFillColor()) {
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 		} else {
 			listView.setCacheColorHint(block.getFillColor());
 		}

@@ -1,5 +1,6 @@
 package com.veltavo.health.controllers.blocks;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,12 +50,12 @@ public class CoverFlowController extends BlockViewController {
         setLayoutBackground(aContext, mCoverFlow, aBlock);
 
         // A solid cache hint colour is used only when the background is an opaque fill with no
-        // image. Otherwise 0 is used so nothing opaque is painted over the image or the
-        // translucent fill.
+        // image. Otherwise a transparent hint is used so nothing opaque is painted over the
+        // image or the translucent fill.
         if (aBlock.getBackgroundImage() == null && !aBlock.hasAlphaFillColor()) {
             mCoverFlow.setCacheHintColor(aBlock.getFillColor());
         } else {
-            mCoverFlow.setCacheHintColor(0);
+            mCoverFlow.setCacheHintColor(Color.TRANSPARENT);
         }
 
         mImgWidth = aBlock.getImageWidth();

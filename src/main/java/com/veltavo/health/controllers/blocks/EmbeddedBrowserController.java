@@ -1,6 +1,7 @@
 package com.veltavo.health.controllers.blocks;
 
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -34,7 +35,7 @@ public class EmbeddedBrowserController extends BlockViewController {
 	private WebChromeClient chromeClient = new WebChromeClient() {
 		@Override
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-			if (LogMgr.isLoggable(4))
+			if (LogMgr.isLoggable(Log.INFO))
 				LogMgr.info(CLASS_TAG, String.format("[Line: %d] Msg: %s", lineNumber, message));
 		}
 	};
@@ -105,7 +106,7 @@ public class EmbeddedBrowserController extends BlockViewController {
 	
 	@Override
 	public void refreshView() {
-		if (LogMgr.isLoggable(4))
+		if (LogMgr.isLoggable(Log.INFO))
 			LogMgr.info(CLASS_TAG, String.format("Markup: %s", HtmlUtil.forHTML(((EmbeddedBrowserBlock)this.block).getMarkUp())));
 
 		// Blanks the previous page before the new markup is loaded.

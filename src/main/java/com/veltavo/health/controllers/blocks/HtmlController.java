@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +80,7 @@ public class HtmlController extends BlockViewController {
 	private WebChromeClient chromeClient = new WebChromeClient() {
 		@Override
 		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-			if (LogMgr.isLoggable(4)) {
+			if (LogMgr.isLoggable(Log.INFO)) {
 				LogMgr.info(CLASS_TAG, String.format("[Line: %d] Msg: %s", lineNumber, message));
 			}
 		}   
@@ -286,7 +287,7 @@ public class HtmlController extends BlockViewController {
 				flipper.addView(newView);
 			}
 		}
-		if (LogMgr.isLoggable(4)) {
+		if (LogMgr.isLoggable(Log.INFO)) {
 			LogMgr.info(CLASS_TAG, String.format("Markup: %s", HtmlUtil.forHTML(((HtmlBlock) block).getMarkUp())));
 		}
 		newView.loadDataWithBaseURL(null,"", null, "UTF-8", "about:blank");
