@@ -80,7 +80,7 @@ public class CarouselController extends AbstractGalleryController {
 		mGallery.setFlingAllow(true);
 		mGallery.setSpacing(block.getImageSpacing());
 
-		mGallery.setOnItemClickListener(onItemClickededListener);
+		mGallery.setOnItemClickListener(onItemClickListener);
 
 		if (block.getAutoScroll()) {
 			float newScroll = ((mWidth + block.getLeftMargin() + block.getRightMargin()) 
@@ -137,7 +137,7 @@ public class CarouselController extends AbstractGalleryController {
 		mAutoScrollTimer.schedule(mTimerTask, millisec);
 	}
 	
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			mQueryResults.setCursorIndex(position);
 			block.handleEvent(mContext, "tap", view);

@@ -35,11 +35,11 @@ public class CategoryListController extends AbstractListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		return listView;
 	}
 	
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			LinearLayout parentView = (LinearLayout)view;
 			TextView  textView = (TextView)(parentView.getChildAt(0));

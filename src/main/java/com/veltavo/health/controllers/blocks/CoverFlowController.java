@@ -44,7 +44,7 @@ public class CoverFlowController extends BlockViewController {
 
         mCoverFlow = new Gallery3D(aContext);
         mCoverFlow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        mCoverFlow.setOnItemClickListener(onItemClickededListener);
+        mCoverFlow.setOnItemClickListener(onItemClickListener);
 
         // Fill in the background characteristics of this block
         setLayoutBackground(aContext, mCoverFlow, aBlock);
@@ -97,7 +97,7 @@ public class CoverFlowController extends BlockViewController {
         }
     }
 
-    private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(final AdapterView parent, final View v, int position, final long id) {
             // getView moves the shared cursor as rows are built, so it is reset to the tapped row
             // before the event is handled.

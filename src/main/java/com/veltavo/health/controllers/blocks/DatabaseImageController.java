@@ -22,7 +22,7 @@ public class DatabaseImageController extends BlockViewController {
 	 */
 	AppViewControllerActivity mContext;
 	
-    private View.OnClickListener onClickededListener = new View.OnClickListener() {
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             block.handleEvent(mContext, "tap", v);
         }
@@ -58,7 +58,7 @@ public class DatabaseImageController extends BlockViewController {
 		
         // Fill in the background characteristics of this block
         setLayoutBackground(aContext, layout, block);
-		layout.setOnClickListener(onClickededListener);
+		layout.setOnClickListener(onClickListener);
         			
 		// A height is applied only when positive; otherwise the frame keeps the parent's default
 		// sizing.

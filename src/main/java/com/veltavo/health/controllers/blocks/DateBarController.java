@@ -59,10 +59,10 @@ public class DateBarController extends BlockViewController {
 
 		mPrevButton.setImageResource(R.drawable.datebar_left_arrow);
 		mPrevButton.setBackgroundColor(Color.TRANSPARENT);
-        mPrevButton.setOnClickListener(onClickededListener);
+        mPrevButton.setOnClickListener(onClickListener);
         mNextButton.setImageResource(R.drawable.datebar_right_arrow);
 		mNextButton.setBackgroundColor(Color.TRANSPARENT);
-        mNextButton.setOnClickListener(onClickededListener);
+        mNextButton.setOnClickListener(onClickListener);
 
         mTitleLabel.setGravity(Gravity.CENTER);
 		mTitleLabel.setBackgroundColor(Color.TRANSPARENT);
@@ -89,7 +89,7 @@ public class DateBarController extends BlockViewController {
 		return layout;
 	}
 
-    private View.OnClickListener onClickededListener = new View.OnClickListener() {
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
         public void onClick(final View v) {
             if (v.equals(mPrevButton)) {
 				// The equality checks hold the limits only because the offset moves one day at a

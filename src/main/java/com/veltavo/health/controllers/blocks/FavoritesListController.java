@@ -35,7 +35,7 @@ public class FavoritesListController extends ListController {
 	
 	private int mPositionSelected;
 	
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
 			// The tapped favorite becomes current before "tap" fires, so the event handling sees
 			// that item.
@@ -100,7 +100,7 @@ public class FavoritesListController extends ListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		listView.setOnItemLongClickListener(onItemLongClickListener);
 		return listView;
 	}

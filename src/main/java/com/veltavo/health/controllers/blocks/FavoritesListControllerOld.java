@@ -34,7 +34,7 @@ public class FavoritesListControllerOld extends AbstractListController {
 	
 	protected LocalQueryResults mQueryResults;
 	
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
 			// The results cursor moves to the tapped row before "tap" fires, so the handler reads
 			// that row.
@@ -100,7 +100,7 @@ public class FavoritesListControllerOld extends AbstractListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		listView.setOnItemLongClickListener(onItemLongClickListener);
 		return listView;
 	}

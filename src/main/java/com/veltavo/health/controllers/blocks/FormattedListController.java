@@ -84,7 +84,7 @@ public class FormattedListController extends BlockViewController {
 		else{
 			mListView = new ListView(context);
 			mListView.setAdapter(new FormattedListAdapter());
-			mListView.setOnItemClickListener(onItemClickededListener);
+			mListView.setOnItemClickListener(onItemClickListener);
 			mListView.setDividerHeight(mBlock.getItemSeparatorStyle());
 			
 			setLayoutBackground(context, mListView, block);
@@ -115,7 +115,7 @@ public class FormattedListController extends BlockViewController {
 		}
 	}
 	
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
 			// Points the cursor at the tapped row so the "tap" handler reads that row.

@@ -17,7 +17,7 @@ public class HeadlineListController extends AbstractListController{
 	private HeadlineListBlock mBlock;
 	private QueryResults mQueryResults;
 
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView adapter, View view, int index, long arg3) {
 			// set the position in datasource
@@ -51,7 +51,7 @@ public class HeadlineListController extends AbstractListController{
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		return listView;
 	}
 
