@@ -125,9 +125,9 @@ abstract public class BlockViewController implements QueryDelegate {
 		// of the class map, so getControllerWithBlock returns null for that type.
 		for (String blockType : controllerNamesByBlockType.keySet()) {
 			try {
-				Class blockClass = Class.forName(String.format(BlockViewController.CONTROLLER_PKG, 
+				Class controllerClass = Class.forName(String.format(BlockViewController.CONTROLLER_PKG, 
 						controllerNamesByBlockType.get(blockType)));
-				controllerClassesByBlockType.put(blockType, blockClass);
+				controllerClassesByBlockType.put(blockType, controllerClass);
 			}
 			catch (Exception e) {
 				if (AppResource.getInstance().isAdHocBuild()) {
@@ -415,11 +415,11 @@ abstract public class BlockViewController implements QueryDelegate {
 		if (layout == null) {
 			return null;
 		}
-		Bitmap wallpaperBitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(),
+		Bitmap bitmap = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(wallpaperBitmap);
+		Canvas canvas = new Canvas(bitmap);
 		layout.draw(canvas);
-		return wallpaperBitmap;
+		return bitmap;
 	}
 	
 	// STATIC METHODS
@@ -437,7 +437,7 @@ abstract public class BlockViewController implements QueryDelegate {
 		return getDefaultTextBoxHeight() - 2;
 	}
 	
-	public static Typeface getDefaultHeadlineListTypefont() {
+	public static Typeface getDefaultHeadlineListTypeface() {
 		return Typeface.DEFAULT;
 	}
 
@@ -508,8 +508,8 @@ abstract public class BlockViewController implements QueryDelegate {
 		return retVal;
 	}
 	
-	protected void showDialog(Activity context, int fragmentId, Dialog fragmentInst) {
-		Util.showDialog(context, fragmentId, fragmentInst);
+	protected void showDialog(Activity context, int id, Dialog dialog) {
+		Util.showDialog(context, id, dialog);
 	}
 	
 	/**

@@ -109,8 +109,8 @@ public class CarouselController extends AbstractGalleryController {
 	
 	@Override
 	protected void setCaptionViewLayoutParams(TextView captionView) {
-		RelativeLayout.LayoutParams mLP = (RelativeLayout.LayoutParams)captionView.getLayoutParams();
-		mLP.setMargins(3, 5, 3, 5);
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)captionView.getLayoutParams();
+		layoutParams.setMargins(3, 5, 3, 5);
 		captionView.setSingleLine();
 		captionView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 	}

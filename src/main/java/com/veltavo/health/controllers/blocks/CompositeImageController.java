@@ -76,13 +76,13 @@ public class CompositeImageController extends BlockViewController {
         mTopImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         mZoomState = new ZoomState();
-        SimpleZoomListener mZoomListener = new SimpleZoomListener();
-        mZoomListener.setZoomState(mZoomState);
-        mZoomListener.setESTouchListener(new CompositeImageListener());
+        SimpleZoomListener zoomListener = new SimpleZoomListener();
+        zoomListener.setZoomState(mZoomState);
+        zoomListener.setESTouchListener(new CompositeImageListener());
 
         mBottomZoomView = (ImageZoomView)layout.findViewById(R.id.zoomview);
         mBottomZoomView.setZoomState(mZoomState);
-        mBottomZoomView.setOnTouchListener(mZoomListener);
+        mBottomZoomView.setOnTouchListener(zoomListener);
 
         return layout;
     }

@@ -19,7 +19,7 @@ public class HeadlineListController extends AbstractListController{
 
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView adapter, View view, int index, long arg3) {
+		public void onItemClick(AdapterView parent, View view, int index, long id) {
 			// set the position in datasource
 			mQueryResults.setCursorIndex(index);
 			mBlock.handleEvent(mContext,"tap",view);

@@ -54,9 +54,9 @@ public class HorizontalPanelController extends BlockViewController {
 			List<Setting> postSettings = mBlock.getSettings();
 			if (postSettings.size() == mWidths.size()) {
 				for (int i = 0; i < postSettings.size(); i ++) {
-					Setting previousSetting = postSettings.get(i);
-					String block = ((HorizontalPanelSetting) previousSetting).getBlock();
-					if (!mBlockControllersByBlockId.containsKey(block)) {
+					Setting setting = postSettings.get(i);
+					String blockId = ((HorizontalPanelSetting) setting).getBlock();
+					if (!mBlockControllersByBlockId.containsKey(blockId)) {
 						isSameAsPrevious = false;
 						break;
 					}
@@ -71,8 +71,8 @@ public class HorizontalPanelController extends BlockViewController {
 				initSettingsData(postSettings);
 				addSubControllerToLayout();
 			} else {
-				for (BlockViewController viewControllerGuess : mBlockControllersByBlockId.values()) {
-					viewControllerGuess.refresh();
+				for (BlockViewController controller : mBlockControllersByBlockId.values()) {
+					controller.refresh();
 				}
 			}
 		} else {
@@ -83,8 +83,8 @@ public class HorizontalPanelController extends BlockViewController {
 	@Override
 	public ArrayList<BlockViewController> getSubBlockControllers() {
 		ArrayList<BlockViewController> resultList = new ArrayList<BlockViewController>();
-		for (BlockViewController viewControllerGuess : mBlockControllersByBlockId.values()) {
-			List<BlockViewController> tmpList = viewControllerGuess.getSubBlockControllers();
+		for (BlockViewController controller : mBlockControllersByBlockId.values()) {
+			List<BlockViewController> tmpList = controller.getSubBlockControllers();
 			if (tmpList != null) {
 				resultList.addAll(tmpList);
 			}
@@ -96,8 +96,8 @@ public class HorizontalPanelController extends BlockViewController {
 	public HashMap<String,BlockViewController> getBlockControllersByBlockId() {
 		HashMap<String,BlockViewController> resultMap = new HashMap<String,BlockViewController>();
 		resultMap.putAll(mBlockControllersByBlockId);
-		for (BlockViewController viewControllerGuess : mBlockControllersByBlockId.values()) {
-			HashMap<String,BlockViewController> tmpMap = viewControllerGuess.getBlockControllersByBlockId();
+		for (BlockViewController controller : mBlockControllersByBlockId.values()) {
+			HashMap<String,BlockViewController> tmpMap = controller.getBlockControllersByBlockId();
 			if (tmpMap != null) {
 				resultMap.putAll(tmpMap);
 			}
@@ -109,9 +109,9 @@ public class HorizontalPanelController extends BlockViewController {
 		for(Setting setting : postSettings) {
 			String blockId = ((HorizontalPanelSetting) setting).getBlock(); 		
 			Block block = AppResource.getInstance().getBlockWithID(blockId);
-			BlockViewController viewControllerGuess = BlockViewController.getControllerWithBlock(block);
-			if (viewControllerGuess != null) {
-				mBlockControllersByBlockId.put(blockId, viewControllerGuess);
+			BlockViewController controller = BlockViewController.getControllerWithBlock(block);
+			if (controller != null) {
+				mBlockControllersByBlockId.put(blockId, controller);
 				mWidths.add(((HorizontalPanelSetting) setting).getWidth());
 			}
 		}
@@ -144,10 +144,10 @@ public class HorizontalPanelController extends BlockViewController {
 		}
 
 		int index = 0;
-		for (BlockViewController viewControllerGuess : mBlockControllersByBlockId.values())	{
+		for (BlockViewController controller : mBlockControllersByBlockId.values())	{
 			int calculatedWidth = mWidths.get(index++);
 			if (calculatedWidth > 0 || equalShareNumberOfPixels > 0) {
-				View blockView = viewControllerGuess.getView(mContext);
+				View blockView = controller.getView(mContext);
 				if (blockView != null) {
 					if (calculatedWidth == 0) {
 						calculatedWidth = equalShareNumberOfPixels;
