@@ -848,7 +848,7 @@ public class AppViewControllerActivity extends Activity {
                 // A map in the middle gets the height left after the fixed segments, for example
                 // 800 - 100 - 60 = 640 px.
                 if (ESMapController.class.equals(middle.get(0).getClass())) {
-                    ((ESMapController) middle.get(0)).setStaticMapImage(AppResource.getInstance().getHeight() - topHeight - bottomHeight);
+                    ((ESMapController) middle.get(0)).setMapHeight(AppResource.getInstance().getHeight() - topHeight - bottomHeight);
                 }
             } else {
                 int indexPos = 0;

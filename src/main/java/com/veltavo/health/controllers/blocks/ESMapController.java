@@ -53,7 +53,7 @@ public class ESMapController extends BlockViewController {
 	/**
 	 * Gives the map the height left over by the view's other segments.
 	 */
-	public void setStaticMapImage(int height) {
+	public void setMapHeight(int height) {
 		if (mMapView != null) {
 			mMapView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, height));
 		}
