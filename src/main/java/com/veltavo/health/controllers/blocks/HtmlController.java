@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 public class HtmlController extends BlockViewController {
 	
-	private static final String CLASS_TAG;
+	private static final String CLASS_TAG = HtmlController.class.getSimpleName();
 	public static final String HOOK = "hook:";
 	public static final String EXTERNAL = "external:";
 	private static final String SCRIPT = "script:";
@@ -66,10 +66,6 @@ public class HtmlController extends BlockViewController {
 	private GestureDetector gestureDetector = null;
 	private boolean allowsNavigation = false;
 
-	static {
-		CLASS_TAG = HtmlController.class.getSimpleName();
-	}
-	
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View view, MotionEvent motionEvent) {
