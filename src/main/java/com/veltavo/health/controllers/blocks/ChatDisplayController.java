@@ -113,7 +113,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
 				block.getEventCode(), block.getChatType().toLowerCase(), Integer.valueOf(mMaxComments));
 		
 		if (mComments.size() > 0) {
-			ChatComment lastComment = (ChatComment)mComments.get(mComments.size() - 1);
+			ChatComment lastComment = mComments.get(mComments.size() - 1);
 			url = url.concat(String.format("&after=%s", lastComment.getItemID()));
 		}
 		

@@ -211,8 +211,7 @@ public class CoverFlowController extends BlockViewController {
 
                 // Init captions only when needed
                 if (aBlock.hasCaptions()) {
-                    TextView textview = (TextView) layout.findViewById(R.id.textview);
-                    initCaptionLayout(textview);
+                    initCaptionLayout(aTextView);
                 }
 
                 imgView.setReflectionEnabled(aBlock.isReflectionEnabled());

@@ -140,8 +140,7 @@ public class FavoritesListController extends ListController {
 	 */
 	public int getCurrentPos(int position) {
 		if (mDisplayTopItemController) {
-			int adjustedPosition = position - 1;
-			return adjustedPosition;
+			return position - 1;
 		}
 		return position;
 	}

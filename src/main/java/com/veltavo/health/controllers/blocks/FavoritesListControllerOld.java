@@ -130,8 +130,7 @@ public class FavoritesListControllerOld extends AbstractListController {
 
 	@Override
 	protected ListAdapter getListAdapter() {
-		ListAdapter adapter = new ESListBaseAdapter(mContext, mBlock, mQueryResults, mBlock.getHeadline());
-		return adapter;
+		return new ESListBaseAdapter(mContext, mBlock, mQueryResults, mBlock.getHeadline());
 	}
 	
 	@Override
@@ -148,7 +147,7 @@ public class FavoritesListControllerOld extends AbstractListController {
 	
 	@Override
 	protected void refreshResults() {
-		LocalQueryMgr queryMgr = (LocalQueryMgr) getQueryMgr();
+		LocalQueryMgr queryMgr = getQueryMgr();
 		// Reads the query manager's current results.
 		mQueryResults = (LocalQueryResults) queryMgr.getCurrentQueryResults();
 	}
