@@ -65,12 +65,12 @@ public class ImageController extends BlockViewController {
 		setLayoutBackground(context,layout,block);
 		// The listener sits on the container, so a tap anywhere in it, including the background,
 		// counts as "tap".
-		layout.setOnClickListener(onClickededListener);
+		layout.setOnClickListener(onClickListener);
 		
 		return layout;
 	}
 	
-	private View.OnClickListener onClickededListener = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			block.handleEvent(context, "tap", v);

@@ -140,7 +140,7 @@ public class ListController extends AbstractListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		listView.setDivider(new ColorDrawable(mBlock.getRowSeparatorColor()));
 		// The divider is one pixel tall, in the block's row separator color.
 		listView.setDividerHeight(1);
@@ -373,7 +373,7 @@ public class ListController extends AbstractListController {
 		}
 	}
 
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView parent, View v, int position, long id) {

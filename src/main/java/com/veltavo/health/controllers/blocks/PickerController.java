@@ -53,7 +53,7 @@ public class PickerController extends BlockViewController {
 	 */
 	private final int mSettingSize;
 	
-    private AdapterView.OnItemClickListener onItemClickededListener =  new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener onItemClickListener =  new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
         	// add filter for the next level
@@ -162,7 +162,7 @@ public class PickerController extends BlockViewController {
 		layout.addView(mFlipper, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1.0f));
 
 		mListView = new ListView(context);
-		mListView.setOnItemClickListener(onItemClickededListener);
+		mListView.setOnItemClickListener(onItemClickListener);
 		
 		// With a background image, a transparent cache hint keeps scrolling from painting a solid
 		// fill over it.

@@ -95,7 +95,7 @@ import com.veltavo.health.views.ThumbnailsAdapter;
 
 		private GridView getGridView() {
 			GridView gridView = new GridView(mContext);
-			gridView.setOnItemClickListener(onItemClickededListener);
+			gridView.setOnItemClickListener(onItemClickListener);
 			// getImageAcross sets the column count. The same margin is used for both horizontal
 			// and vertical spacing.
 			gridView.setNumColumns(mBlock.getImageAcross());
@@ -105,7 +105,7 @@ import com.veltavo.health.views.ThumbnailsAdapter;
 		}
 		
 
-		private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+		private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position,
 					long id) {

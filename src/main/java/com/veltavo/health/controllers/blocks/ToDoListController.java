@@ -78,7 +78,7 @@ public class ToDoListController extends AbstractListController {
 		// Each call re-registers the click listener and rebuilds both dialogs and the add row. The
 		// dialogs must exist before the first tap.
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		initializeDialogBoxes();
 		initializeAddItemTextBox();
 		return listView;
@@ -193,7 +193,7 @@ public class ToDoListController extends AbstractListController {
 				WindowManager.LayoutParams.WRAP_CONTENT);
 	}
 
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView parent, View v, int position,
 				long id) {
