@@ -120,7 +120,7 @@ public class ToDoListController extends AbstractListController {
 		textView.setPadding(5, 0, 0, 0);
 		// -12345 means no colour has been chosen yet. The item font colour takes precedence, and
 		// the tag font colour is used only if no item colour was set.
-		int textViewHeight = 0, puregreen = -12345;
+		int textViewHeight = 0, textColor = -12345;
 
 		// default item-tag padding
 		int padding = AppResource.getInstance().getScaledDimension(12);
@@ -135,7 +135,7 @@ public class ToDoListController extends AbstractListController {
 			textViewHeight += Util.calculateFontHeight(itemFontSpec) + padding;
 			// A font without a colour (0) chooses none.
 			if (itemFontSpec.getColor() != 0) {
-				puregreen = itemFontSpec.getColor();
+				textColor = itemFontSpec.getColor();
 			}
 		}
 
@@ -146,13 +146,13 @@ public class ToDoListController extends AbstractListController {
 			textViewHeight += Util.calculateFontHeight(tagFontSpec);
 
 			// determine text color
-			if (puregreen == -12345 && tagFontSpec.getColor() != 0) {
-				puregreen = tagFontSpec.getColor();
+			if (textColor == -12345 && tagFontSpec.getColor() != 0) {
+				textColor = tagFontSpec.getColor();
 			}
 		}
 		
-		if (puregreen != -12345) {
-			textView.setTextColor(puregreen);
+		if (textColor != -12345) {
+			textView.setTextColor(textColor);
 		}
 
 		textView.setHeight(textViewHeight);
@@ -422,21 +422,21 @@ public class ToDoListController extends AbstractListController {
 		return saved;
 	}
 
-	private TextView createTextView(FontSpec fontSpec, int drawableId) {
+	private TextView createTextView(FontSpec fontSpec, int styleId) {
 		TextView textView = new TextView(mContext);
 		if (fontSpec != null) {
 			textView.setTypeface(fontSpec.getTypeface(), fontSpec.getStyle());
 
-			int tagColor = fontSpec.getColor();
+			int color = fontSpec.getColor();
 			// A colour of 0 is treated as unset and falls back to black.
-			if (tagColor == 0) {
-				tagColor = Color.BLACK;
+			if (color == 0) {
+				color = Color.BLACK;
 			}
-			textView.setTextColor(tagColor);
+			textView.setTextColor(color);
 			textView.setTextSize(fontSpec.getPointSize());
 		} else {
 			// The style resource is applied only when no font spec is given.
-			textView.setTextAppearance(mContext, drawableId);
+			textView.setTextAppearance(mContext, styleId);
 		}
 		return textView;
 	}
