@@ -1,5 +1,6 @@
 package com.veltavo.health.controllers.blocks;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,9 +57,9 @@ public class TextListController extends BlockViewController {
 		TextListBlock block = getBlock();
 		mListView.setDivider(new ColorDrawable(block.getRowSeparatorColor()));
 		if (block.getBackgroundImage() != null) {
-			// Zero, a transparent cache hint, keeps scrolling from painting a solid colour over
-			// the background image. Without an image, the fill colour serves as the hint.
-			mListView.setCacheColorHint(0);
+			// A transparent cache hint keeps scrolling from painting a solid colour over the
+			// background image. Without an image, the fill colour serves as the hint.
+			mListView.setCacheColorHint(Color.TRANSPARENT);
 		} else {
 			mListView.setCacheColorHint(block.getFillColor());
 		}

@@ -1,6 +1,7 @@
 package com.veltavo.health.controllers.blocks;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -91,7 +92,7 @@ public class TitleBarController extends BlockViewController {
 			view.setTextSize(font.getPointSize());
 			view.setTypeface(font.getTypeface(), font.getStyle());
 			// A font colour of 0 counts as unset and falls back to white, as on the date bar.
-			view.setTextColor(font.getColor() == 0 ? 0xFFFFFFFF : font.getColor());
+			view.setTextColor(font.getColor() == 0 ? Color.WHITE : font.getColor());
 		} else {
 			view.setTextAppearance(mContext, defaultStyle);
 		}
@@ -107,7 +108,7 @@ public class TitleBarController extends BlockViewController {
 		if (!TextUtils.isEmpty(image) && AppImage.getImageWithPath(image) != null) {
 			ImageButton imageButton = new ImageButton(mContext);
 			imageButton.setImageDrawable(AppImage.getStateListDrawable(mContext, image));
-			imageButton.setBackgroundColor(0);
+			imageButton.setBackgroundColor(Color.TRANSPARENT);
 			button = imageButton;
 		} else if (!TextUtils.isEmpty(text)) {
 			Button textButton = new Button(mContext);
