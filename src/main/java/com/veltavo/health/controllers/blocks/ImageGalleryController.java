@@ -212,7 +212,7 @@ public class ImageGalleryController extends BlockViewController {
 				} else {
 					mContext.addLayer(viewId);
 				}
-				mLayerShowing = mLayerShowing ? false : true;
+				mLayerShowing = !mLayerShowing;
 				eventHandled = true;
 			}
 			return eventHandled;

@@ -217,7 +217,7 @@ public class ListController extends AbstractListController {
 	@Override
 	public void onDestroy() {
 		if (mListView != null) {
-			ListAdapter adapter = (ListAdapter)mListView.getAdapter();
+			ListAdapter adapter = mListView.getAdapter();
 			if (adapter != null) {
 				((ESListAdapter)adapter).close();
 			}

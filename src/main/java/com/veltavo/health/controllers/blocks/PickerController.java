@@ -182,8 +182,7 @@ public class PickerController extends BlockViewController {
 		mPendingQueryFilter = null;
 
 		// Build the picker
-		com.veltavo.health.models.other.DataSourcePath query = mBlock.getFeed();
-		mQueryMgr = AppResource.getLocalQueryMgrWithDataSourcePath(query);
+		mQueryMgr = AppResource.getLocalQueryMgrWithDataSourcePath(mBlock.getFeed());
 		mQueryResults = mQueryMgr.getCurrentQueryResults();
 		String headline = getCurrentPickerSetting().getField().getColumn();
 		

@@ -79,7 +79,7 @@ public class ToolBarController extends BlockViewController {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			((Setting) block.getSettings().get((Integer) v.getTag())).handleEvent(
+			block.getSettings().get((Integer) v.getTag()).handleEvent(
 					mContext, "tap", v);
 		}
 	};
