@@ -246,9 +246,9 @@ public class ListController extends AbstractListController {
 		// that call gets it here; refreshAdapter sets it on later refreshes.
 		if (mQueryMgr.hasMoreResults() && (mPaginationItemActivityIndicatorView == null)) {
 			// add pagination JIT loading UI
-			LayoutInflater mInflater = LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mPaginationItemActivityIndicatorView =
-					(RelativeLayout)mInflater.inflate(R.layout.pagination_loading, null);
+					(RelativeLayout)inflater.inflate(R.layout.pagination_loading, null);
 			adap.setPaginationLoadingView(mPaginationItemActivityIndicatorView);
 			FontSpec fontSpec = getEmptyResultFontSpec();
 			TextView textView = (TextView)mPaginationItemActivityIndicatorView.findViewById(R.id.splash_loading_msg);
