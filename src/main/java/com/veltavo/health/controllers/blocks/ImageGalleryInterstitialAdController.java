@@ -13,7 +13,7 @@ import com.veltavo.health.models.blocks.Block;
 
 /**
  * Image gallery that shows an interstitial ad over the pages every adFrequency page moves. The ad
- * networks are not rebuilt: the ad is a plain placeholder, which a tap closes.
+ * networks are not built in: the ad is a plain placeholder, which a tap closes.
  */
 public class ImageGalleryInterstitialAdController extends ImageGalleryController {
 	protected View mAdView;

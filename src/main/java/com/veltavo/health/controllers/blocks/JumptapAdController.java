@@ -11,7 +11,7 @@ import com.veltavo.health.models.blocks.Block;
 import com.veltavo.health.models.blocks.JumptapAdBlock;
 
 /**
- * Jumptap ad block. Jumptap ads are not rebuilt: the block shows a plain placeholder where the ad
+ * Jumptap ad block. Jumptap ads are not built in: the block shows a plain placeholder where the ad
  * of its publisher and ad spot would be. Without a publisher id no view is made.
  */
 public class JumptapAdController extends BlockViewController {
