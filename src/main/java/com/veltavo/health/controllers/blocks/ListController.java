@@ -140,7 +140,7 @@ public class ListController extends AbstractListController {
 	@Override
 	protected ListView getListView() {
 		ListView listView = super.getListView();
-		listView.setOnItemClickListener(onItemClickededListener);
+		listView.setOnItemClickListener(onItemClickListener);
 		listView.setDivider(new ColorDrawable(mBlock.getRowSeparatorColor()));
 		// The divider is one pixel tall, in the block's row separator color.
 		listView.setDividerHeight(1);
@@ -217,7 +217,7 @@ public class ListController extends AbstractListController {
 	@Override
 	public void onDestroy() {
 		if (mListView != null) {
-			ListAdapter adapter = (ListAdapter)mListView.getAdapter();
+			ListAdapter adapter = mListView.getAdapter();
 			if (adapter != null) {
 				((ESListAdapter)adapter).close();
 			}
@@ -246,9 +246,9 @@ public class ListController extends AbstractListController {
 		// that call gets it here; refreshAdapter sets it on later refreshes.
 		if (mQueryMgr.hasMoreResults() && (mPaginationItemActivityIndicatorView == null)) {
 			// add pagination JIT loading UI
-			LayoutInflater mInflater = LayoutInflater.from(mContext);
+			LayoutInflater inflater = LayoutInflater.from(mContext);
 			mPaginationItemActivityIndicatorView =
-					(RelativeLayout)mInflater.inflate(R.layout.pagination_loading, null);
+					(RelativeLayout)inflater.inflate(R.layout.pagination_loading, null);
 			adap.setPaginationLoadingView(mPaginationItemActivityIndicatorView);
 			FontSpec fontSpec = getEmptyResultFontSpec();
 			TextView textView = (TextView)mPaginationItemActivityIndicatorView.findViewById(R.id.splash_loading_msg);
@@ -373,7 +373,7 @@ public class ListController extends AbstractListController {
 		}
 	}
 
-	private AdapterView.OnItemClickListener onItemClickededListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
