@@ -699,21 +699,22 @@ public class AppResource extends Application {
   }
 
   public void handleAppEventUsingHandler(String event) {
-    handleEventUsingHandler(event, 9098801);
+    handleEventUsingHandler(event, AppViewControllerActivity.APP_EVENT);
   }
 
   public void handleViewEventUsingHandler(String event) {
-    handleEventUsingHandler(event, 9098800);
+    handleEventUsingHandler(event, AppViewControllerActivity.EVENT);
   }
 
   /**
-   * The event is stored under "9098800" for both message types, the key the receiver reads for
-   * both. Events are dropped when no view controller activity is current.
+   * The event is stored under String.valueOf(AppViewControllerActivity.EVENT) for both message
+   * types, the key the receiver reads for both. Events are dropped when no view controller activity
+   * is current.
    */
   private void handleEventUsingHandler(String event, int messageType) {
     if (mCurrentAppViewControllerActivity != null) {
       Bundle b = new Bundle();
-      b.putString(String.valueOf(9098800), event);
+      b.putString(String.valueOf(AppViewControllerActivity.EVENT), event);
       Message msg = new Message();
       msg.what = messageType;
       msg.setData(b);

@@ -103,7 +103,7 @@ public class AppViewControllerActivity extends Activity {
                 AppResource.getInstance().setCurrentAppViewControllerActivity(null);
                 activity.startActivity(new Intent(activity, SplashScreen.class));
                 activity.finish();
-            } else if (msg.what == 1242342) {
+            } else if (msg.what == AppResource.LOW_MEMORY) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert).setMessage("low memory warning")
                         .setNegativeButton("Okay", new DialogInterface.OnClickListener() {
@@ -111,14 +111,14 @@ public class AppViewControllerActivity extends Activity {
                                 dialog.cancel();
                             }
                         });
-                activity.showDialog(1242342, dialog.create());
+                activity.showDialog(AppResource.LOW_MEMORY, dialog.create());
             } else if (msg.what == EVENT) {
                 Bundle bundle = msg.getData();
                 String evt = bundle.getString(String.valueOf(EVENT));
                 activity.handleESViewEvent(evt);
             } else if (msg.what == APP_EVENT) {
                 Bundle bundle = msg.getData();
-                // APP_EVENT reads the same key as EVENT, String.valueOf(9098800) = "9098800", so
+                // APP_EVENT reads the same key as EVENT, String.valueOf(EVENT) = "9098800", so
                 // senders put the event name under that key for both codes.
                 String evt = bundle.getString(String.valueOf(EVENT));
                 activity.handleAppEvent(evt);
