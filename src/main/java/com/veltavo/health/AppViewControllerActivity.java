@@ -47,6 +47,7 @@ import com.veltavo.health.other.popups.PopupWindow;
 import com.veltavo.health.reporting.FlurryReportingMgr;
 import com.veltavo.health.util.AnimUtils;
 import com.veltavo.health.util.AppImage;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.ScalingBackgroundBitmapDrawable;
 import com.veltavo.health.util.ShakeListener;
 import com.veltavo.health.util.Util;
@@ -340,14 +341,14 @@ public class AppViewControllerActivity extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (1235 == requestCode) {
+        if (Script.SEND_SMS_RESULT == requestCode) {
             handleESViewEvent("textMessageWindowClosed");
-        } else if (1234 == requestCode) {
+        } else if (Script.EMAIL_RESULT == requestCode) {
             handleESViewEvent("emailWindowClosed");
-        } else if (1236 == requestCode || 1237 == requestCode) {
-            // A result of 1237 is passed on even with null data. mResultsHandleScript must be a
-            // SelectPhotoScript set through setResultsHandleScript before these requests start.
-            if (data != null || 1237 == requestCode) {
+        } else if (Script.SELECT_PHOTO_RESULT == requestCode || Script.CAPTURE_PICTURE_RESULT == requestCode) {
+            // A CAPTURE_PICTURE_RESULT is passed on even with null data. mResultsHandleScript must
+            // be a SelectPhotoScript set through setResultsHandleScript before these requests start.
+            if (data != null || Script.CAPTURE_PICTURE_RESULT == requestCode) {
                 ((SelectPhotoScript) mResultsHandleScript).saveImage(data, requestCode);
             }
         }
@@ -372,7 +373,7 @@ public class AppViewControllerActivity extends Activity {
 
         // Other item ids are used as indexes into the nav settings list, so menu ids must match
         // positions in that list.
-        if (itemId == 9999) {
+        if (itemId == Constants.SETTINGS_ITEM_ID) {
             startActivity(new Intent(this, Settings.class));
             AppResource.getInstance().setCurrentAppViewControllerActivity(null);
             success = true;

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.veltavo.health.managers.TrackingMgr;
 import com.veltavo.health.models.other.settings.Setting;
 import com.veltavo.health.reporting.FlurryReportingMgr;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.Util;
 import com.veltavo.health.views.TextViewPreference;
 
@@ -79,7 +80,7 @@ public class Settings extends PreferenceActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-        boolean handled = Util.setMenuItems(menu,getResources(),9999);
+        boolean handled = Util.setMenuItems(menu,getResources(),Constants.SETTINGS_ITEM_ID);
         super.onCreateOptionsMenu(menu);
         return handled;
 	}
