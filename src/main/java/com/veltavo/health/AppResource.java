@@ -1263,7 +1263,7 @@ public class AppResource extends Application {
         if (settings != null && settings.size() > 0) {
           Setting launchSettings = settings.get(0);
           ArrayList<Script> launchScripts =
-                  (ArrayList<Script>) launchSettings.getEventMap().get("switch");
+                  launchSettings.getEventMap().get("switch");
           if (launchScripts != null) {
             for (Iterator<Script> iterator = launchScripts.iterator(); iterator.hasNext();) {
               Script script = iterator.next();

@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.veltavo.health.managers.TrackingMgr;
-import com.veltavo.health.models.other.settings.Setting;
 import com.veltavo.health.reporting.FlurryReportingMgr;
 import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.Util;
@@ -94,7 +93,7 @@ public class Settings extends PreferenceActivity
     	AppResource.getInstance().clearHistory();
     	// The menu item id is used directly as an index into the settings list, so menu ids must
     	// match list positions.
-    	boolean handled = ((Setting)AppResource.getInstance().getApp().getNav(null).getSettings().get(order)).handleEvent(this, "switch", null);
+    	boolean handled = AppResource.getInstance().getApp().getNav(null).getSettings().get(order).handleEvent(this, "switch", null);
     	// The switch may already have finished this activity, so finish only if it has not.
     	if(!this.isFinishing()) {
     		finish();
@@ -110,7 +109,7 @@ public class Settings extends PreferenceActivity
     	// default Back. Key repeats and presses with history fall through to the default.
     	if (KeyEvent.KEYCODE_BACK == keyCode && event.getRepeatCount() == 0 && AppResource.getInstance().hasHistory() != true)
     	{
-        	((Setting)AppResource.getInstance().getApp().getNav(null).getSettings().get(0)).handleEvent(this, "switch", null);
+        	AppResource.getInstance().getApp().getNav(null).getSettings().get(0).handleEvent(this, "switch", null);
         	finish();
     	}
     	else {

@@ -64,10 +64,10 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 		DataObject	currentObject	= resultSet.getRowAtIndex(index);
 		// Latitude and longitude are read by field name and converted through Util into the
 		// integer form the map controller takes.
-		int			latitude		= (int)Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("latitude")));
-		int			longitude		= (int)Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("longitude")));
+		int			latitude		= Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("latitude")));
+		int			longitude		= Util.getMicroDegree(Util.zeroFloatIfNotValid(currentObject.getObjectForKey("longitude")));
 		
-		return ESMapController.getGeopoint((int)latitude, (int)longitude);
+		return ESMapController.getGeopoint(latitude, longitude);
 	}
 
 //--------------------------------------------------------------------------------------------------
@@ -121,7 +121,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 
 			// Only the first document of the primary results is used as the source of the
 			// secondary rows.
-			updateQueryResultsWithDocument((RemoteQueryXmlDocument) ((RemoteQueryResults) resultSet).getDocuments().get(0));
+			updateQueryResultsWithDocument(((RemoteQueryResults) resultSet).getDocuments().get(0));
 		}
 
 		return mQueryState.getQueryResults();
@@ -224,7 +224,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 	{
 		// Rebuilds the results from the document already held, without fetching again. The cursor
 		// goes back to 0, and nothing happens before the first results exist.
-		RemoteSecondaryQueryResults resultsSet	= (RemoteSecondaryQueryResults)mQueryState.getQueryResults();
+		RemoteSecondaryQueryResults resultsSet	= mQueryState.getQueryResults();
 		
 		if (resultsSet != null)
 		{
@@ -241,7 +241,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 	public void didFinishUpdateWithResults(QueryMgr queryMgr,QueryResults queryResults)
 	{
 		//Update the query results from the primary table's document
-		updateQueryResultsWithDocument((RemoteQueryXmlDocument) ((RemoteQueryResults) queryResults).getDocuments().get(0));
+		updateQueryResultsWithDocument(((RemoteQueryResults) queryResults).getDocuments().get(0));
 	}
 
 //--------------------------------------------------------------------------------------------------
