@@ -364,8 +364,7 @@ public class AppResource extends Application {
    * @return The local path of the documents directory.
    */
   public String getDocumentsDir() {
-    final String dir = "/data/data/com.veltavo.health/";
-    return dir;
+    return "/data/data/com.veltavo.health/";
   }
 
   /**
@@ -396,8 +395,7 @@ public class AppResource extends Application {
    * @return The local path of the application directory.
    */
   public static String getDocumentsAppDir() {
-    final String dir = "/data/data/com.veltavo.health/databases/app/";
-    return dir;
+    return "/data/data/com.veltavo.health/databases/app/";
   }
 
   /**
@@ -405,8 +403,7 @@ public class AppResource extends Application {
    * @param file to get path for
    */
   public static String getDefaultDatabasePathForFile(String file) {
-    final String databaseFile = "/data/data/com.veltavo.health/databases/" + file;
-    return databaseFile;
+    return "/data/data/com.veltavo.health/databases/" + file;
   }
 
   /**
@@ -430,18 +427,15 @@ public class AppResource extends Application {
   }
 
   public static String getTempPathForFile(String filename) {
-    String filePath = getTempDir() + filename;
-    return filePath;
+    return getTempDir() + filename;
   }
 
   public static String getDocumentsPathForFile(String filename) {
-    final String file = "/data/data/com.veltavo.health/" + filename;
-    return file;
+    return "/data/data/com.veltavo.health/" + filename;
   }
 
   public static String getDocumentsPathForVersion(String filename) {
-    final String file = "/data/data/com.veltavo.health/Version/" + filename;
-    return file;
+    return "/data/data/com.veltavo.health/Version/" + filename;
   }
 
   /**
@@ -450,8 +444,7 @@ public class AppResource extends Application {
    * @return The local path of the file.
    */
   public static String getDocumentsAppPathForFile(String filename) {
-    final String file = getDocumentsAppDir() + filename;
-    return file;
+    return getDocumentsAppDir() + filename;
   }
 
   /**
@@ -1058,8 +1051,7 @@ public class AppResource extends Application {
    */
   private void checkForRequiredDownloads() {
     if (UpdateMgr.getInstance().queueRequiredDownloads()) {
-      String msg = getString(R.string.progress_dialog_msg);
-      createAndShowBusyView("Downloading updates...", msg);
+      createAndShowBusyView("Downloading updates...", getString(R.string.progress_dialog_msg));
       UpdateMgr.getInstance().startNextUpdate();
       mUpdateTimer = createUpdateTimer(new TimerTask() {
         @Override
@@ -1282,8 +1274,7 @@ public class AppResource extends Application {
     this.getInstance().mLaunchStatus = LaunchStatus.FINISHED;
     mSplashScreenHandler.sendEmptyMessage(9);
     // Log the launch
-    TrackingMgr trackingMgr = TrackingMgr.getInstance();
-    trackingMgr.logLaunch();
+    TrackingMgr.getInstance().logLaunch();
     // Start timer for checking optional update status
     UpdateMgr.getInstance().startOptionalUpdateTimer();
     // clear Handle at last

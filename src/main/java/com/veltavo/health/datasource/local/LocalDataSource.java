@@ -132,9 +132,8 @@ public class LocalDataSource extends DataSource {
 	@Override
 	public List<QueryMgr> getAllQueryMgrs() {
 		// Holds only the managers already created by getQueryMgrWithTableName.
-		ArrayList<QueryMgr> queryMgrList = new ArrayList<QueryMgr>(
+		return new ArrayList<QueryMgr>(
 				mQueryMgrsByPrimaryTableName.values());
-		return queryMgrList;
 	}
 
 	public String getUpdateUrl() {

@@ -443,8 +443,7 @@ public class RemoteQueryMgr extends QueryMgr {
 	}	
 
 	private String getUrlForQueryStateStatus(QueryStateStatus status) {
-    	String url = getUrlForQueryStateStatus(status, true);
-        return url;
+    	return getUrlForQueryStateStatus(status, true);
     }
     
 	private String getUrlForQueryStateStatus(QueryStateStatus status, boolean encodeParameters) {

@@ -69,8 +69,7 @@ public class RemoteQueryResults extends QueryResults {
 			int j = index - i;
 		
     		String xPath = String.format("%s[%d]", this.mPrimaryTable.getPath(), j + 1);
-    		RemoteDataObject remoteDataObject = new RemoteDataObject(queryDocument, this.mPrimaryTable.getFields(), xPath);
-			return remoteDataObject;			
+    		return new RemoteDataObject(queryDocument, this.mPrimaryTable.getFields(), xPath);
 		}
 	}
 
