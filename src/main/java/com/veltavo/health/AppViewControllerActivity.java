@@ -292,7 +292,7 @@ public class AppViewControllerActivity extends Activity {
 
     @Override
     protected void onPause() {
-        unregisterListners();
+        unregisterListeners();
 
         if (esView != null && esView.usesGpsUpdates()) {
             LocationMgr.getLocationMgr().cancelUpdates();
@@ -706,8 +706,8 @@ public class AppViewControllerActivity extends Activity {
             } else {
                 View layerView = container.findViewById(Integer.parseInt(viewId));
                 if (layerView != null) {
-                    AppViewLayer firstLayerPassByValue = mLayersByViewId.get(viewId);
-                    for (BlockViewController controller : firstLayerPassByValue.mBlockControllers) {
+                    AppViewLayer existingLayer = mLayersByViewId.get(viewId);
+                    for (BlockViewController controller : existingLayer.mBlockControllers) {
                         controller.getBlock().handleEvent(this, "beforeDraw", null);
                         controller.refresh();
                     }
@@ -1092,9 +1092,9 @@ public class AppViewControllerActivity extends Activity {
         for (AppViewLayer layer : mLayersByViewId.values()) {
             controllers.addAll(layer.mBlockControllers);
             for (BlockViewController controller : layer.mBlockControllers) {
-                ArrayList<BlockViewController> subContollerArray = controller.getSubBlockControllers();
-                if (subContollerArray != null) {
-                    controllers.addAll(subContollerArray);
+                ArrayList<BlockViewController> subControllerArray = controller.getSubBlockControllers();
+                if (subControllerArray != null) {
+                    controllers.addAll(subControllerArray);
                 }
             }
         }
@@ -1126,7 +1126,7 @@ public class AppViewControllerActivity extends Activity {
         }
     }
 
-    private void unregisterListners() {
+    private void unregisterListeners() {
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
             mOrientationEventListener = null;
@@ -1249,7 +1249,7 @@ public class AppViewControllerActivity extends Activity {
         if (mOrientationEventListener == null) {
             mOrientationEventListener = new OrientationEventListener(this,
                     SensorManager.SENSOR_DELAY_NORMAL) {
-                // The listener is rebuilt on every resume, because unregisterListners nulls it, so
+                // The listener is rebuilt on every resume, because unregisterListeners nulls it, so
                 // it captures the esView current at that resume.
                 ESView esViewRef = esView;
                 AppViewControllerActivity activity = AppViewControllerActivity.this;
@@ -1304,8 +1304,8 @@ public class AppViewControllerActivity extends Activity {
      * Sends an empty message. EVENT and APP_EVENT need a bundle with the event name, so those go
      * through sendHandleMsg.
      */
-    public void sendHandleWhat(int msg) {
-        handler.sendEmptyMessage(msg);
+    public void sendHandleWhat(int what) {
+        handler.sendEmptyMessage(what);
     }
 
     public void sendHandleMsg(Message msg) {

@@ -120,19 +120,19 @@ public abstract class QueryMgr {
 	private float mDistanceComparatorLongitude;
 	
 	//This is a util for sorting latlongs by distance from the current point (useful for maps results)
-	protected ArrayList<Integer> getRowIdsBySortingLatLongs(HashMap<Integer, QueryLatLong> queryLatLongsMapWithPrecalcedDistances, ArrayList<QueryLatLong> latLongs, boolean sortDescending) {
+	protected ArrayList<Integer> getRowIdsBySortingLatLongs(HashMap<Integer, QueryLatLong> queryLatLongsMapWithPrecalculatedDistances, ArrayList<QueryLatLong> latLongs, boolean sortDescending) {
 		// The current point is the device location that the location managers keep in DictMgr.
-		float mCurrentLatitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LATITUDE_DICT_KEY));
-		float mCurrentLongitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LONGITUDE_DICT_KEY));
+		float currentLatitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LATITUDE_DICT_KEY));
+		float currentLongitude = Util.zeroFloatIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.DEVICE_LONGITUDE_DICT_KEY));
 		
 		// Cached distances are cleared only when the point has changed, compared exactly as
 		// floats. Only entries in the map are reset, so latLongs entries missing from the map keep
 		// their old distances.
-		if(mCurrentLatitude != mDistanceComparatorLatitude || mCurrentLongitude != mDistanceComparatorLongitude){
-			mDistanceComparatorLatitude = mCurrentLatitude;
-			mDistanceComparatorLongitude = mCurrentLongitude;
-			//clear out the predistances so they will get recalced in the sort
-			Iterator<QueryLatLong> iterator = queryLatLongsMapWithPrecalcedDistances.values().iterator();
+		if(currentLatitude != mDistanceComparatorLatitude || currentLongitude != mDistanceComparatorLongitude){
+			mDistanceComparatorLatitude = currentLatitude;
+			mDistanceComparatorLongitude = currentLongitude;
+			//clear out the predistances so they will get recalculated in the sort
+			Iterator<QueryLatLong> iterator = queryLatLongsMapWithPrecalculatedDistances.values().iterator();
 			while(iterator.hasNext()){
 				iterator.next().distance = INVALID_DISTANCE;
 			}
@@ -156,7 +156,7 @@ public abstract class QueryMgr {
 	public abstract QueryResults getCurrentQueryResults();
 	
 	//Gets the geo point for a particular row of the results.
-	public abstract Object getGeoPoint(QueryResults results, int rowId);
+	public abstract Object getGeoPoint(QueryResults results, int rowIndex);
 	
 	/*Gets the primary key used for the query.
 	 */

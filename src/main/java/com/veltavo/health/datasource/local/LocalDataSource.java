@@ -146,8 +146,8 @@ public class LocalDataSource extends DataSource {
 	}
 	
 	public Date getUpdatedAtDate() {
-		String createdAtStr = mMetadata.get("updatedAt");
-		return (createdAtStr == null) ? null : Util.parseDate(createdAtStr);
+		String updatedAtStr = mMetadata.get("updatedAt");
+		return (updatedAtStr == null) ? null : Util.parseDate(updatedAtStr);
 	}
 	
 	/**
@@ -192,15 +192,15 @@ public class LocalDataSource extends DataSource {
 	 */
 	public Date getUpdateAfterDate() {
 		
-		Date createdAtDate = getUpdatedAtDate(); 
-		String refuseAfterHoursStr = mMetadata.get("updateAfter");
+		Date updatedAtDate = getUpdatedAtDate(); 
+		String updateAfterHoursStr = mMetadata.get("updateAfter");
 		
 		Date date = null;
-		if(createdAtDate != null && refuseAfterHoursStr != null)
+		if(updatedAtDate != null && updateAfterHoursStr != null)
 		{
 		    Calendar cal = Calendar.getInstance();
-		    cal.setTime(createdAtDate);
-		    cal.add(Calendar.HOUR, Integer.parseInt(refuseAfterHoursStr));
+		    cal.setTime(updatedAtDate);
+		    cal.add(Calendar.HOUR, Integer.parseInt(updateAfterHoursStr));
 		    date = cal.getTime();
 		}
 		return date;

@@ -162,9 +162,9 @@ public class RemoteDataSource extends DataSource {
 		return queryMgrs;
 	}
 
-	public void putPrimaryTableByName(String tablePath, RemotePrimaryTable remotePrimaryTable) {
+	public void putPrimaryTableByName(String tableName, RemotePrimaryTable remotePrimaryTable) {
 		// The key may differ from the table's name, unlike addPrimaryTable.
-		mPrimaryTablesByName.put(tablePath, remotePrimaryTable);
+		mPrimaryTablesByName.put(tableName, remotePrimaryTable);
 	}
 	
 	public void putSecondaryTableByName(String tableName, RemoteSecondaryTable remoteTable) {

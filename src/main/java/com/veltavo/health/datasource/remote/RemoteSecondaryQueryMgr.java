@@ -183,7 +183,7 @@ public class RemoteSecondaryQueryMgr extends QueryMgr implements QueryDelegate
 	{}
 
 //--------------------------------------------------------------------------------------------------
-	public QueryFilter addQueryFilterWithPath(DataSourcePath dataSourcePath,String filterId)
+	public QueryFilter addQueryFilterWithPath(DataSourcePath dataSourcePath,String filterString)
 	{
 		// Filtering is not supported here, so no filter is ever returned.
 		return null;
