@@ -364,8 +364,7 @@ public class AppResource extends Application {
    * @return The local path of the documents directory.
    */
   public String getDocumentsDir() {
-    final String dir = "/data/data/com.veltavo.health/";
-    return dir;
+    return "/data/data/com.veltavo.health/";
   }
 
   /**
@@ -396,8 +395,7 @@ public class AppResource extends Application {
    * @return The local path of the application directory.
    */
   public static String getDocumentsAppDir() {
-    final String dir = "/data/data/com.veltavo.health/databases/app/";
-    return dir;
+    return "/data/data/com.veltavo.health/databases/app/";
   }
 
   /**
@@ -405,8 +403,7 @@ public class AppResource extends Application {
    * @param file to get path for
    */
   public static String getDefaultDatabasePathForFile(String file) {
-    final String databaseFile = "/data/data/com.veltavo.health/databases/" + file;
-    return databaseFile;
+    return "/data/data/com.veltavo.health/databases/" + file;
   }
 
   /**
@@ -430,18 +427,15 @@ public class AppResource extends Application {
   }
 
   public static String getTempPathForFile(String filename) {
-    String filePath = getTempDir() + filename;
-    return filePath;
+    return getTempDir() + filename;
   }
 
   public static String getDocumentsPathForFile(String filename) {
-    final String file = "/data/data/com.veltavo.health/" + filename;
-    return file;
+    return "/data/data/com.veltavo.health/" + filename;
   }
 
   public static String getDocumentsPathForVersion(String filename) {
-    final String file = "/data/data/com.veltavo.health/Version/" + filename;
-    return file;
+    return "/data/data/com.veltavo.health/Version/" + filename;
   }
 
   /**
@@ -450,8 +444,7 @@ public class AppResource extends Application {
    * @return The local path of the file.
    */
   public static String getDocumentsAppPathForFile(String filename) {
-    final String file = getDocumentsAppDir() + filename;
-    return file;
+    return getDocumentsAppDir() + filename;
   }
 
   /**
@@ -699,21 +692,22 @@ public class AppResource extends Application {
   }
 
   public void handleAppEventUsingHandler(String event) {
-    handleEventUsingHandler(event, 9098801);
+    handleEventUsingHandler(event, AppViewControllerActivity.APP_EVENT);
   }
 
   public void handleViewEventUsingHandler(String event) {
-    handleEventUsingHandler(event, 9098800);
+    handleEventUsingHandler(event, AppViewControllerActivity.EVENT);
   }
 
   /**
-   * The event is stored under "9098800" for both message types, the key the receiver reads for
-   * both. Events are dropped when no view controller activity is current.
+   * The event is stored under String.valueOf(AppViewControllerActivity.EVENT) for both message
+   * types, the key the receiver reads for both. Events are dropped when no view controller activity
+   * is current.
    */
   private void handleEventUsingHandler(String event, int messageType) {
     if (mCurrentAppViewControllerActivity != null) {
       Bundle b = new Bundle();
-      b.putString(String.valueOf(9098800), event);
+      b.putString(String.valueOf(AppViewControllerActivity.EVENT), event);
       Message msg = new Message();
       msg.what = messageType;
       msg.setData(b);
@@ -1057,8 +1051,7 @@ public class AppResource extends Application {
    */
   private void checkForRequiredDownloads() {
     if (UpdateMgr.getInstance().queueRequiredDownloads()) {
-      String msg = getString(R.string.progress_dialog_msg);
-      createAndShowBusyView("Downloading updates...", msg);
+      createAndShowBusyView("Downloading updates...", getString(R.string.progress_dialog_msg));
       UpdateMgr.getInstance().startNextUpdate();
       mUpdateTimer = createUpdateTimer(new TimerTask() {
         @Override
@@ -1262,7 +1255,7 @@ public class AppResource extends Application {
         if (settings != null && settings.size() > 0) {
           Setting launchSettings = settings.get(0);
           ArrayList<Script> launchScripts =
-                  (ArrayList<Script>) launchSettings.getEventMap().get("switch");
+                  launchSettings.getEventMap().get("switch");
           if (launchScripts != null) {
             for (Iterator<Script> iterator = launchScripts.iterator(); iterator.hasNext();) {
               Script script = iterator.next();
@@ -1281,8 +1274,7 @@ public class AppResource extends Application {
     this.getInstance().mLaunchStatus = LaunchStatus.FINISHED;
     mSplashScreenHandler.sendEmptyMessage(9);
     // Log the launch
-    TrackingMgr trackingMgr = TrackingMgr.getInstance();
-    trackingMgr.logLaunch();
+    TrackingMgr.getInstance().logLaunch();
     // Start timer for checking optional update status
     UpdateMgr.getInstance().startOptionalUpdateTimer();
     // clear Handle at last

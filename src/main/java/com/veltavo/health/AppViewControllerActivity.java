@@ -47,6 +47,7 @@ import com.veltavo.health.other.popups.PopupWindow;
 import com.veltavo.health.reporting.FlurryReportingMgr;
 import com.veltavo.health.util.AnimUtils;
 import com.veltavo.health.util.AppImage;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.ScalingBackgroundBitmapDrawable;
 import com.veltavo.health.util.ShakeListener;
 import com.veltavo.health.util.Util;
@@ -103,7 +104,7 @@ public class AppViewControllerActivity extends Activity {
                 AppResource.getInstance().setCurrentAppViewControllerActivity(null);
                 activity.startActivity(new Intent(activity, SplashScreen.class));
                 activity.finish();
-            } else if (msg.what == 1242342) {
+            } else if (msg.what == AppResource.LOW_MEMORY) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert).setMessage("low memory warning")
                         .setNegativeButton("Okay", new DialogInterface.OnClickListener() {
@@ -111,14 +112,14 @@ public class AppViewControllerActivity extends Activity {
                                 dialog.cancel();
                             }
                         });
-                activity.showDialog(1242342, dialog.create());
+                activity.showDialog(AppResource.LOW_MEMORY, dialog.create());
             } else if (msg.what == EVENT) {
                 Bundle bundle = msg.getData();
                 String evt = bundle.getString(String.valueOf(EVENT));
                 activity.handleESViewEvent(evt);
             } else if (msg.what == APP_EVENT) {
                 Bundle bundle = msg.getData();
-                // APP_EVENT reads the same key as EVENT, String.valueOf(9098800) = "9098800", so
+                // APP_EVENT reads the same key as EVENT, String.valueOf(EVENT) = "9098800", so
                 // senders put the event name under that key for both codes.
                 String evt = bundle.getString(String.valueOf(EVENT));
                 activity.handleAppEvent(evt);
@@ -291,7 +292,7 @@ public class AppViewControllerActivity extends Activity {
 
     @Override
     protected void onPause() {
-        unregisterListners();
+        unregisterListeners();
 
         if (esView != null && esView.usesGpsUpdates()) {
             LocationMgr.getLocationMgr().cancelUpdates();
@@ -340,14 +341,14 @@ public class AppViewControllerActivity extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (1235 == requestCode) {
+        if (Script.SEND_SMS_RESULT == requestCode) {
             handleESViewEvent("textMessageWindowClosed");
-        } else if (1234 == requestCode) {
+        } else if (Script.EMAIL_RESULT == requestCode) {
             handleESViewEvent("emailWindowClosed");
-        } else if (1236 == requestCode || 1237 == requestCode) {
-            // A result of 1237 is passed on even with null data. mResultsHandleScript must be a
-            // SelectPhotoScript set through setResultsHandleScript before these requests start.
-            if (data != null || 1237 == requestCode) {
+        } else if (Script.SELECT_PHOTO_RESULT == requestCode || Script.CAPTURE_PICTURE_RESULT == requestCode) {
+            // A CAPTURE_PICTURE_RESULT is passed on even with null data. mResultsHandleScript must
+            // be a SelectPhotoScript set through setResultsHandleScript before these requests start.
+            if (data != null || Script.CAPTURE_PICTURE_RESULT == requestCode) {
                 ((SelectPhotoScript) mResultsHandleScript).saveImage(data, requestCode);
             }
         }
@@ -372,7 +373,7 @@ public class AppViewControllerActivity extends Activity {
 
         // Other item ids are used as indexes into the nav settings list, so menu ids must match
         // positions in that list.
-        if (itemId == 9999) {
+        if (itemId == Constants.SETTINGS_ITEM_ID) {
             startActivity(new Intent(this, Settings.class));
             AppResource.getInstance().setCurrentAppViewControllerActivity(null);
             success = true;
@@ -705,8 +706,8 @@ public class AppViewControllerActivity extends Activity {
             } else {
                 View layerView = container.findViewById(Integer.parseInt(viewId));
                 if (layerView != null) {
-                    AppViewLayer firstLayerPassByValue = mLayersByViewId.get(viewId);
-                    for (BlockViewController controller : firstLayerPassByValue.mBlockControllers) {
+                    AppViewLayer existingLayer = mLayersByViewId.get(viewId);
+                    for (BlockViewController controller : existingLayer.mBlockControllers) {
                         controller.getBlock().handleEvent(this, "beforeDraw", null);
                         controller.refresh();
                     }
@@ -1091,9 +1092,9 @@ public class AppViewControllerActivity extends Activity {
         for (AppViewLayer layer : mLayersByViewId.values()) {
             controllers.addAll(layer.mBlockControllers);
             for (BlockViewController controller : layer.mBlockControllers) {
-                ArrayList<BlockViewController> subContollerArray = controller.getSubBlockControllers();
-                if (subContollerArray != null) {
-                    controllers.addAll(subContollerArray);
+                ArrayList<BlockViewController> subControllerArray = controller.getSubBlockControllers();
+                if (subControllerArray != null) {
+                    controllers.addAll(subControllerArray);
                 }
             }
         }
@@ -1125,7 +1126,7 @@ public class AppViewControllerActivity extends Activity {
         }
     }
 
-    private void unregisterListners() {
+    private void unregisterListeners() {
         if (mOrientationEventListener != null) {
             mOrientationEventListener.disable();
             mOrientationEventListener = null;
@@ -1248,7 +1249,7 @@ public class AppViewControllerActivity extends Activity {
         if (mOrientationEventListener == null) {
             mOrientationEventListener = new OrientationEventListener(this,
                     SensorManager.SENSOR_DELAY_NORMAL) {
-                // The listener is rebuilt on every resume, because unregisterListners nulls it, so
+                // The listener is rebuilt on every resume, because unregisterListeners nulls it, so
                 // it captures the esView current at that resume.
                 ESView esViewRef = esView;
                 AppViewControllerActivity activity = AppViewControllerActivity.this;
@@ -1303,8 +1304,8 @@ public class AppViewControllerActivity extends Activity {
      * Sends an empty message. EVENT and APP_EVENT need a bundle with the event name, so those go
      * through sendHandleMsg.
      */
-    public void sendHandleWhat(int msg) {
-        handler.sendEmptyMessage(msg);
+    public void sendHandleWhat(int what) {
+        handler.sendEmptyMessage(what);
     }
 
     public void sendHandleMsg(Message msg) {
