@@ -5,6 +5,7 @@ import com.veltavo.health.managers.LogMgr;
 import com.veltavo.health.models.other.DataSourcePath;
 import com.veltavo.health.models.other.EventHandler;
 import com.veltavo.health.models.other.settings.Setting;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.Template;
 import com.veltavo.health.util.Util;
 
@@ -345,8 +346,7 @@ public abstract class Block extends EventHandler {
 		while (blockAttrStr.hasNext()) {
 			value = blockAttrStr.next();
 			// Collects "[[ds:...]]" references from attribute values
-			String regex = "\\[\\[ds:/?([^/]+/[^/]+)[^]]*\\]\\]";
-			Pattern dataSourcePattern = Pattern.compile(regex);
+			Pattern dataSourcePattern = Pattern.compile(Constants.DATASOURCE_TEMPLATE_PATTERN);
 			Matcher myMatcher = dataSourcePattern.matcher(value);
 			while (myMatcher.find()) {
 				if (myMatcher.groupCount() == 1) {

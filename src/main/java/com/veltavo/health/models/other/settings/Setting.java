@@ -1,6 +1,7 @@
 package com.veltavo.health.models.other.settings;
 
 import com.veltavo.health.models.other.EventHandler;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.Template;
 import com.veltavo.health.util.Util;
 
@@ -77,8 +78,7 @@ public class Setting extends EventHandler {
         for (String value : values) {
 
             // is it a data source path
-            String regexp = "\\[\\[ds:/?([^/]+/[^/]+)[^]]*\\]\\]";
-            Pattern pattern = Pattern.compile(regexp);
+            Pattern pattern = Pattern.compile(Constants.DATASOURCE_TEMPLATE_PATTERN);
             Matcher myMatcher = pattern.matcher(value);
             while (myMatcher.find()) {
                 if (myMatcher.groupCount() == 1)
