@@ -9,7 +9,7 @@ import com.veltavo.health.util.Util;
  */
 public class DialogBlock extends Block {
     public String getType(){
-        return "dialog";
+        return Block.DIALOG;
     }
 
     @Override

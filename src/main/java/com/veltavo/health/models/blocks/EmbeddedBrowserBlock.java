@@ -4,7 +4,7 @@ import com.veltavo.health.util.Util;
 
 public class EmbeddedBrowserBlock extends Block {
     public String getType(){
-        return "embeddedBrowser";
+        return Block.EMBEDDED_BROWSER;
     }
 
     @Override

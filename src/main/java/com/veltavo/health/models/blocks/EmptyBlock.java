@@ -7,7 +7,7 @@ public class EmptyBlock extends Block {
 
     @Override
     public String getType() {
-        return "empty";
+        return Block.EMPTY;
     }
 
     @Override

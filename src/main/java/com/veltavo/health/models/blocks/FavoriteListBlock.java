@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class FavoriteListBlock extends ListBlock {
     @Override
     public String getType() {
-        return "favoritesList2";
+        return Block.FAVORITE_LIST;
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class FavoriteListBlockOld extends ListBlockBase {
     @Override
     public String getType() {
-        return "favoritesList";
+        return Block.FAVORITE_LIST_OLD;
     }
 
     @Override

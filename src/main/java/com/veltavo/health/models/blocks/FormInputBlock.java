@@ -10,7 +10,7 @@ import com.veltavo.health.util.Util;
  */
 public class FormInputBlock extends Block {
     public String getType() {
-        return "formInput";
+        return Block.FORM_INPUT;
     }
 
     @Override

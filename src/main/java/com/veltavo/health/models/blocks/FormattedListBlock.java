@@ -14,7 +14,7 @@ public class FormattedListBlock extends Block {
 
     @Override
     public String getType() {
-        return "formattedList";
+        return Block.FORMATTED_LIST;
     }
 
     public DataSourcePath getFeed() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class HeadlineListBlock extends ListBlockBase {
     public String getType() {
-        return "headlineList";
+        return Block.HEADLINE_LIST;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.veltavo.health.util.Util;
 public class HorizontalPanelBlock extends Block {
     @Override
     public String getType() {
-        return "horizontalPanel";
+        return Block.HORIZONTAL_PANEL;
     }
 
     @Override

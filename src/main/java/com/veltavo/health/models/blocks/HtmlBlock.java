@@ -6,7 +6,7 @@ import com.veltavo.health.util.Util;
 public class HtmlBlock extends Block {
     @Override
     public String getType() {
-        return "html";
+        return Block.HTML;
     }
 
     @Override

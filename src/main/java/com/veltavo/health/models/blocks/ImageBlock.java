@@ -4,7 +4,7 @@ public class ImageBlock extends Block {
 
     @Override
     public String getType() {
-        return "image";
+        return Block.IMAGE;
     }
 
     @Override

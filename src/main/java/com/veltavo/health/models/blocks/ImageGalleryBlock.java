@@ -6,7 +6,7 @@ import com.veltavo.health.util.Util;
 public class ImageGalleryBlock extends AbstractGalleryBlock {
     @Override
     public String getType() {
-        return "imageGallery";
+        return Block.IMAGEGALLERY;
     }
 
     @Override

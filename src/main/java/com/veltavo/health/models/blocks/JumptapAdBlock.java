@@ -5,7 +5,7 @@ import com.veltavo.health.util.Util;
 
 public class JumptapAdBlock extends Block {
     public String getType(){
-        return "jumptapAd";
+        return Block.JUMPTAP_AD;
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ListBlock extends Block {
     @Override
     public String getType() {
-        return "list";
+        return Block.LIST;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.veltavo.health.util.Util;
 public class LocationsListBlock extends Block {
     @Override
     public String getType() {
-        return "locationsList";
+        return Block.LOCATIONS_LIST;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class MapBlock extends Block {
 
     @Override
     public String getType() {
-        return "map";
+        return Block.MAP;
     }
 
     /**

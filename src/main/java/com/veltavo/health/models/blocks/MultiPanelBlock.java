@@ -6,7 +6,7 @@ import com.veltavo.health.util.Util;
 public class MultiPanelBlock extends Block {
     @Override
     public String getType() {
-        return "multiPanel";
+        return Block.MULTI_PANEL;
     }
 
     @Override

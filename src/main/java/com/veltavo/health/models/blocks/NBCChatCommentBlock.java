@@ -5,7 +5,7 @@ import com.veltavo.health.util.Util;
 public class NBCChatCommentBlock extends Block {
     @Override
     public String getType() {
-        return "nbcChatComment";
+        return Block.NBC_CHAT_COMMENT;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class NBCLoginBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "nbcLogin";
+		return Block.NBC_LOGIN;
 	}
 
 	@Override

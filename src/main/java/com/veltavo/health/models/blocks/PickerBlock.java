@@ -12,7 +12,7 @@ public class PickerBlock extends ListBlockBase
 	@Override
 	public String getType()
 	{
-		return "picker";
+		return Block.PICKER;
 	}
 
 	@Override

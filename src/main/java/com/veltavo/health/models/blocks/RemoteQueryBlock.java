@@ -16,7 +16,7 @@ public class RemoteQueryBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "remoteQuery";
+		return Block.REMOTE_QUERY;
 	}
 
 	@Override

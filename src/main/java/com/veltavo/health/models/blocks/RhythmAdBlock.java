@@ -14,7 +14,7 @@ public class RhythmAdBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "rhythmAd";
+		return Block.RHYTHM_AD;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class SearchBarBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "searchBar";
+		return Block.SEARCH_BAR;
 	}
 
 	@Override

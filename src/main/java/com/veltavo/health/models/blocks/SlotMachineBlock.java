@@ -7,7 +7,7 @@ public class SlotMachineBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "slotMachine";
+		return Block.SLOT;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class TabBarBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "tabBar";
+		return Block.TABBAR;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class TabbedContainerBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "tabbedContainer";
+		return Block.TABBED_CONTAINER;
 	}
 
 	@Override

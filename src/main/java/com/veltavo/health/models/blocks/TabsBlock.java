@@ -9,7 +9,7 @@ public class TabsBlock extends TabBarBlock
 	@Override
 	public String getType()
 	{
-		return "tabs";
+		return Block.TABS;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class TextBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "text";
+		return Block.TEXT;
 	}
 
 	@Override

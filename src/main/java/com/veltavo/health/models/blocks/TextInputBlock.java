@@ -8,7 +8,7 @@ public class TextInputBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "textInput";
+		return Block.TEXT_INPUT;
 	}
 
 	@Override

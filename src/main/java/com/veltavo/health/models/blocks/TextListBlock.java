@@ -9,7 +9,7 @@ public class TextListBlock extends ListBlock
 	@Override
 	public String getType()
 	{
-		return "textList";
+		return Block.TEXT_LIST;
 	}
 
 	@Override

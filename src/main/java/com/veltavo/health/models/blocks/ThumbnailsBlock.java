@@ -11,7 +11,7 @@ public class ThumbnailsBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "thumbnails";
+		return Block.THUMBNAILS;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class TitleBarBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "titleBar";
+		return Block.TITLE_BAR;
 	}
 
 	@Override

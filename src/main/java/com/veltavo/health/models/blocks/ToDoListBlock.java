@@ -7,7 +7,7 @@ public class ToDoListBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "toDoList";
+		return Block.TO_DO_LIST;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class ToolBarBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "toolbar";
+		return Block.TOOLBAR;
 	}
 
 	@Override

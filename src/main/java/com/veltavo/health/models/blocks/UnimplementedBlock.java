@@ -6,7 +6,7 @@ public class UnimplementedBlock extends Block
 	public String getType()
 	{
 		// The fallback type string; it declares no setting class and adds no attributes.
-		return "unimplemented";
+		return Block.UNIMPLEMENTED;
 	}
 
 	@Override

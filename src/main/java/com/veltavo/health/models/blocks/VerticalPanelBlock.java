@@ -9,7 +9,7 @@ public class VerticalPanelBlock extends Block
 	public String getType()
 	{
 		// The type string is "blockList", not the class name.
-		return "blockList";
+		return Block.VERTICAL_PANEL;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class VerticalSizerBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "verticalSizer";
+		return Block.VERTICAL_SIZER;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class VideoBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "video";
+		return Block.VIDEO;
 	}
 
 	@Override

@@ -7,6 +7,6 @@ public class VideoEmbeddedBlock extends VideoBlock {
 
 	@Override
 	public String getType() {
-		return "video2";
+		return Block.VIDEO_EMBEDDED;
 	}
 }
