@@ -19,13 +19,13 @@ public abstract class AbstractGalleryBlock extends Block{
 	}
 
 	public String getCaption() { return Util.blankIfNull(expandKey("caption")); }
-	public String getCaptionPosition() { return Util.blankIfNull(expandKey("captionPosition")); }
+	public String getCaptionPosition() { return Util.blankIfNull(expandKey(CAPTION_POSITION)); }
 
 	public FontSpec getCaptionFontSpec() {
-		String key = expandKey("captionFont");
+		String key = expandKey(CAPTION_FONT);
 		return key != null ? new FontSpec(key) : null;
 	}
-	public int getCaptionBackgroundColor() { return Util.parseColor(expandKey("captionBackgroundColor")); }
+	public int getCaptionBackgroundColor() { return Util.parseColor(expandKey(CAPTION_BACKGROUND_COLOR)); }
 
 	public boolean tapToHideShowCaption() { return Util.getBool(expandKey("tapToHideShowCaption")); }
 
