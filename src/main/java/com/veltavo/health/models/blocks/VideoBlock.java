@@ -123,7 +123,7 @@ public class VideoBlock extends Block
 
 		// A stored vidquality preference overrides the connection-speed check. Without one,
 		// getHighLowVidUrl decides instead.
-		String isHighQuality = DictMgr.getInstance().getDictValueForKey("vidquality");
+		String isHighQuality = DictMgr.getInstance().getDictValueForKey(DictMgr.VIDEO_QUALITY_KEY);
 		if (isHighQuality != null)
 		{
 			boolean isHighQualityPref = Util.getBool(isHighQuality);
