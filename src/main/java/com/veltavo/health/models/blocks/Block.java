@@ -1,5 +1,7 @@
 package com.veltavo.health.models.blocks;
 
+import android.view.ViewGroup;
+
 import com.veltavo.health.AppResource;
 import com.veltavo.health.managers.LogMgr;
 import com.veltavo.health.models.other.DataSourcePath;
@@ -119,9 +121,9 @@ public abstract class Block extends EventHandler {
 					: Util.zeroIfNotValid(heightAr);
 		}
 	}
-	public int getDefaultHeight() { // 100dp default, or wrap content (-2) when flexible
+	public int getDefaultHeight() { // 100dp default, or wrap content when flexible
 		return Util.getBool(expandKey("flexibleHeight"))
-				? -2
+				? ViewGroup.LayoutParams.WRAP_CONTENT
 				: AppResource.getInstance().getScaledDimension(100);
 	}
 
