@@ -112,8 +112,7 @@ public class RemoteQueryBlock extends Block
 
 	public DataSourcePath getDataSource()
 	{
-		String tmp = this.expandKey("dataSource");
-		return new DataSourcePath(tmp);
+		return new DataSourcePath(this.expandKey("dataSource"));
 	}
 
 	public String getImageSource()
@@ -139,10 +138,9 @@ public class RemoteQueryBlock extends Block
 
 	public int getImageWidth()
 	{
-		String tmp = this.expandKey("imageWidth");
 		// Width is scaled through AppResource, for example 100 base units times the device scale.
 		// The margins and spacing below are returned unscaled.
-		int width = Util.zeroIfNotValid(tmp);
+		int width = Util.zeroIfNotValid(this.expandKey("imageWidth"));
 		return AppResource.getInstance().getScaledDimension(width);
 	}
 

@@ -48,10 +48,9 @@ public class RhythmAdBlock extends Block
 
 	public boolean isInterstitial()
 	{
-		String tmp = this.expandKey(ADTYPE);
 		// Uses the same case-insensitive test as getAdType, so this is true exactly when getAdType
 		// returns 2.
-		return INTERSTITIAL.equalsIgnoreCase(tmp);
+		return INTERSTITIAL.equalsIgnoreCase(this.expandKey(ADTYPE));
 	}
 
 	public String getAppId()

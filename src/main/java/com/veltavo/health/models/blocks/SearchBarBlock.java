@@ -27,10 +27,9 @@ public class SearchBarBlock extends Block
 
 	public DataSourcePath getFeed()
 	{
-		String tmp = this.expandKey("dataSource");
 		// The expanded value is wrapped as it is, with no null check, unlike the string getters
 		// below.
-		return new DataSourcePath(tmp);
+		return new DataSourcePath(this.expandKey("dataSource"));
 	}
 
 	public String getText()

@@ -21,20 +21,17 @@ public class TabBarBlock extends Block
 
 	public int getSelectedButton()
 	{
-		String temp = this.expandKey("selectedButton");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("selectedButton"));
 	}
 
 	public int getVerticalMargin()
 	{
-		String temp = this.expandKey("verticalMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("verticalMargin"));
 	}
 
 	public int getHorizontalMargin()
 	{
-		String temp = this.expandKey("horizontalMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("horizontalMargin"));
 	}
 
 	public int getButtonSpacing()
@@ -59,8 +56,7 @@ public class TabBarBlock extends Block
 
 	public int getLeftImageMargin()
 	{
-		String temp = this.expandKey("leftImageMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("leftImageMargin"));
 	}
 
 	public String getRightImage()
@@ -70,8 +66,7 @@ public class TabBarBlock extends Block
 
 	public int getRightImageMargin()
 	{
-		String temp = this.expandKey("rightImageMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("rightImageMargin"));
 	}
 
 	public boolean vibrateOnSelect()

@@ -23,8 +23,7 @@ public class TabsBlock extends TabBarBlock
 	{
 		// Reads the global dictionary, not this block's own selectedButton attribute. The stored
 		// index is 0-based (SelectTabScript), so it is returned plus one; none selects the first.
-		String tmp = DictMgr.getInstance().getDictValueForKey(DictMgr.TAB_SELECTED_INDEX_KEY);
-		int selectedIndex = Util.zeroIfNotValid(tmp);
+		int selectedIndex = Util.zeroIfNotValid(DictMgr.getInstance().getDictValueForKey(DictMgr.TAB_SELECTED_INDEX_KEY));
 
 		return selectedIndex + 1;
 	}

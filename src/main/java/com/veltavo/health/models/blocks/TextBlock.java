@@ -40,8 +40,7 @@ public class TextBlock extends Block
 
 	public int getMaxLines()
 	{
-		String temp = this.expandKey("maxLines");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("maxLines"));
 	}
 
 	public int getAlignment()

@@ -31,8 +31,7 @@ public class TextInputBlock extends Block
 
 	public int getPromptBackgroundColor()
 	{
-		String temp = this.expandKey("promptBackgroundColor");
-		return Util.parseColor(temp);
+		return Util.parseColor(this.expandKey("promptBackgroundColor"));
 	}
 
 	public boolean getRequiresInput()
@@ -52,9 +51,8 @@ public class TextInputBlock extends Block
 
 	public int getMaximumLength()
 	{
-		String temp = this.expandKey("maximumLength");
 		// Comes straight from zeroIfNotValid, with no clamping applied.
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("maximumLength"));
 	}
 
 	public String getResultKey()

@@ -27,8 +27,7 @@ public class TextListBlock extends ListBlock
 
 	public int getMaxLines()
 	{
-		String temp = this.expandKey("maxLines");
-		int maxLines = Util.zeroIfNotValid(temp);
+		int maxLines = Util.zeroIfNotValid(this.expandKey("maxLines"));
 
 		// Clamped so there is always at least one line. For example, 0 or -3 both become 1.
 		return Math.max(maxLines, 1);

@@ -54,17 +54,15 @@ public class ThumbnailsBlock extends Block
 
 	public int getMargin()
 	{
-		String temp = this.mAttributesMap.get("margin");
 		// The margin is scaled through AppResource after parsing.
-		int margin = Util.zeroIfNotValid(temp);
+		int margin = Util.zeroIfNotValid(this.mAttributesMap.get("margin"));
 
 		return AppResource.getInstance().getScaledDimension(margin);
 	}
 
 	public int getImageAcross()
 	{
-		String temp = this.mAttributesMap.get("imagesAcross");
-		int imagesAcross = Util.zeroIfNotValid(temp);
+		int imagesAcross = Util.zeroIfNotValid(this.mAttributesMap.get("imagesAcross"));
 
 		// Clamped to at least 1. For example, a missing or zero value gives one image across.
 		return Math.max(imagesAcross, 1);

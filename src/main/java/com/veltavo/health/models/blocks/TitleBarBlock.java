@@ -88,8 +88,7 @@ public class TitleBarBlock extends Block
 
 	public DataSourcePath getFeed()
 	{
-		String tmp = this.expandKey("dataSource");
 		// The expanded value is wrapped as it is, with no null check.
-		return new DataSourcePath(tmp);
+		return new DataSourcePath(this.expandKey("dataSource"));
 	}
 }

@@ -20,9 +20,8 @@ public class VerticalPanelBlock extends Block
 
 	public int getBlockCount()
 	{
-		String temp = this.expandKey("blocks");
 		// The block count is parsed from the blocks attribute through zeroIfNotValid.
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("blocks"));
 	}
 
 	public boolean isScrollable()

@@ -25,9 +25,8 @@ public class VerticalSizerBlock extends Block
 
 	public int getWidth()
 	{
-		String temp = this.expandKey("width");
 		// Scaled through AppResource after parsing.
-		int width = Util.zeroIfNotValid(temp);
+		int width = Util.zeroIfNotValid(this.expandKey("width"));
 
 		return AppResource.getInstance().getScaledDimension(width);
 	}
