@@ -22,8 +22,8 @@ public abstract class AbstractGalleryBlock extends Block{
 	public String getCaptionPosition() { return Util.blankIfNull(expandKey(CAPTION_POSITION)); }
 
 	public FontSpec getCaptionFontSpec() {
-		String key = expandKey(CAPTION_FONT);
-		return key != null ? new FontSpec(key) : null;
+		String font = expandKey(CAPTION_FONT);
+		return font != null ? new FontSpec(font) : null;
 	}
 	public int getCaptionBackgroundColor() { return Util.parseColor(expandKey(CAPTION_BACKGROUND_COLOR)); }
 

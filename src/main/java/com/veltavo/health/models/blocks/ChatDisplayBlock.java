@@ -25,12 +25,12 @@ public class ChatDisplayBlock extends Block {
 	// Fonts specs for those who care to define their own
 	public FontSpec getTitleFontSpec() {
 		// Null when titleFont is unset. The comment font below behaves the same.
-		String key = expandKey("titleFont");
-		return key != null ? new FontSpec(key) : null;
+		String font = expandKey("titleFont");
+		return font != null ? new FontSpec(font) : null;
 	}
 	public FontSpec getCommentFontSpec() {
-		String key = expandKey("commentFont");
-		return key != null ? new FontSpec(key) : null;
+		String font = expandKey("commentFont");
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	/**

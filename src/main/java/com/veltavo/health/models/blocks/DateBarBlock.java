@@ -26,8 +26,8 @@ public class DateBarBlock extends Block {
     public int getMaximumFutureDays() { return Util.zeroIfNotValid(expandKey("maximumFutureDays")); }
 
     public FontSpec getTitleFontSpec() {
-        String key = expandKey("titleFont");
-        return key != null ? new FontSpec(key) : null;
+        String font = expandKey("titleFont");
+        return font != null ? new FontSpec(font) : null;
     }
     /**
      * Null when dictionaryKey is unset, unlike the blank-defaulting getters.

@@ -27,9 +27,9 @@ public class NBCLoginBlock extends Block
 
 	public FontSpec getPromptFontSpec()
 	{
-		String tmp = this.expandKey("promptFont");
+		String font = this.expandKey("promptFont");
 		// Returns null rather than a FontSpec when promptFont is absent, so callers must check.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public String getTokenKey()

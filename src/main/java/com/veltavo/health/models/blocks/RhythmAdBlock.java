@@ -31,14 +31,14 @@ public class RhythmAdBlock extends Block
 
 	public int getAdType()
 	{
-		String tmp = this.expandKey(ADTYPE);
+		String adType = this.expandKey(ADTYPE);
 		// Interstitial matches in any letter case, while Banner must match exactly. Any other
 		// value, or none, gives INVALID_AD.
-		if (INTERSTITIAL.equalsIgnoreCase(tmp))
+		if (INTERSTITIAL.equalsIgnoreCase(adType))
 		{
 			return 2;
 		}
-		else if (BANNER.equals(tmp))
+		else if (BANNER.equals(adType))
 		{
 			return 1;
 		}

@@ -38,12 +38,12 @@ public class TabBarBlock extends Block
 	{
 		// -1 means even spacing
 		int result = -1;
-		String temp = this.expandKey("buttonSpacing");
+		String buttonSpacing = this.expandKey("buttonSpacing");
 		// An absent attribute and the exact string "Even" both keep -1. Any other string goes
 		// through zeroIfNotValid, so "Even" in another case is not treated as even.
-		if (temp != null && !temp.equals("Even"))
+		if (buttonSpacing != null && !buttonSpacing.equals("Even"))
 		{
-			result = Util.zeroIfNotValid(temp);
+			result = Util.zeroIfNotValid(buttonSpacing);
 		}
 
 		return result;
@@ -81,14 +81,14 @@ public class TabBarBlock extends Block
 
 	public int getAlignment()
 	{
-		String tmp = Util.blankIfNull(this.expandKey("alignment"));
+		String alignment = Util.blankIfNull(this.expandKey("alignment"));
 		// Matching ignores case, unlike TextBlock and ToolBarBlock. Anything other than Center or
 		// Right, including blank, falls back to LEFT.
-		if (tmp.equalsIgnoreCase("Center"))
+		if (alignment.equalsIgnoreCase("Center"))
 		{
 			return Gravity.CENTER_HORIZONTAL;
 		}
-		else if (tmp.equalsIgnoreCase("Right"))
+		else if (alignment.equalsIgnoreCase("Right"))
 		{
 			return Gravity.RIGHT;
 		}

@@ -33,9 +33,9 @@ public class TextBlock extends Block
 
 	public FontSpec getFontSpec()
 	{
-		String tmp = this.expandKey("font");
+		String font = this.expandKey("font");
 		// Returns null when font is absent.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public int getMaxLines()
@@ -52,13 +52,13 @@ public class TextBlock extends Block
 
 	private int getHorizontalAlignment()
 	{
-		String tmp = Util.blankIfNull(this.expandKey("alignment"));
+		String alignment = Util.blankIfNull(this.expandKey("alignment"));
 		// Matching is case-sensitive. Anything else, including blank, gives LEFT.
-		if (tmp.equals("Center"))
+		if (alignment.equals("Center"))
 		{
 			return Gravity.CENTER_HORIZONTAL;
 		}
-		else if (tmp.equals("Right"))
+		else if (alignment.equals("Right"))
 		{
 			return Gravity.RIGHT;
 		}
@@ -68,13 +68,13 @@ public class TextBlock extends Block
 
 	private int getVerticalAlignment()
 	{
-		String tmp = Util.blankIfNull(this.expandKey("verticalAlignment"));
+		String alignment = Util.blankIfNull(this.expandKey("verticalAlignment"));
 		// Case-sensitive as well. Anything other than Center or Bottom gives TOP.
-		if (tmp.equals("Center"))
+		if (alignment.equals("Center"))
 		{
 			return Gravity.CENTER_VERTICAL;
 		}
-		else if (tmp.equals("Bottom"))
+		else if (alignment.equals("Bottom"))
 		{
 			return Gravity.BOTTOM;
 		}

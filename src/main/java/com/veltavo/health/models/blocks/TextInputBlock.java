@@ -24,9 +24,9 @@ public class TextInputBlock extends Block
 
 	public FontSpec getPromptFontSpec()
 	{
-		String tmp = this.expandKey("promptFont");
+		String font = this.expandKey("promptFont");
 		// Returns null when promptFont is absent, so callers must check.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public int getPromptBackgroundColor()

@@ -20,9 +20,9 @@ public class TextListBlock extends ListBlock
 
 	public FontSpec getFontSpec()
 	{
-		String tmp = this.expandKey("font");
+		String font = this.expandKey("font");
 		// Returns null when font is absent.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public int getMaxLines()

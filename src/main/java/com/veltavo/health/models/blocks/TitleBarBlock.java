@@ -48,10 +48,10 @@ public class TitleBarBlock extends Block
 
 	public FontSpec getTitleFontSpec()
 	{
-		String tmp = this.expandKey("titleFont");
+		String font = this.expandKey("titleFont");
 		// Returns null when titleFont is absent. Callers must check before use, unlike the
 		// blank-normalised string getters.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public String getSubTitleText()
@@ -61,9 +61,9 @@ public class TitleBarBlock extends Block
 
 	public FontSpec getSubTitleFontSpec()
 	{
-		String tmp = this.expandKey("subtitleFont");
+		String font = this.expandKey("subtitleFont");
 		// Returns null when subtitleFont is absent.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public String getLeftButtonText()

@@ -18,15 +18,15 @@ public class ToDoListBlock extends Block
 
 	public FontSpec getItemFontSpec()
 	{
-		String tmp = this.expandKey("itemFont");
+		String font = this.expandKey("itemFont");
 		// Returns null when itemFont is absent.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public FontSpec getTagFontSpec()
 	{
 		// Reads the categoryFont key, not a tag key. Returns null when absent.
-		String tmp = this.expandKey("categoryFont");
-		return tmp != null ? new FontSpec(tmp) : null;
+		String font = this.expandKey("categoryFont");
+		return font != null ? new FontSpec(font) : null;
 	}
 }

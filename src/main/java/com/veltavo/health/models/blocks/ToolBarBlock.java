@@ -30,12 +30,12 @@ public class ToolBarBlock extends Block
 	{
 		// Matching is case-sensitive, so "center" falls back to LEFT. Only exact Center or Right
 		// change it.
-		String tmp = Util.blankIfNull(this.expandKey("alignment"));
-		if (tmp.equals("Center"))
+		String alignment = Util.blankIfNull(this.expandKey("alignment"));
+		if (alignment.equals("Center"))
 		{
 			return Gravity.CENTER_HORIZONTAL;
 		}
-		else if (tmp.equals("Right"))
+		else if (alignment.equals("Right"))
 		{
 			return Gravity.RIGHT;
 		}

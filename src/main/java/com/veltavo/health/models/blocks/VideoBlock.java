@@ -123,10 +123,10 @@ public class VideoBlock extends Block
 
 		// A stored vidquality preference overrides the connection-speed check. Without one,
 		// getHighLowVidUrl decides instead.
-		String isHighQuality = DictMgr.getInstance().getDictValueForKey(DictMgr.VIDEO_QUALITY_KEY);
-		if (isHighQuality != null)
+		String videoQuality = DictMgr.getInstance().getDictValueForKey(DictMgr.VIDEO_QUALITY_KEY);
+		if (videoQuality != null)
 		{
-			boolean isHighQualityPref = Util.getBool(isHighQuality);
+			boolean isHighQualityPref = Util.getBool(videoQuality);
 			videoUrl = getSource();
 
 			String lowBitRateUrl = null;
