@@ -370,8 +370,8 @@ public abstract class Block extends EventHandler {
 		return mIsMiddleBlock;
 	}
 
-	public void setIsMiddleBlock(boolean mIsMiddleBlock) {
-		this.mIsMiddleBlock = mIsMiddleBlock;
+	public void setIsMiddleBlock(boolean isMiddleBlock) {
+		this.mIsMiddleBlock = isMiddleBlock;
 	}
 
 	public String getParentContainerBlockId() {

@@ -379,8 +379,8 @@ public class App extends EventHandler {
 		return appID;
 	}
 
-	public void setRequestTestAds(boolean mRequestTestAds) {
-		this.mRequestTestAds = mRequestTestAds;
+	public void setRequestTestAds(boolean requestTestAds) {
+		this.mRequestTestAds = requestTestAds;
 	}
 
 	public boolean isRequestTestAds() {
