@@ -384,7 +384,7 @@ public class ToDoListController extends AbstractListController {
 			currentPosition = position;
 		}
 		ToDoItem item = mItems.get(currentPosition);
-		item.setIsCheck(!item.isChecked());
+		item.setChecked(!item.isChecked());
 		item.save();
 
 		if (reload) {

@@ -80,7 +80,7 @@ public class ToDoItem extends ManagedDatabaseObject {
 		return "1".equals(getObjectForKey(CHECKED_COLUMN_NAME));
 	}
 
-	public void setIsCheck(boolean checked) {
+	public void setChecked(boolean checked) {
 		setObject(CHECKED_COLUMN_NAME, checked ? "1" : "0");
 	}
 
