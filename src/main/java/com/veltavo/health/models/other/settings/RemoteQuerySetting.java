@@ -3,7 +3,7 @@ package com.veltavo.health.models.other.settings;
 import java.util.HashMap;
 
 /**
- * Special setting only used inside a remote query result block to indiate the settings in the
+ * Special setting only used inside a remote query result block to indicate the settings in the
  * response.
  */
 public class RemoteQuerySetting extends Setting {
