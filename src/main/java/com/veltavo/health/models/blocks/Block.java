@@ -1,10 +1,13 @@
 package com.veltavo.health.models.blocks;
 
+import android.view.ViewGroup;
+
 import com.veltavo.health.AppResource;
 import com.veltavo.health.managers.LogMgr;
 import com.veltavo.health.models.other.DataSourcePath;
 import com.veltavo.health.models.other.EventHandler;
 import com.veltavo.health.models.other.settings.Setting;
+import com.veltavo.health.util.Constants;
 import com.veltavo.health.util.Template;
 import com.veltavo.health.util.Util;
 
@@ -118,9 +121,9 @@ public abstract class Block extends EventHandler {
 					: Util.zeroIfNotValid(heightAr);
 		}
 	}
-	public int getDefaultHeight() { // 100dp default, or wrap content (-2) when flexible
+	public int getDefaultHeight() { // 100dp default, or wrap content when flexible
 		return Util.getBool(expandKey("flexibleHeight"))
-				? -2
+				? ViewGroup.LayoutParams.WRAP_CONTENT
 				: AppResource.getInstance().getScaledDimension(100);
 	}
 
@@ -345,8 +348,7 @@ public abstract class Block extends EventHandler {
 		while (blockAttrStr.hasNext()) {
 			value = blockAttrStr.next();
 			// Collects "[[ds:...]]" references from attribute values
-			String regex = "\\[\\[ds:/?([^/]+/[^/]+)[^]]*\\]\\]";
-			Pattern dataSourcePattern = Pattern.compile(regex);
+			Pattern dataSourcePattern = Pattern.compile(Constants.DATASOURCE_TEMPLATE_PATTERN);
 			Matcher myMatcher = dataSourcePattern.matcher(value);
 			while (myMatcher.find()) {
 				if (myMatcher.groupCount() == 1) {
@@ -368,8 +370,8 @@ public abstract class Block extends EventHandler {
 		return mIsMiddleBlock;
 	}
 
-	public void setIsMiddleBlock(boolean mIsMiddleBlock) {
-		this.mIsMiddleBlock = mIsMiddleBlock;
+	public void setIsMiddleBlock(boolean isMiddleBlock) {
+		this.mIsMiddleBlock = isMiddleBlock;
 	}
 
 	public String getParentContainerBlockId() {

@@ -14,7 +14,7 @@ public class RhythmAdBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "rhythmAd";
+		return Block.RHYTHM_AD;
 	}
 
 	@Override
@@ -31,14 +31,14 @@ public class RhythmAdBlock extends Block
 
 	public int getAdType()
 	{
-		String tmp = this.expandKey(ADTYPE);
+		String adType = this.expandKey(ADTYPE);
 		// Interstitial matches in any letter case, while Banner must match exactly. Any other
 		// value, or none, gives INVALID_AD.
-		if (INTERSTITIAL.equalsIgnoreCase(tmp))
+		if (INTERSTITIAL.equalsIgnoreCase(adType))
 		{
 			return 2;
 		}
-		else if (BANNER.equals(tmp))
+		else if (BANNER.equals(adType))
 		{
 			return 1;
 		}
@@ -48,10 +48,9 @@ public class RhythmAdBlock extends Block
 
 	public boolean isInterstitial()
 	{
-		String tmp = this.expandKey(ADTYPE);
 		// Uses the same case-insensitive test as getAdType, so this is true exactly when getAdType
 		// returns 2.
-		return INTERSTITIAL.equalsIgnoreCase(tmp);
+		return INTERSTITIAL.equalsIgnoreCase(this.expandKey(ADTYPE));
 	}
 
 	public String getAppId()

@@ -10,7 +10,7 @@ public class TabBarBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "tabBar";
+		return Block.TABBAR;
 	}
 
 	@Override
@@ -21,32 +21,29 @@ public class TabBarBlock extends Block
 
 	public int getSelectedButton()
 	{
-		String temp = this.expandKey("selectedButton");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("selectedButton"));
 	}
 
 	public int getVerticalMargin()
 	{
-		String temp = this.expandKey("verticalMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("verticalMargin"));
 	}
 
 	public int getHorizontalMargin()
 	{
-		String temp = this.expandKey("horizontalMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("horizontalMargin"));
 	}
 
 	public int getButtonSpacing()
 	{
 		// -1 means even spacing
 		int result = -1;
-		String temp = this.expandKey("buttonSpacing");
+		String buttonSpacing = this.expandKey("buttonSpacing");
 		// An absent attribute and the exact string "Even" both keep -1. Any other string goes
 		// through zeroIfNotValid, so "Even" in another case is not treated as even.
-		if (temp != null && !temp.equals("Even"))
+		if (buttonSpacing != null && !buttonSpacing.equals("Even"))
 		{
-			result = Util.zeroIfNotValid(temp);
+			result = Util.zeroIfNotValid(buttonSpacing);
 		}
 
 		return result;
@@ -59,8 +56,7 @@ public class TabBarBlock extends Block
 
 	public int getLeftImageMargin()
 	{
-		String temp = this.expandKey("leftImageMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("leftImageMargin"));
 	}
 
 	public String getRightImage()
@@ -70,8 +66,7 @@ public class TabBarBlock extends Block
 
 	public int getRightImageMargin()
 	{
-		String temp = this.expandKey("rightImageMargin");
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("rightImageMargin"));
 	}
 
 	public boolean vibrateOnSelect()
@@ -86,14 +81,14 @@ public class TabBarBlock extends Block
 
 	public int getAlignment()
 	{
-		String tmp = Util.blankIfNull(this.expandKey("alignment"));
+		String alignment = Util.blankIfNull(this.expandKey("alignment"));
 		// Matching ignores case, unlike TextBlock and ToolBarBlock. Anything other than Center or
 		// Right, including blank, falls back to LEFT.
-		if (tmp.equalsIgnoreCase("Center"))
+		if (alignment.equalsIgnoreCase("Center"))
 		{
 			return Gravity.CENTER_HORIZONTAL;
 		}
-		else if (tmp.equalsIgnoreCase("Right"))
+		else if (alignment.equalsIgnoreCase("Right"))
 		{
 			return Gravity.RIGHT;
 		}

@@ -8,7 +8,7 @@ public class TextInputBlock extends Block
 	@Override
 	public String getType()
 	{
-		return "textInput";
+		return Block.TEXT_INPUT;
 	}
 
 	@Override
@@ -24,15 +24,14 @@ public class TextInputBlock extends Block
 
 	public FontSpec getPromptFontSpec()
 	{
-		String tmp = this.expandKey("promptFont");
+		String font = this.expandKey("promptFont");
 		// Returns null when promptFont is absent, so callers must check.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public int getPromptBackgroundColor()
 	{
-		String temp = this.expandKey("promptBackgroundColor");
-		return Util.parseColor(temp);
+		return Util.parseColor(this.expandKey("promptBackgroundColor"));
 	}
 
 	public boolean getRequiresInput()
@@ -52,9 +51,8 @@ public class TextInputBlock extends Block
 
 	public int getMaximumLength()
 	{
-		String temp = this.expandKey("maximumLength");
 		// Comes straight from zeroIfNotValid, with no clamping applied.
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("maximumLength"));
 	}
 
 	public String getResultKey()

@@ -9,7 +9,7 @@ public class TextListBlock extends ListBlock
 	@Override
 	public String getType()
 	{
-		return "textList";
+		return Block.TEXT_LIST;
 	}
 
 	@Override
@@ -20,15 +20,14 @@ public class TextListBlock extends ListBlock
 
 	public FontSpec getFontSpec()
 	{
-		String tmp = this.expandKey("font");
+		String font = this.expandKey("font");
 		// Returns null when font is absent.
-		return tmp != null ? new FontSpec(tmp) : null;
+		return font != null ? new FontSpec(font) : null;
 	}
 
 	public int getMaxLines()
 	{
-		String temp = this.expandKey("maxLines");
-		int maxLines = Util.zeroIfNotValid(temp);
+		int maxLines = Util.zeroIfNotValid(this.expandKey("maxLines"));
 
 		// Clamped so there is always at least one line. For example, 0 or -3 both become 1.
 		return Math.max(maxLines, 1);

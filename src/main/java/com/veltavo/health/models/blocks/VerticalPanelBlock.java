@@ -9,7 +9,7 @@ public class VerticalPanelBlock extends Block
 	public String getType()
 	{
 		// The type string is "blockList", not the class name.
-		return "blockList";
+		return Block.VERTICAL_PANEL;
 	}
 
 	@Override
@@ -20,9 +20,8 @@ public class VerticalPanelBlock extends Block
 
 	public int getBlockCount()
 	{
-		String temp = this.expandKey("blocks");
 		// The block count is parsed from the blocks attribute through zeroIfNotValid.
-		return Util.zeroIfNotValid(temp);
+		return Util.zeroIfNotValid(this.expandKey("blocks"));
 	}
 
 	public boolean isScrollable()
