@@ -71,9 +71,9 @@ public class SelectPhotoScript extends Script {
       // skipped and the choice dialog is always shown.
       if (Build.VERSION.SDK_INT >= 7 && !context.getPackageManager().hasSystemFeature(
             FEATURE_CAMERA)) {
-         // The request code also marks the source: saveImage treats 1237 as camera and any other
-         // value as gallery.
-         startIntent(1236);
+         // The request code also marks the source: saveImage treats CAPTURE_PICTURE_RESULT as
+         // camera and any other value as gallery.
+         startIntent(SELECT_PHOTO_RESULT);
       } else {
          showChoiceDialog();
       }
@@ -82,7 +82,7 @@ public class SelectPhotoScript extends Script {
 
    private void startIntent(int intentType) {
       Intent intent;
-      if (intentType == 1237) {
+      if (intentType == CAPTURE_PICTURE_RESULT) {
          intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
          intent.putExtra(MediaStore.EXTRA_OUTPUT,
                Uri.fromFile(new File(mTmpImgPathCamera)));
@@ -103,7 +103,7 @@ public class SelectPhotoScript extends Script {
       final String photoKey = getSelectedPhotoKey();
       final int maxDimension = getMaxDimension();
       if (maxDimension > 0) {
-         final String msg = (1237 == resultCode)
+         final String msg = (CAPTURE_PICTURE_RESULT == resultCode)
                ? "Saving image..."
                : "Retrieving image...";
 
@@ -126,7 +126,7 @@ public class SelectPhotoScript extends Script {
                   Uri selectedImage = null;
                   File file = null;
                   InputStream stream;
-                  if (1237 == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == resultCode) {
                      file = new File(mTmpImgPathCamera);
                      stream = new FileInputStream(file);
                   } else {
@@ -144,7 +144,7 @@ public class SelectPhotoScript extends Script {
                      options.inSampleSize = scale;
                   }
                   options.inJustDecodeBounds = false;
-                  if (1237 == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == resultCode) {
                      // The bounds pass consumed the first stream, so the source is opened again.
                      stream = new FileInputStream(file);
                   } else {
@@ -208,14 +208,14 @@ public class SelectPhotoScript extends Script {
          dialog.findViewById(R.id.ButtonCamera)
                .setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                     startIntent(1237);
+                     startIntent(CAPTURE_PICTURE_RESULT);
                      dialog.cancel();
                   }
                });
          dialog.findViewById(R.id.ButtonPhotoGallery)
                .setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                     startIntent(1236);
+                     startIntent(SELECT_PHOTO_RESULT);
                      dialog.cancel();
                   }
                });

@@ -97,7 +97,7 @@ public class SendEmailScript extends Script {
             }
         }
         activity.startActivityForResult(
-                Intent.createChooser(sendIntent, "Select email application."), 1234);
+                Intent.createChooser(sendIntent, "Select email application."), EMAIL_RESULT);
 
         TrackingMgr.getInstance().logShare("email", getReportingValue(), ReportingMgr.ReportingLogResult.Unknown);
 

@@ -26,7 +26,7 @@ public class SendSmsScript extends Script {
      sendIntent.putExtra("sms_body", getMessage()); 
      sendIntent.putExtra("address", getNumber());
      sendIntent.setType("vnd.android-dir/mms-sms");
-     activity.startActivityForResult(sendIntent, 1235);
+     activity.startActivityForResult(sendIntent, SEND_SMS_RESULT);
 
       // Logged as soon as the composer is launched, with result Unknown.
       TrackingMgr.getInstance().logShare("sms", getReportingValue(), ReportingMgr.ReportingLogResult.Unknown);
