@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -44,18 +45,6 @@ public class SelectPhotoScript extends Script {
    private static final String mTmpImgPath = AppResource.getTempPathForFile("photoFromGallery");
    private static final int DIALOG_CHOICE = 89234;
    private static final int DIALOG_PROGRESS = 819023;
-   private static String FEATURE_CAMERA;
-   static
-   {
-      try
-      {
-         FEATURE_CAMERA = "android.hardware.camera";
-      }
-      catch (Exception e)
-      {
-         FEATURE_CAMERA = "android.hardware.camera";
-      }
-   }
    private AppViewControllerActivity mContext;
    private boolean mDialogCreated;
 
@@ -69,8 +58,8 @@ public class SelectPhotoScript extends Script {
       mContext = (AppViewControllerActivity) context;
       // Devices without a camera go straight to the gallery. Below SDK 7 the feature check is
       // skipped and the choice dialog is always shown.
-      if (Build.VERSION.SDK_INT >= 7 && !context.getPackageManager().hasSystemFeature(
-            FEATURE_CAMERA)) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1
+            && !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
          // The request code also marks the source: saveImage treats CAPTURE_PICTURE_RESULT as
          // camera and any other value as gallery.
          startIntent(SELECT_PHOTO_RESULT);
