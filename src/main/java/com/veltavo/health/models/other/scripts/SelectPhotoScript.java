@@ -88,11 +88,11 @@ public class SelectPhotoScript extends Script {
     * With a positive max dimension the image is downsampled and re-encoded on a worker thread
     * behind a non-cancelable progress dialog; otherwise the picked URI is stored unchanged.
     */
-   public void saveImage(final Intent data, final int resultCode) {
+   public void saveImage(final Intent data, final int requestCode) {
       final String photoKey = getSelectedPhotoKey();
       final int maxDimension = getMaxDimension();
       if (maxDimension > 0) {
-         final String msg = (CAPTURE_PICTURE_RESULT == resultCode)
+         final String msg = (CAPTURE_PICTURE_RESULT == requestCode)
                ? "Saving image..."
                : "Retrieving image...";
 
@@ -115,7 +115,7 @@ public class SelectPhotoScript extends Script {
                   Uri selectedImage = null;
                   File file = null;
                   InputStream stream;
-                  if (CAPTURE_PICTURE_RESULT == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == requestCode) {
                      file = new File(mTmpImgPathCamera);
                      stream = new FileInputStream(file);
                   } else {
@@ -133,7 +133,7 @@ public class SelectPhotoScript extends Script {
                      options.inSampleSize = scale;
                   }
                   options.inJustDecodeBounds = false;
-                  if (CAPTURE_PICTURE_RESULT == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == requestCode) {
                      // The bounds pass consumed the first stream, so the source is opened again.
                      stream = new FileInputStream(file);
                   } else {
