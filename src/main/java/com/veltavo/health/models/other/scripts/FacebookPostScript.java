@@ -15,13 +15,13 @@ public class FacebookPostScript extends Script {
 
 	@Override
 	public boolean exec(final Activity activity, View view) {
-		boolean loggedIn = false;
+		boolean handled = false;
 		FacebookMgr fbMgr = FacebookMgr.getInstance(activity);
 		if (fbMgr != null) {
 			fbMgr.publishStoryWithPrompt(activity, getPrompt(), getLinkText(), getLinkUrl(), getImageUrl(), getFBDescription(), isSilent(), getReportingValue());
-			loggedIn = true;
+			handled = true;
 		}
-		return loggedIn;
+		return handled;
 	}
 
 	private String getPrompt() {

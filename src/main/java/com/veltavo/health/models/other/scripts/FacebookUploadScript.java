@@ -32,11 +32,11 @@ public class FacebookUploadScript extends Script {
 	private void uploadPhoto(Activity activity, Bitmap bitmap) {
 		FacebookMgr fbMgr = FacebookMgr.getInstance(activity);
 		if (fbMgr != null) {
-			fbMgr.uploadImage(activity, bitmap, getSelectedPhotoKey(), getReportingValue());
+			fbMgr.uploadImage(activity, bitmap, getCaption(), getReportingValue());
 		}
 	}
 
-	private String getSelectedPhotoKey() {
+	private String getCaption() {
 		return expandKey("caption");
 	}
 
