@@ -18,7 +18,7 @@ import com.veltavo.health.models.other.Favorite;
  */
 public class AddFavoriteScript extends Script
 {
-    private static final String CLASS = AddFavoriteScript.class.getSimpleName();
+    private static final String CLASS_TAG = AddFavoriteScript.class.getSimpleName();
 
     public AddFavoriteScript()
     {
@@ -40,13 +40,13 @@ public class AddFavoriteScript extends Script
         DataSourcePath feed = getFeed();
         QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(feed);
         if ( queryMgr == null ) {
-            LogMgr.warn(CLASS, "Query Mgr is null for " + feed.getDescription());
+            LogMgr.warn(CLASS_TAG, "Query Mgr is null for " + feed.getDescription());
             handled = false;
         }
         else {
             QueryResults queryResults = queryMgr.getCurrentQueryResults();
             if ( queryResults == null ) {
-                LogMgr.error(CLASS, "Datasource Results for Adding to Favorites is empty");
+                LogMgr.error(CLASS_TAG, "Datasource Results for Adding to Favorites is empty");
                 handled = false;
             }
             else {
