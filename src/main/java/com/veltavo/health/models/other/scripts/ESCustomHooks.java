@@ -47,8 +47,7 @@ public final class ESCustomHooks {
 		}
 
 		public static String topListBlock(String value, String scriptValue) {
-			String valTocHtml = "";
-			return valTocHtml;
+			return "";
 		}
 
 		public static String bottomListBlock(String value, String scriptValue) {
@@ -109,8 +108,7 @@ public final class ESCustomHooks {
 					}
 				}
 			}
-			String articleHTMLStr = articleBuilder.toString();
-			return parseArticleHTMLAttributes(articleHTMLStr);
+			return parseArticleHTMLAttributes(articleBuilder.toString());
 		}
 
 		public static final String combineArticles() {

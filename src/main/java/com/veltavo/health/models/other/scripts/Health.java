@@ -16,7 +16,6 @@ final class Health {
 	public void articleRedirect(Activity act, String urlStr) {
 		HashMap<String, String> scriptDict = new HashMap<String, String>();
 		//set URL
-		scriptDict = new HashMap<String, String>();
 		scriptDict.put("action", "dict_add");
 		scriptDict.put("condition", "");
 		scriptDict.put("value", urlStr);
@@ -46,9 +45,8 @@ final class Health {
 		ESCustomHooks.runScript(act, scriptDict);
 
 		//update article data object
-		String articleUrlStr = urlStr;
 		scriptDict = new HashMap<String, String>();
-		scriptDict.put("criteria", articleUrlStr);
+		scriptDict.put("criteria", urlStr);
 		scriptDict.put("action", "db_filter");
 		scriptDict.put("condition", "");
 		scriptDict.put("field", "/DH Page/articles/url");
