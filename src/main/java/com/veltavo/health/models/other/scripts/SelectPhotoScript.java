@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -44,18 +45,6 @@ public class SelectPhotoScript extends Script {
    private static final String mTmpImgPath = AppResource.getTempPathForFile("photoFromGallery");
    private static final int DIALOG_CHOICE = 89234;
    private static final int DIALOG_PROGRESS = 819023;
-   private static String FEATURE_CAMERA;
-   static
-   {
-      try
-      {
-         FEATURE_CAMERA = "android.hardware.camera";
-      }
-      catch (Exception e)
-      {
-         FEATURE_CAMERA = "android.hardware.camera";
-      }
-   }
    private AppViewControllerActivity mContext;
    private boolean mDialogCreated;
 
@@ -69,11 +58,11 @@ public class SelectPhotoScript extends Script {
       mContext = (AppViewControllerActivity) context;
       // Devices without a camera go straight to the gallery. Below SDK 7 the feature check is
       // skipped and the choice dialog is always shown.
-      if (Build.VERSION.SDK_INT >= 7 && !context.getPackageManager().hasSystemFeature(
-            FEATURE_CAMERA)) {
-         // The request code also marks the source: saveImage treats 1237 as camera and any other
-         // value as gallery.
-         startIntent(1236);
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1
+            && !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+         // The request code also marks the source: saveImage treats CAPTURE_PICTURE_RESULT as
+         // camera and any other value as gallery.
+         startIntent(SELECT_PHOTO_RESULT);
       } else {
          showChoiceDialog();
       }
@@ -82,7 +71,7 @@ public class SelectPhotoScript extends Script {
 
    private void startIntent(int intentType) {
       Intent intent;
-      if (intentType == 1237) {
+      if (intentType == CAPTURE_PICTURE_RESULT) {
          intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
          intent.putExtra(MediaStore.EXTRA_OUTPUT,
                Uri.fromFile(new File(mTmpImgPathCamera)));
@@ -99,11 +88,11 @@ public class SelectPhotoScript extends Script {
     * With a positive max dimension the image is downsampled and re-encoded on a worker thread
     * behind a non-cancelable progress dialog; otherwise the picked URI is stored unchanged.
     */
-   public void saveImage(final Intent data, final int resultCode) {
+   public void saveImage(final Intent data, final int requestCode) {
       final String photoKey = getSelectedPhotoKey();
       final int maxDimension = getMaxDimension();
       if (maxDimension > 0) {
-         final String msg = (1237 == resultCode)
+         final String msg = (CAPTURE_PICTURE_RESULT == requestCode)
                ? "Saving image..."
                : "Retrieving image...";
 
@@ -126,7 +115,7 @@ public class SelectPhotoScript extends Script {
                   Uri selectedImage = null;
                   File file = null;
                   InputStream stream;
-                  if (1237 == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == requestCode) {
                      file = new File(mTmpImgPathCamera);
                      stream = new FileInputStream(file);
                   } else {
@@ -144,7 +133,7 @@ public class SelectPhotoScript extends Script {
                      options.inSampleSize = scale;
                   }
                   options.inJustDecodeBounds = false;
-                  if (1237 == resultCode) {
+                  if (CAPTURE_PICTURE_RESULT == requestCode) {
                      // The bounds pass consumed the first stream, so the source is opened again.
                      stream = new FileInputStream(file);
                   } else {
@@ -208,14 +197,14 @@ public class SelectPhotoScript extends Script {
          dialog.findViewById(R.id.ButtonCamera)
                .setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                     startIntent(1237);
+                     startIntent(CAPTURE_PICTURE_RESULT);
                      dialog.cancel();
                   }
                });
          dialog.findViewById(R.id.ButtonPhotoGallery)
                .setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                     startIntent(1236);
+                     startIntent(SELECT_PHOTO_RESULT);
                      dialog.cancel();
                   }
                });
