@@ -178,7 +178,7 @@ public class Template
                 }
 
                 // Debug output is capped at the first 1000 characters of the result.
-                if (LogMgr.isLoggable(3))
+                if (LogMgr.isLoggable(Log.DEBUG))
                 {
                     if (finalString.length() > 1000)
                     {

@@ -2,6 +2,7 @@ package com.veltavo.health.util;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.veltavo.health.AppResource;
 import com.veltavo.health.datasource.DataObject;
@@ -198,7 +199,7 @@ public class TemplateExpander
         if (TextUtils.isEmpty(data))
         {
             data = "";
-            if (key != null && LogMgr.isLoggable(4))
+            if (key != null && LogMgr.isLoggable(Log.INFO))
             {
                 LogMgr.info(CLASS_TAG, String.format("failed to expand template %s", key));
             }
