@@ -49,7 +49,7 @@ public class TemplateExpander
      */
     public static String ds(String dsPath)
     {
-        Object result = null;
+        String result = null;
 
         DataSourcePath dsp = new DataSourcePath(dsPath);
 
@@ -86,14 +86,14 @@ public class TemplateExpander
             }
         }
 
-        result = blankIfNull((String) result, dsPath);
-        return (String) result;
+        result = blankIfNull(result, dsPath);
+        return result;
 
     }
 
     public static String fave(String path)
     {
-        Object result = null;
+        String result = null;
 
         DataSourcePath dse = new DataSourcePath(path);
         Favorite favorite = Favorite.getCurrentFavoriteForDataSourcePath(dse);
@@ -102,8 +102,8 @@ public class TemplateExpander
             result = favorite.getDataObjectDict().get(dse.getColumn());
         }
 
-        result = blankIfNull((String) result, path);
-        return (String) result;
+        result = blankIfNull(result, path);
+        return result;
     }
 
     /**
@@ -181,7 +181,7 @@ public class TemplateExpander
         }
 
         result = blankIfNull(result, key);
-        return (String) result;
+        return result;
 
     }
 
