@@ -20,7 +20,7 @@ public final class TemplateFormatter
 {
     private static final String CLASS_TAG = TemplateFormatter.class.getSimpleName();
 
-    private static final String ELLIPSE = "...";
+    private static final String ELLIPSIS = "...";
 
     public static String capitalize(String data)
     {
@@ -121,7 +121,7 @@ public final class TemplateFormatter
         {
             if (stringLength == 0)
             {
-                result = ELLIPSE;
+                result = ELLIPSIS;
             }
             else
             {
@@ -144,8 +144,8 @@ public final class TemplateFormatter
                 // trim the beginning and end
                 temp = temp.trim();
 
-                // append the ellipse
-                temp += ELLIPSE;
+                // append the ellipsis
+                temp += ELLIPSIS;
 
                 result = temp;
             }
@@ -229,13 +229,13 @@ public final class TemplateFormatter
     {
         // Assume both are numeric values.  This needs work.
         // Dividing by zero returns "0" instead of crashing.
-        int modValue = Util.zeroIfNotValid(div);
-        if (modValue == 0)
+        int divisor = Util.zeroIfNotValid(div);
+        if (divisor == 0)
         {
             return "0";
         }
 
-        String result = String.valueOf(Util.zeroIfNotValid(data) / modValue);
+        String result = String.valueOf(Util.zeroIfNotValid(data) / divisor);
         return result;
     }
 
