@@ -280,13 +280,13 @@ public final class AppImage
         // A StateListDrawable uses the first state that matches, so pressed must come before
         // focused or selected, and enabled must come last as the normal look. A disabled view
         // matches no state.
-        int STATE_SELECTED[] = { android.R.attr.state_pressed };
-        iconViewDrawable.addState(STATE_SELECTED, selectedDrawable);
+        int STATE_PRESSED[] = { android.R.attr.state_pressed };
+        iconViewDrawable.addState(STATE_PRESSED, selectedDrawable);
 
         int STATE_FOCUSED[] = { android.R.attr.state_focused };
         iconViewDrawable.addState(STATE_FOCUSED, focusDrawable);
-        int STATE_SELECTED_2[] = { android.R.attr.state_selected };
-        iconViewDrawable.addState(STATE_SELECTED_2, focusDrawable);
+        int STATE_SELECTED[] = { android.R.attr.state_selected };
+        iconViewDrawable.addState(STATE_SELECTED, focusDrawable);
 
         int STATE_ENABLED[] = { android.R.attr.state_enabled };
         iconViewDrawable.addState(STATE_ENABLED, defaultDrawable);
@@ -305,13 +305,13 @@ public final class AppImage
         // one last when a default is given.
         StateListDrawable iconViewDrawable = new StateListDrawable();
 
-        int STATE_SELECTED[] = { android.R.attr.state_pressed };
-        iconViewDrawable.addState(STATE_SELECTED, selectedColor);
+        int STATE_PRESSED[] = { android.R.attr.state_pressed };
+        iconViewDrawable.addState(STATE_PRESSED, selectedColor);
 
         int STATE_FOCUSED[] = { android.R.attr.state_focused };
         iconViewDrawable.addState(STATE_FOCUSED, focusColor);
-        int STATE_SELECTED_2[] = { android.R.attr.state_selected };
-        iconViewDrawable.addState(STATE_SELECTED_2, focusColor);
+        int STATE_SELECTED[] = { android.R.attr.state_selected };
+        iconViewDrawable.addState(STATE_SELECTED, focusColor);
 
         return iconViewDrawable;
     }
