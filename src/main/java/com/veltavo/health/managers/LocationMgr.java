@@ -61,7 +61,7 @@ public class LocationMgr extends AbstractLocationMgr {
 	public void startUpdates() 
 	{
         // set an address
-        setAddress("Unknown location");
+        setAddress(UNKNOWN_LOCATION_NAME);
         
 		// create the location listener if we don't have one yet
         if (mMyLocationListener == null) {
