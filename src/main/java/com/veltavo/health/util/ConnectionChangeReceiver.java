@@ -17,7 +17,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 {
     private static enum ConnectivityType
     {
-        NONE(-1, "none"),
+        NONE(TYPE_NONE, "none"),
         MOBILE(ConnectivityManager.TYPE_MOBILE, "cell"),
         WIFI(ConnectivityManager.TYPE_WIFI, "wifi");
         
