@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -104,8 +105,8 @@ public class EachscapeReportingMgr extends ReportingMgr {
 			logTimeStamp();
 		}
 		
-		long milliseonds = System.currentTimeMillis() - timeInMillis;
-		long seconds = (milliseonds / 1000);
+		long milliseconds = System.currentTimeMillis() - timeInMillis;
+		long seconds = (milliseconds / 1000);
 		String loggedObjectType = objectType == null ? "" : sanitizedLogItem(objectType);
 		String loggedObjectId = objectId == null ? "" : sanitizedLogItem(objectId);
 		// Entry format is seconds, event, type and id, separated by tabs and ended by a newline. A
@@ -214,7 +215,7 @@ public class EachscapeReportingMgr extends ReportingMgr {
 					// attempt to push the log file
 					final HttpResponse response = HttpManager.execute(postMethod);
 
-					if ((response.getStatusLine().getStatusCode() == 200) || (response.getStatusLine().getStatusCode() == 201)) {
+					if ((response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) || (response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED)) {
 						if (LogMgr.isLoggable(Log.INFO)) {
 							LogMgr.info(CLASS_TAG, "Tracking Log File Sent to: " + mHost);
 						}
