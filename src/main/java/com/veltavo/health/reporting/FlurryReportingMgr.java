@@ -33,7 +33,7 @@ public class FlurryReportingMgr extends ReportingMgr
     public FlurryReportingMgr( HashMap<String, String> dict )
     {
         // Set the version name reported to Flurry
-        FlurryAgent.setVersionName( dict.get( ( "appVersion" ) ) );
+        FlurryAgent.setVersionName( dict.get( "appVersion" ) );
         mApiKey = dict.get( "apiKey" );
     }
     
