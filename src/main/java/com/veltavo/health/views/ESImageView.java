@@ -29,9 +29,9 @@ public class ESImageView extends ImageView {
     private static final String CLASS_TAG = ESImageView.class.getSimpleName();
 
     /** Level 0 shows the loading image, 1 the image, 2 no image. */
-    private static final int LEVEL_LOADING = 0;
-    private static final int LEVEL_IMAGE = 1;
-    private static final int LEVEL_NONE = 2;
+    public static final int LEVEL_LOADING = 0;
+    public static final int LEVEL_IMAGE = 1;
+    public static final int LEVEL_NONE = 2;
 
     private String mImagePath;
     private String mImageCrop;
@@ -83,7 +83,8 @@ public class ESImageView extends ImageView {
     }
 
     /**
-     * 0 shows the loading image, 2 clears the view; both stop a pending download.
+     * LEVEL_LOADING shows the loading image, LEVEL_NONE clears the view; both stop a pending
+     * download.
      */
     public void setLevel(int level) {
         if (level != LEVEL_IMAGE) {

@@ -293,14 +293,14 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
                 if (!TextUtils.isEmpty(placeholder)) {
                     image.setImagePath(placeholder, crop, gravity, true);
                 } else {
-                    image.setLevel(2);
+                    image.setLevel(ESImageView.LEVEL_NONE);
                 }
                 return null;
             }
             if (mUpdateImages) {
                 setImageDownload(image, url, "scale", null);
             } else if (!url.equals(image.getImagePath()) || !image.hasImage()) {
-                image.setLevel(0);
+                image.setLevel(ESImageView.LEVEL_LOADING);
             }
             return url;
         }

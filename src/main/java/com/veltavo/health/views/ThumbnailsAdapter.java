@@ -77,7 +77,7 @@ public class ThumbnailsAdapter extends ImageCacheBaseAdapter {
             // other readers of mQueryResults keep their position.
             int prevPos = mQueryResults.getCursorIndex();
             mQueryResults.setCursorIndex(position);
-            image.setLevel(0);
+            image.setLevel(ESImageView.LEVEL_LOADING);
             setImage(image, mBlock.getImageSource(), "scale", null);
             mQueryResults.setCursorIndex(prevPos);
         }
