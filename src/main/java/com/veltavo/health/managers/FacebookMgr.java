@@ -294,8 +294,7 @@ public class FacebookMgr {
 	    	// Quality 100 gives the least lossy JPEG. The whole encoded image is held in memory as
 	    	// the "picture" bytes.
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	    	byte[] data = baos.toByteArray();
-	    	params.putByteArray("picture", data);
+	    	params.putByteArray("picture", baos.toByteArray());
 	    	// The pixels are no longer needed once they are encoded. finishWithSuccess and
 	    	// finishWithFailure call recycle again on this same object.
 	    	bitmap.recycle();

@@ -360,8 +360,7 @@ public class EachscapeReportingMgr extends ReportingMgr {
 		// offsets stay relative to it.
 		if (timeInMillis == 0) {
 			timeInMillis = System.currentTimeMillis();
-			Calendar c = Calendar.getInstance();
-			timeStamp = c.getTime();
+			timeStamp = Calendar.getInstance().getTime();
 		}
 		
 		String outputTimeStamp = DateUtils.formatDate(timeStamp, Constants.METADATA_DATE_FORMATS[0]) + TIME_STAMP_OUTPUT;

@@ -139,8 +139,7 @@ public final class AppImage
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // 17 * 1024 = 17408 bytes of scratch space for the decoder.
-                    byte[] inTempStorage = new byte[17 * 1024];
-                    options.inTempStorage = inTempStorage;
+                    options.inTempStorage = new byte[17 * 1024];
                     bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
                     decodedBytes = null;
                     if (bmp != null)
@@ -335,9 +334,7 @@ public final class AppImage
 
         // Gradient from the edge color at the top, to the center color in the
         // middle, and back to the edge color at the bottom
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetFocusColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusColor });
-
-        return gradient;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetFocusColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusColor });
     }
 
     public static final GradientDrawable getSelectedColorDrawable()
@@ -347,9 +344,7 @@ public final class AppImage
 
         // Gradient from the edge color at the top, to the center color in the
         // middle, and back to the edge color at the bottom
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetSelectColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectColor });
-
-        return gradient;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetSelectColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectColor });
     }
 
     public static final Bitmap getColorFilteredFocusBitmap(Bitmap bitmap)

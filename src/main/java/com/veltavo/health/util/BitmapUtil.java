@@ -61,8 +61,7 @@ public final class BitmapUtil{
 
 	                BitmapFactory.Options opt = new BitmapFactory.Options();
 
-	                byte[] byteArrayForBitmap = new byte[IO_BUFFER_SIZE];
-	                opt.inTempStorage = byteArrayForBitmap;
+	                opt.inTempStorage = new byte[IO_BUFFER_SIZE];
 	                Bitmap originalBitmap = BitmapFactory.decodeStream(stream, null, opt);
 	
 	                // On displays with a scale other than 1, the decoded bitmap is resized through

@@ -242,8 +242,7 @@ public class Template
             String[] tempFix = formatter.split(BAR_ESCAPED);
             for (String line : tempFix)
             {
-                String temp1 = line.replace(BAR_TAG, BAR);
-                fTemp.add(temp1);
+                fTemp.add(line.replace(BAR_TAG, BAR));
             }
             formatters = fTemp.toArray(new String[0]);
         }
