@@ -303,10 +303,10 @@ public class FacebookMgr {
 				if (LogMgr.isLoggable(Log.INFO))
 					LogMgr.info(CLASS_TAG, "Facebook Upload Image Post");
 				
-				AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
+				AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFacebook);
 				// AsyncFacebookRunner runs the request on its own thread. UploadImageListener
 				// callbacks therefore arrive off the UI thread.
-				mAsyncRunner.request(null, params, "POST", new UploadImageListener(activity));
+				asyncRunner.request(null, params, "POST", new UploadImageListener(activity));
 			}
 			catch (Exception ex) {
 				LogMgr.warn(CLASS_TAG, ex);
