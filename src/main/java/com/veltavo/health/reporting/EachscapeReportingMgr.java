@@ -44,7 +44,7 @@ public class EachscapeReportingMgr extends ReportingMgr {
 	/**
 	 * The timestamp line is the formatted date, a tab, "_timeStamp_" and a newline.
 	 */
-	private static final String TIME_STAMP_OUTPUT = "\t" + "_timeStamp_" + LINE_FEED;
+	private static final String TIME_STAMP_OUTPUT = TAB + "_timeStamp_" + LINE_FEED;
 	private static final int MAX_LOG_ITEM_LENGTH = 20;
 	private static final String SERVER_UPLOAD_PATH = "/uploads/android";
 	private static final String LOG_FILENAME = "tracking.txt";
