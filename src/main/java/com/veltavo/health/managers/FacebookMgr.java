@@ -294,8 +294,7 @@ public class FacebookMgr {
 	    	// Quality 100 gives the least lossy JPEG. The whole encoded image is held in memory as
 	    	// the "picture" bytes.
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	    	byte[] data = baos.toByteArray();
-	    	params.putByteArray("picture", data);
+	    	params.putByteArray("picture", baos.toByteArray());
 	    	// The pixels are no longer needed once they are encoded. finishWithSuccess and
 	    	// finishWithFailure call recycle again on this same object.
 	    	bitmap.recycle();
@@ -304,10 +303,10 @@ public class FacebookMgr {
 				if (LogMgr.isLoggable(Log.INFO))
 					LogMgr.info(CLASS_TAG, "Facebook Upload Image Post");
 				
-				AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
+				AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(mFacebook);
 				// AsyncFacebookRunner runs the request on its own thread. UploadImageListener
 				// callbacks therefore arrive off the UI thread.
-				mAsyncRunner.request(null, params, "POST", new UploadImageListener(activity));
+				asyncRunner.request(null, params, "POST", new UploadImageListener(activity));
 			}
 			catch (Exception ex) {
 				LogMgr.warn(CLASS_TAG, ex);

@@ -139,8 +139,7 @@ public final class AppImage
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // 17 * 1024 = 17408 bytes of scratch space for the decoder.
-                    byte[] inTempStorage = new byte[17 * 1024];
-                    options.inTempStorage = inTempStorage;
+                    options.inTempStorage = new byte[17 * 1024];
                     bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length, options);
                     decodedBytes = null;
                     if (bmp != null)
@@ -280,13 +279,13 @@ public final class AppImage
         // A StateListDrawable uses the first state that matches, so pressed must come before
         // focused or selected, and enabled must come last as the normal look. A disabled view
         // matches no state.
-        int STATE_SELECTED[] = { android.R.attr.state_pressed };
-        iconViewDrawable.addState(STATE_SELECTED, selectedDrawable);
+        int STATE_PRESSED[] = { android.R.attr.state_pressed };
+        iconViewDrawable.addState(STATE_PRESSED, selectedDrawable);
 
         int STATE_FOCUSED[] = { android.R.attr.state_focused };
         iconViewDrawable.addState(STATE_FOCUSED, focusDrawable);
-        int STATE_SELECTED_2[] = { android.R.attr.state_selected };
-        iconViewDrawable.addState(STATE_SELECTED_2, focusDrawable);
+        int STATE_SELECTED[] = { android.R.attr.state_selected };
+        iconViewDrawable.addState(STATE_SELECTED, focusDrawable);
 
         int STATE_ENABLED[] = { android.R.attr.state_enabled };
         iconViewDrawable.addState(STATE_ENABLED, defaultDrawable);
@@ -305,13 +304,13 @@ public final class AppImage
         // one last when a default is given.
         StateListDrawable iconViewDrawable = new StateListDrawable();
 
-        int STATE_SELECTED[] = { android.R.attr.state_pressed };
-        iconViewDrawable.addState(STATE_SELECTED, selectedColor);
+        int STATE_PRESSED[] = { android.R.attr.state_pressed };
+        iconViewDrawable.addState(STATE_PRESSED, selectedColor);
 
         int STATE_FOCUSED[] = { android.R.attr.state_focused };
         iconViewDrawable.addState(STATE_FOCUSED, focusColor);
-        int STATE_SELECTED_2[] = { android.R.attr.state_selected };
-        iconViewDrawable.addState(STATE_SELECTED_2, focusColor);
+        int STATE_SELECTED[] = { android.R.attr.state_selected };
+        iconViewDrawable.addState(STATE_SELECTED, focusColor);
 
         return iconViewDrawable;
     }
@@ -335,9 +334,7 @@ public final class AppImage
 
         // Gradient from the edge color at the top, to the center color in the
         // middle, and back to the edge color at the bottom
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetFocusColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusColor });
-
-        return gradient;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetFocusColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusCenterColor, widgetFocusColor });
     }
 
     public static final GradientDrawable getSelectedColorDrawable()
@@ -347,9 +344,7 @@ public final class AppImage
 
         // Gradient from the edge color at the top, to the center color in the
         // middle, and back to the edge color at the bottom
-        GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetSelectColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectColor });
-
-        return gradient;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { widgetSelectColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectCenterColor, widgetSelectColor });
     }
 
     public static final Bitmap getColorFilteredFocusBitmap(Bitmap bitmap)

@@ -178,7 +178,7 @@ public class Template
                 }
 
                 // Debug output is capped at the first 1000 characters of the result.
-                if (LogMgr.isLoggable(3))
+                if (LogMgr.isLoggable(Log.DEBUG))
                 {
                     if (finalString.length() > 1000)
                     {
@@ -242,8 +242,7 @@ public class Template
             String[] tempFix = formatter.split(BAR_ESCAPED);
             for (String line : tempFix)
             {
-                String temp1 = line.replace(BAR_TAG, BAR);
-                fTemp.add(temp1);
+                fTemp.add(line.replace(BAR_TAG, BAR));
             }
             formatters = fTemp.toArray(new String[0]);
         }

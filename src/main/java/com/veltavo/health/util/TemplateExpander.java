@@ -2,6 +2,7 @@ package com.veltavo.health.util;
 
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.veltavo.health.AppResource;
 import com.veltavo.health.datasource.DataObject;
@@ -48,7 +49,7 @@ public class TemplateExpander
      */
     public static String ds(String dsPath)
     {
-        Object result = null;
+        String result = null;
 
         DataSourcePath dsp = new DataSourcePath(dsPath);
 
@@ -85,14 +86,14 @@ public class TemplateExpander
             }
         }
 
-        result = blankIfNull((String) result, dsPath);
-        return (String) result;
+        result = blankIfNull(result, dsPath);
+        return result;
 
     }
 
     public static String fave(String path)
     {
-        Object result = null;
+        String result = null;
 
         DataSourcePath dse = new DataSourcePath(path);
         Favorite favorite = Favorite.getCurrentFavoriteForDataSourcePath(dse);
@@ -101,8 +102,8 @@ public class TemplateExpander
             result = favorite.getDataObjectDict().get(dse.getColumn());
         }
 
-        result = blankIfNull((String) result, path);
-        return (String) result;
+        result = blankIfNull(result, path);
+        return result;
     }
 
     /**
@@ -180,7 +181,7 @@ public class TemplateExpander
         }
 
         result = blankIfNull(result, key);
-        return (String) result;
+        return result;
 
     }
 
@@ -198,7 +199,7 @@ public class TemplateExpander
         if (TextUtils.isEmpty(data))
         {
             data = "";
-            if (key != null && LogMgr.isLoggable(4))
+            if (key != null && LogMgr.isLoggable(Log.INFO))
             {
                 LogMgr.info(CLASS_TAG, String.format("failed to expand template %s", key));
             }
