@@ -229,7 +229,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
 			if (avatarImage.length() > 0) {
 				holder.imageView.setImagePathAndDisplay(avatarImage, "scale", null);
 			} else {
-				holder.imageView.setLevel(2);
+				holder.imageView.setLevel(ESImageView.LEVEL_NONE);
 			}
 			
 			return convertView;

@@ -190,14 +190,14 @@ public class ListController extends AbstractListController {
 							ESImageView iv = listCell.getLeftImage();
 							if (null != iv && null != listCell.getLeftImageUrl()) {
 								if (!AppResource.getInstance().getCache().containsKey(listCell.getLeftImageUrl())) {
-									iv.setLevel(0);
+									iv.setLevel(ESImageView.LEVEL_LOADING);
 								}
 								adapter.setImageDownload(iv, listCell.getLeftImageUrl(), "scale", null);
 							}
 							iv = listCell.getRightImage();
 							if (null != iv && null != listCell.getRightImageUrl()) {
 								if (!AppResource.getInstance().getCache().containsKey(listCell.getRightImageUrl())) {
-									iv.setLevel(0);
+									iv.setLevel(ESImageView.LEVEL_LOADING);
 								}
 								adapter.setImageDownload(iv, listCell.getRightImageUrl(), "scale", null);
 							}
